@@ -1,0 +1,30 @@
+package com.ex.jo.jogpstracking.track;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+import com.ex.jo.jogpstracking.track.data.GpsTracks;
+
+import java.util.Calendar;
+
+class DataListItemLongClickListener implements AdapterView.OnItemLongClickListener {
+    final DataListActivity activity;
+
+    DataListItemLongClickListener(DataListActivity act) {
+        activity = act;
+    }
+
+    @Override
+    public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
+        // Offers a single delete entry at index 0, which DeleteTrackDialogListener handles.
+        GpsTracks tc = activity.tracks.get(position);
+        Calendar calendar = tc.calendar;
+        String[] items = {activity.getString(R.string.delete)};
+        android.support.v7.a.t ab = new android.support.v7.a.t(activity).a("");
+        ab.a(items,
+                new DeleteTrackDialogListener(this, tc)).b(
+                android.R.string.cancel, null).a(false).c();
+        // Returning true consumes the long press, so no item click follows.
+        return true;
+    }
+}

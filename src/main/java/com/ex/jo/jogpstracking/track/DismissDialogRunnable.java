@@ -1,0 +1,20 @@
+package com.ex.jo.jogpstracking.track;
+
+/**
+ * Runs after every save attempt, so the dialog never stays up.
+ */
+class DismissDialogRunnable implements Runnable {
+    final SaveTrackRunnable saveTask;
+
+    DismissDialogRunnable(SaveTrackRunnable saveTask) {
+        this.saveTask = saveTask;
+    }
+
+    @Override
+    public void run() {
+        // Skips the dismiss if the dialog was never shown or is already gone.
+        if (saveTask.listener.activity.savingDialog != null && saveTask.listener.activity.savingDialog.isShowing()) {
+            saveTask.listener.activity.savingDialog.dismiss();
+        }
+    }
+}

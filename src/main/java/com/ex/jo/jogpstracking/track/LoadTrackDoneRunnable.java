@@ -1,0 +1,22 @@
+package com.ex.jo.jogpstracking.track;
+
+/**
+ * Dismisses any showing progress dialog, then updates the track info and redraws the path.
+ */
+class LoadTrackDoneRunnable implements Runnable {
+    final LoadTrackRunnable parent;
+
+    LoadTrackDoneRunnable(LoadTrackRunnable parent) {
+        this.parent = parent;
+    }
+
+    @Override
+    public void run() {
+        if (null != parent.activity.progressDialog && parent.activity.progressDialog.isShowing()) {
+            parent.activity.progressDialog.dismiss();
+        }
+
+        parent.activity.updateTrackInfo();
+        parent.activity.drawPathOnMap2();
+    }
+}

@@ -1,0 +1,71 @@
+package com.ex.jo.jogpstracking.track;
+
+import android.util.Log;
+
+import com.ex.jo.jogpstracking.track.data.GpsTrackData;
+import com.ex.jo.jogpstracking.track.service.JoGpsTrackerService;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.model.LatLng;
+
+class MarkerUpdateTask implements Runnable {
+    final LocationDataRunnable task;
+
+    MarkerUpdateTask(LocationDataRunnable task) {
+        this.task = task;
+    }
+
+    public void run() {
+        try {
+            GpsTrackData r = JoGpsTrackerService.getTrackData();
+
+            // Before the first point is recorded, the marker tracks the current position. The old
+            // marker is removed so only one stays.
+            if ((r != null) && (r.pointCount() == 0)) {
+                LatLng coord = new LatLng(MainActivity.latitude, MainActivity.longitude);
+                if (this.task.receiver.activity.marker != null) this.task.receiver.activity.marker.a();
+
+                this.task.receiver.activity.markerOptions.a(coord);
+                this.task.receiver.activity.marker = this.task.receiver.activity.googleMap.a(this.task.receiver.activity.markerOptions);
+                Log.e("jo.MainActivity", "onReceive() - addMarker");
+
+                this.task.receiver.activity.googleMap.a(CameraUpdateFactory.a(coord));
+
+                MainActivity.addressTextView.setText(MainActivity.addressString);
+            }
+
+            // Speed is in m/s. ×10 and truncated: 0.8 m/s gives 8 and redraws, 0.79 gives 7 and
+            // does not.
+            if ((int) (this.task.speed * 10.0F) >= 8 && this.task.provider.compareTo("gps") == 0) {
+                this.task.receiver.activity.updateTrackOnMap();
+                MainActivity.addressTextView.setText(MainActivity.addressString);
+            } else if ((int) this.task.accuracy <= 51 && this.task.provider.compareTo("network") == 0) {
+                this.task.receiver.activity.updateTrackOnMap();
+                MainActivity.addressTextView.setText(MainActivity.addressString);
+            }
+
+            if (this.task.receiver.activity.isActivityVisible) {
+                int kph;
+                if (this.task.receiver.activity.isDisplayMiles) {
+                    // kph holds hundredths of mph here. 10 m/s gives 2235.6, truncated to 2235,
+                    // shown as 22.35. A result of 0 shows " - ".
+                    kph = (int) (2.2356D * this.task.speed * 100.0D);
+                    if (kph == 0) {
+                        this.task.receiver.activity.speedTextView.setText(" - ");
+                    } else {
+                        this.task.receiver.activity.speedTextView.setText(kph / 100.0D + "");
+                    }
+                } else {
+                    // Hundredths of km/h: 5 m/s gives 1800, shown as 18.0.
+                    kph = (int) (3.6D * this.task.speed * 100.0D);
+                    if (kph == 0) {
+                        this.task.receiver.activity.speedTextView.setText(" - ");
+                    } else {
+                        this.task.receiver.activity.speedTextView.setText(kph / 100.0D + "");
+                    }
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+}

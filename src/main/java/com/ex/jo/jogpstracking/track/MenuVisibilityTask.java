@@ -1,0 +1,29 @@
+package com.ex.jo.jogpstracking.track;
+
+import com.ex.jo.jogpstracking.track.service.JoGpsTrackerService;
+
+class MenuVisibilityTask implements Runnable {
+    final MainActivity activity;
+
+    MenuVisibilityTask(MainActivity activity) {
+        this.activity = activity;
+    }
+
+    /**
+     * Shows menu_group2 while the service is enabled and hides it otherwise. Does nothing before
+     * the menu exists.
+     */
+    public void run() {
+        try {
+            if (JoGpsTrackerService.enabled) {
+                if (this.activity.menu != null) {
+                    this.activity.menu.setGroupVisible(R.id.menu_group2, true);
+                }
+            } else if (this.activity.menu != null) {
+                this.activity.menu.setGroupVisible(R.id.menu_group2, false);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+}

@@ -1,0 +1,29 @@
+package com.ex.jo.jogpstracking.track;
+
+import android.content.DialogInterface;
+
+import com.ex.jo.jogpstracking.track.data.GpsTracks;
+
+/**
+ * Choosing a split asks for confirmation. OK passes that split to ConfirmRemoveClickListener.
+ */
+class RemoveTrackClickListener implements DialogInterface.OnClickListener {
+    final MapEditActivity activity;
+
+    RemoveTrackClickListener(MapEditActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        // which indexes splitTracks directly, so an out-of-range index throws here.
+        GpsTracks del = activity.splitTracks.get(which);
+
+        new android.support.v7.a.t(activity).a(activity.getString(R.string.remove_selected_track))
+                .a(android.R.string.ok,
+                        new ConfirmRemoveClickListener(this, del))
+                .b(android.R.string.cancel, null)
+                .a(false)
+                .c();
+    }
+}

@@ -1,0 +1,96 @@
+package com.ex.jo.jogpstracking.track;
+
+import android.content.SharedPreferences;
+import android.util.Log;
+
+import com.ex.jo.jogpstracking.track.service.JoGpsTrackerService;
+
+class RunningTimeTask implements Runnable {
+    final MainActivity activity;
+
+    RunningTimeTask(MainActivity activity) {
+        this.activity = activity;
+    }
+
+    /**
+     * Ticks about once a second (9 × 100 ms + 50 ms, plus work) until stopRunningTimeThread is
+     * set.
+     */
+    public void run() {
+        this.activity.isRunningTimeThreadActive = true;
+        Log.e("jo.MainActivity", "runningTimeThread - begin");
+
+        while (true) {
+            // Copies the stored button state (default true) into enabled. If it stays true, the
+            // loop ends here without updating views.
+            if (JoGpsTrackerService.enabled) {
+                boolean isEnded = false;
+                try {
+                    SharedPreferences sharedPref = this.activity.getSharedPreferences("jo.jogpstracking.track", 0);
+
+                    isEnded = sharedPref.getBoolean("jo.jogpstracking.track_button_state", true);
+                    Log.d("jo.MainActivity", "runningTimeThread - stop state: " + isEnded + ", " + JoGpsTrackerService.enabled);
+                    if (isEnded != JoGpsTrackerService.enabled) {
+                        JoGpsTrackerService.enabled = isEnded;
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+
+                if (JoGpsTrackerService.enabled) {
+                    break;
+                }
+            }
+            this.activity.isRunningTimeThreadActive = true;
+
+            // Past signalTimeoutSeconds since the idle time, this marks waiting for a fix and
+            // restarts updates. It repeats every pass while that holds.
+            if (JoGpsTrackerService.getIdleTime() > 0L) {
+                int elapsedTime = (int) ((System.currentTimeMillis() - JoGpsTrackerService.getIdleTime()) / 1000L);
+                if (elapsedTime > this.activity.signalTimeoutSeconds) {
+                    JoGpsTrackerService.waitingForFix = true;
+                    JoGpsTrackerService.restartLocationUpdates(this.activity);
+                }
+            }
+
+            // The same timeout on the last update only raises locationProcessing. Nothing in this
+            // loop clears it.
+            if (JoGpsTrackerService.getLastUpdateTime() > 0L) {
+                int elapsedTime = (int) ((System.currentTimeMillis() - JoGpsTrackerService.getLastUpdateTime()) / 1000L);
+                if (elapsedTime > this.activity.signalTimeoutSeconds) {
+                    JoGpsTrackerService.locationProcessing = true;
+                }
+            }
+
+            if (this.activity.isActivityVisible) {
+                this.activity.runOnUiThread(new ElapsedTimeUpdateTask(this));
+            }
+
+            if (this.activity.pendingAddressLookups > 0) {
+                // Reset before starting, so one lookup thread serves all requests counted since
+                // the last pass.
+                this.activity.pendingAddressLookups = 0;
+                new Thread(new AddressLookupRunnable(this)).start();
+            }
+
+            try {
+                // 100 ms slices let a stop request end the loop within about 100 ms instead of a
+                // full second.
+                for (int i = 0; i < 9; i++) {
+                    if (this.activity.stopRunningTimeThread) break;
+                    Thread.sleep(100L);
+                }
+
+                if (this.activity.stopRunningTimeThread) break;
+                Thread.sleep(50L);
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+            }
+
+            if (this.activity.stopRunningTimeThread) break;
+        }
+        // Cleared only on leaving the loop.
+        this.activity.isRunningTimeThreadActive = false;
+        Log.e("jo.MainActivity", "runningTimeThread - end");
+    }
+}

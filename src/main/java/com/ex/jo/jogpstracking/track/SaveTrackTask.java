@@ -1,0 +1,66 @@
+package com.ex.jo.jogpstracking.track;
+
+import android.util.Log;
+
+import com.ex.jo.jogpstracking.track.data.GpsPointData;
+import com.ex.jo.jogpstracking.track.data.GpsTrackData;
+import com.ex.jo.jogpstracking.track.data.GpsTracks;
+import com.ex.jo.jogpstracking.track.data.SimpleDataCenter;
+
+class SaveTrackTask implements Runnable {
+    final SaveTrackCancelListener cancelTask;
+
+    SaveTrackTask(SaveTrackCancelListener task) {
+        cancelTask = task;
+    }
+
+    @Override
+    public void run() {
+        GpsTracks gpsTracks;
+        GpsTrackData track;
+        GpsPointData lastPoint;
+        String message = null;
+        try {
+            if (SimpleDataCenter.getInstance().getMonthCount() <= 0)
+                SimpleDataCenter.getInstance().init2(cancelTask.activity);
+            // save current track
+            message = cancelTask.nameInput.getText().toString();
+            // Only a track with at least one point is saved. Otherwise only the cleanup and
+            // dismissal below run.
+            if (cancelTask.activity.currentTrack != null && cancelTask.activity.currentTrack.pointCount() > 0) {
+                // A missing end label is filled from the last point's address. A null lookup
+                // leaves it unset.
+                if (cancelTask.activity.currentTrack.getEndLabel() == null) {
+                    lastPoint = cancelTask.activity.currentTrack.getPoint(
+                            cancelTask.activity.currentTrack.pointCount() - 1);
+                    String endAddrStr = TrackUtil.getAddressFromLocation(cancelTask.activity,
+                            lastPoint.getLatitude(), lastPoint.getLongitude());
+                    if (endAddrStr != null)
+                        cancelTask.activity.currentTrack.setEndLabel(endAddrStr);
+                    Log.d("jo.MainActivity", "SaveTrack - setEndAddressStr");
+                }
+                cancelTask.activity.currentTrack.setName(message);
+                gpsTracks = new GpsTracks();
+                track = new GpsTrackData(cancelTask.activity.currentTrack);
+                gpsTracks.addTrack(track);
+                gpsTracks.setName(message);
+                Log.d("jo.MainActivity", "SaveTrack - addDataListItem.");
+                SimpleDataCenter.getInstance().addDataListItem2(cancelTask.activity,
+                        gpsTracks);
+                final String finalMessage = message;
+                final GpsTracks finalGpsTracks = gpsTracks;
+                cancelTask.activity.runOnUiThread(new SaveTrackToastTask(this, finalMessage, finalGpsTracks));
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        // The current track is cleared and dropped whether or not saving succeeded.
+        if (cancelTask.activity.currentTrack != null) {
+            cancelTask.activity.currentTrack.clear();
+            cancelTask.activity.currentTrack = null;
+        }
+        // Always posted. If the toast task already closed the dialog, the isShowing check skips
+        // it.
+        cancelTask.activity.runOnUiThread(new SaveTrackDismissTask(this));
+    }
+}

@@ -1,0 +1,21 @@
+package com.ex.jo.jogpstracking.track.data;
+
+import java.io.File;
+import java.io.FilenameFilter;
+
+/**
+ * Accepts names ending in ".jsd". The test is case-sensitive and the directory is ignored.
+ */
+class JsdFileFilter  implements FilenameFilter {
+
+    JsdFileFilter() {
+
+    }
+    @Override
+    public boolean accept(File file, String s) {
+        boolean isName = false;
+        isName = s.endsWith(".jsd");
+        return isName;
+    }
+
+}

@@ -1,0 +1,21 @@
+package com.ex.jo.jogpstracking.track.data;
+
+import java.io.File;
+import java.io.FilenameFilter;
+
+/**
+ * Accepts names ending in ".jse". The test is case-sensitive and the directory is ignored.
+ */
+class JseFileFilter  implements FilenameFilter {
+
+    JseFileFilter() {
+
+    }
+    @Override
+    public boolean accept(File file, String s) {
+        boolean isName = false;
+        isName = s.endsWith(".jse");
+        return isName;
+    }
+
+}
