@@ -1,0 +1,12 @@
+// Stand-in for Google Analytics (not rebuilt here): sends nothing.
+package com.google.android.gms.analytics;
+
+import java.util.Map;
+
+public final class Tracker {
+    public void setScreenName(String screenName) {
+    }
+
+    public void send(Map<String, String> hit) {
+    }
+}
