@@ -15,7 +15,7 @@ class AddressDisplayRunnable implements Runnable {
 
     @Override
     public void run() {
-        MainActivity.currentAddress = address;
-        MainActivity.addressView.setText(address);
+        MainActivity.addressString = address;
+        MainActivity.hintView.setText(address);
     }
 }

@@ -16,10 +16,10 @@ class CameraMoveTask implements Runnable {
      */
     public void run() {
         try {
-            if (MainActivity.followCurrentLocation) {
+            if (MainActivity.followCamera) {
                 if (this.locationTask.activity.googleMap != null) {
-                    LatLng pos = new LatLng(MainActivity.latitude, MainActivity.longitude);
-                    this.locationTask.activity.googleMap.a(CameraUpdateFactory.a(pos));
+                    LatLng pos = new LatLng(MainActivity.lastLatitude, MainActivity.lastLongitude);
+                    this.locationTask.activity.googleMap.moveCamera(CameraUpdateFactory.newLatLng(pos));
                 }
             }
         } catch (Exception e) {

@@ -21,7 +21,7 @@ import com.google.android.gms.ads.AdView;
 import java.util.ArrayList;
 import java.util.Collections;
 
-public class DataListActivity extends android.support.v7.a.u {
+public class DataListActivity extends android.support.v7.app.AppCompatActivity {
 
     private ListView listView;
     private Spinner spinner;
@@ -53,8 +53,8 @@ public class DataListActivity extends android.support.v7.a.u {
 
         adView = (AdView)findViewById(R.id.adView2);
         toolbar = (Toolbar)findViewById(R.id.toolbar);
-        a(toolbar);
-        h().a(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         spinner = (Spinner)findViewById(R.id.archive_list_spinner);
 
@@ -83,7 +83,7 @@ public class DataListActivity extends android.support.v7.a.u {
         dateLabels = new ArrayList<String>();
 
         for(int i=0; i<dates.size(); i++){
-            dateLabels.add( dates.get(i).getLabel() );
+            dateLabels.add( dates.get(i).getKey() );
         } // end for
 
         // A new list is created here, so any adapter built on an earlier list will not see these
@@ -187,7 +187,7 @@ public class DataListActivity extends android.support.v7.a.u {
                 // reads this same list object.
                 dateLabels.clear();
                 for(int i=0; i<dates.size(); i++){
-                    dateLabels.add( dates.get(i).getLabel() );
+                    dateLabels.add( dates.get(i).getKey() );
                 } // end for
 
                 if(spinnerAdapter!=null) spinnerAdapter.notifyDataSetChanged();

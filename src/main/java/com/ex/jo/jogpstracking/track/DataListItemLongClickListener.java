@@ -20,10 +20,10 @@ class DataListItemLongClickListener implements AdapterView.OnItemLongClickListen
         GpsTracks tc = activity.tracks.get(position);
         Calendar calendar = tc.calendar;
         String[] items = {activity.getString(R.string.delete)};
-        android.support.v7.a.t ab = new android.support.v7.a.t(activity).a("");
-        ab.a(items,
-                new DeleteTrackDialogListener(this, tc)).b(
-                android.R.string.cancel, null).a(false).c();
+        android.support.v7.app.AlertDialog.Builder ab = new android.support.v7.app.AlertDialog.Builder(activity).setTitle("");
+        ab.setItems(items,
+                new DeleteTrackDialogListener(this, tc)).setNegativeButton(
+                android.R.string.cancel, null).setCancelable(false).show();
         // Returning true consumes the long press, so no item click follows.
         return true;
     }

@@ -18,7 +18,7 @@ class DeleteTrackDialogListener implements DialogInterface.OnClickListener {
         // Only index 0, the delete entry, acts. Deletion is keyed by tracks id and dept code.
         switch (i) {
             case 0:
-                listener.activity.deleteTrack(track.getTracksId(), track.getDeptCode());
+                listener.activity.deleteTrack(track.getSequenceNumber(), track.getTimestamp());
                 break;
         }
     }

@@ -13,8 +13,8 @@ class DismissDialogRunnable implements Runnable {
     @Override
     public void run() {
         // Skips the dismiss if the dialog was never shown or is already gone.
-        if (saveTask.listener.activity.savingDialog != null && saveTask.listener.activity.savingDialog.isShowing()) {
-            saveTask.listener.activity.savingDialog.dismiss();
+        if (saveTask.listener.activity.progressDialog != null && saveTask.listener.activity.progressDialog.isShowing()) {
+            saveTask.listener.activity.progressDialog.dismiss();
         }
     }
 }

@@ -10,9 +10,9 @@ class DismissSavingDialogTask implements Runnable {
     @Override
     public void run() {
         // Skips dismissal when the dialog was never shown or is already closed.
-        if (saveTask.saveListener.activity.progressDialog != null
-                && saveTask.saveListener.activity.progressDialog.isShowing()) {
-            saveTask.saveListener.activity.progressDialog.dismiss();
+        if (saveTask.saveListener.activity.mProgressDialog != null
+                && saveTask.saveListener.activity.mProgressDialog.isShowing()) {
+            saveTask.saveListener.activity.mProgressDialog.dismiss();
         }
     }
 }

@@ -20,7 +20,7 @@ class ElapsedTimeUpdateTask implements Runnable {
                 }
 
                 this.task.activity.statusTextView.setText(this.task.activity.getString(R.string.waiting));
-                this.task.activity.speedTextView.setText(" - ");
+                this.task.activity.speedView.setText(" - ");
             } else {
                 if (this.task.activity.statusTextView.getCurrentTextColor() == -16776961) {
                     this.task.activity.statusTextView.setTextColor(-65536);
@@ -30,31 +30,31 @@ class ElapsedTimeUpdateTask implements Runnable {
             }
             if (JoGpsTrackerService.locationProcessing) {
                 // 0 is View.VISIBLE and 8 is View.GONE.
-                this.task.activity.locationProcessingView.setVisibility(0);
+                this.task.activity.mapOntopView.setVisibility(0);
             } else {
-                this.task.activity.locationProcessingView.setVisibility(8);
+                this.task.activity.mapOntopView.setVisibility(8);
             }
 
             // Counts from the service start time to now.
-            this.task.activity.runningTimeTextView.setText(TrackUtil.formatDuration(System.currentTimeMillis() - JoGpsTrackerService.getStartTime()));
+            this.task.activity.elapsedTimeView.setText(TrackUtil.formatDuration(System.currentTimeMillis() - JoGpsTrackerService.getStartTime()));
             if (JoGpsTrackerService.getTrackData() != null) {
                 // Distance is truncated to whole metres before any conversion.
                 int distance = (int) JoGpsTrackerService.getTrackData().getDistance();
 
-                if (this.task.activity.isDisplayMiles) {
+                if (this.task.activity.displayMiles) {
                     // 2000 m gives 6561 ft. From 5280 ft up it is shown in miles, truncated to
                     // three decimals: 1.242 mi.
                     int feet = (int) (3.28084D * distance);
 
                     if (feet >= 5280) {
-                        this.task.activity.distanceTextView.setText((int) (feet / 5280.0D * 1000.0D) / 1000.0D + " mi");
+                        this.task.activity.distanceView.setText((int) (feet / 5280.0D * 1000.0D) / 1000.0D + " mi");
                     } else {
-                        this.task.activity.distanceTextView.setText(feet + " ft");
+                        this.task.activity.distanceView.setText(feet + " ft");
                     }
                 } else if (distance >= 1000) {
-                    this.task.activity.distanceTextView.setText(distance / 1000.0D + " km");
+                    this.task.activity.distanceView.setText(distance / 1000.0D + " km");
                 } else {
-                    this.task.activity.distanceTextView.setText(distance + " m");
+                    this.task.activity.distanceView.setText(distance + " m");
                 }
             }
         } catch (Exception e) {

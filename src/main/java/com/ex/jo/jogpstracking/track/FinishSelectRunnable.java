@@ -13,8 +13,8 @@ class FinishSelectRunnable implements Runnable {
 
     @Override
     public void run() {
-        if (null != owner.owner.activity.progressDialog && owner.owner.activity.progressDialog.isShowing()) {
-            owner.owner.activity.progressDialog.dismiss();
+        if (null != owner.owner.activity.mProgressDialog && owner.owner.activity.mProgressDialog.isShowing()) {
+            owner.owner.activity.mProgressDialog.dismiss();
         }
 
         owner.owner.activity.setResult(12);

@@ -11,9 +11,9 @@ import com.google.android.gms.maps.model.LatLngBounds;
  * get bounds with 150 px padding.
  */
 class FitPathToMapRunnable implements Runnable {
-    final DrawPathTask parent;
+    final PathDrawnRunnable parent;
 
-    FitPathToMapRunnable(DrawPathTask parent) {
+    FitPathToMapRunnable(PathDrawnRunnable parent) {
         this.parent = parent;
     }
 
@@ -23,7 +23,7 @@ class FitPathToMapRunnable implements Runnable {
             Log.e("jo.MapEditActivity", "drawPathOnMap() - num: " + parent.activity.points.size());
             // One point would give bounds with no extent, so newLatLng centers on it instead.
             if (parent.activity.points.size() == 1) {
-                parent.activity.googleMap.a(CameraUpdateFactory.newLatLng(parent.activity.points.get(0)));
+                parent.activity.googleMap.moveCamera(CameraUpdateFactory.newLatLng(parent.activity.points.get(0)));
             } else {
                 CameraUpdate cameraUpdate;
                 // With an empty list, build() throws IllegalStateException. The catch below
@@ -33,11 +33,11 @@ class FitPathToMapRunnable implements Runnable {
                     builder.include(parent.activity.points.get(i));
                 }
                 cameraUpdate = CameraUpdateFactory.newLatLngBounds(builder.build(), 150);
-                parent.activity.googleMap.a(cameraUpdate);
+                parent.activity.googleMap.moveCamera(cameraUpdate);
 
                 // Limit the zoom level when the bounds are very small
-                if ((int) parent.activity.googleMap.a().b > 18) {
-                    parent.activity.googleMap.a(CameraUpdateFactory.a(18.0f));
+                if ((int) parent.activity.googleMap.getCameraPosition().zoom > 18) {
+                    parent.activity.googleMap.moveCamera(CameraUpdateFactory.zoomTo(18.0f));
                 }
             }
         } catch (Exception e) {

@@ -13,13 +13,13 @@ class LoadCurrentTrackRunnable implements Runnable {
     @Override
     public void run() {
         try {
-            activity.tracks = TrackUtil.loadKmlFileByPath(activity, activity.importKmlPath);
+            activity.tracks = TrackUtil.loadKmlFileByPath(activity, activity.mImportKmlPath);
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        if (null != activity.progressDialog && activity.progressDialog.isShowing()) {
-            activity.progressDialog.dismiss();
+        if (null != activity.mProgressDialog && activity.mProgressDialog.isShowing()) {
+            activity.mProgressDialog.dismiss();
         }
 
         // TrackCallbackTask is posted whether or not the load succeeded.

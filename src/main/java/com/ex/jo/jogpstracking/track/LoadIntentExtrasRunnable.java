@@ -20,10 +20,10 @@ class LoadIntentExtrasRunnable implements Runnable {
     public void run() {
         // If the flag is absent or false, nothing is loaded and selectedTracks keeps its previous
         // value.
-        parent.activity.selectFromEdit = parent.activity.getIntent().getBooleanExtra(
+        parent.activity.isLoaded = parent.activity.getIntent().getBooleanExtra(
                 "jo.jogpstracking.track_select_from_edit_activity", false);
 
-        if (parent.activity.selectFromEdit) {
+        if (parent.activity.isLoaded) {
             // Missing numeric extras default to -1 and a missing tracksId is null. These values
             // are passed to getDataListItem2 unchecked.
             int year = parent.activity.getIntent().getIntExtra(
@@ -37,11 +37,11 @@ class LoadIntentExtrasRunnable implements Runnable {
 
             Log.e("jo.DataListActivity", "get Extra: " + year + ", " + month + ", " + deptCode + ", " + tracksId);
 
-            parent.activity.selectedTracks = (GpsTracks) SimpleDataCenter.getInstance().getDataListItem2(parent.activity,
+            parent.activity.selectedTrack = (GpsTracks) SimpleDataCenter.getInstance().getDataListItem2(parent.activity,
                     year, month, deptCode, tracksId);
         }
 
-        parent.activity.refreshList();
-        parent.activity.refreshView();
+        parent.activity.initListView2();
+        parent.activity.setupSpinner();
     }
 }

@@ -12,8 +12,8 @@ class LoadTrackDoneRunnable implements Runnable {
 
     @Override
     public void run() {
-        if (null != parent.activity.progressDialog && parent.activity.progressDialog.isShowing()) {
-            parent.activity.progressDialog.dismiss();
+        if (null != parent.activity.mProgressDialog && parent.activity.mProgressDialog.isShowing()) {
+            parent.activity.mProgressDialog.dismiss();
         }
 
         parent.activity.updateTrackInfo();

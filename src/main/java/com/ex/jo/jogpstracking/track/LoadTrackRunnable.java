@@ -19,7 +19,7 @@ class LoadTrackRunnable implements Runnable {
     @Override
     public void run() {
         try {
-            GpsTracks result = (GpsTracks) SimpleDataCenter.getInstance().updateTracks(activity, tracks);
+            GpsTracks result = (GpsTracks) SimpleDataCenter.getInstance().addDataListItem2(activity, tracks);
 
             if (null != result) {
                 activity.tracks = result;

@@ -26,8 +26,8 @@ class LoadTrackWithDialogRunnable implements Runnable {
     public void run() {
         activity.tracks = (GpsTracks) SimpleDataCenter.getInstance().getDataListItem2(activity, year, month, deptCode, tracksId);
 
-        if (null != activity.progressDialog && activity.progressDialog.isShowing()) {
-            activity.progressDialog.dismiss();
+        if (null != activity.mProgressDialog && activity.mProgressDialog.isShowing()) {
+            activity.mProgressDialog.dismiss();
         }
 
         // onTracksReady is posted so the view update runs on the UI thread.

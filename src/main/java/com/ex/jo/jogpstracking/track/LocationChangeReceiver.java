@@ -22,11 +22,11 @@ class LocationChangeReceiver extends BroadcastReceiver {
                 String time = intent.getStringExtra("time");
                 // Missing extras default to 0.0, so a broadcast without coordinates moves the
                 // position to 0,0.
-                MainActivity.latitude = intent.getDoubleExtra("latitude", 0.0D);
-                MainActivity.longitude = intent.getDoubleExtra("longitude", 0.0D);
+                MainActivity.lastLatitude = intent.getDoubleExtra("latitude", 0.0D);
+                MainActivity.lastLongitude = intent.getDoubleExtra("longitude", 0.0D);
 
-                this.activity.latitudeString = (MainActivity.latitude + "");
-                this.activity.longitudeString = (MainActivity.longitude + "");
+                this.activity.lastLatText = (MainActivity.lastLatitude + "");
+                this.activity.lastLngText = (MainActivity.lastLongitude + "");
                 float speed = intent.getFloatExtra("speed", 0.0F);
                 float accuracy = intent.getFloatExtra("accuracy", 0.0F);
                 double altitude = intent.getDoubleExtra("altitude", 0.0D);
@@ -46,9 +46,9 @@ class LocationChangeReceiver extends BroadcastReceiver {
                 e.printStackTrace();
             }
         } else if (intent.getAction().equals("com.ex.jo.jogpstracking.track.service.gps.status.enable")) {
-            MainActivity.gpsDisabledView.setVisibility(View.GONE);
+            MainActivity.gpsWarningView.setVisibility(View.GONE);
         } else if (intent.getAction().equals("com.ex.jo.jogpstracking.track.service.gps.status.disable")) {
-            MainActivity.gpsDisabledView.setVisibility(View.VISIBLE);
+            MainActivity.gpsWarningView.setVisibility(View.VISIBLE);
         }
     }
 }

@@ -23,7 +23,7 @@ class LocationDataRunnable implements Runnable {
         // Looks up the address only when the broadcast brought none.
         if (MainActivity.addressString == null) {
             Log.e("jo.MainActivity", "jo.b.onReceive() - addrStr null");
-            MainActivity.addressString = TrackUtil.getAddressFromLocation(this.receiver.activity, MainActivity.latitude, MainActivity.longitude);
+            MainActivity.addressString = TrackUtil.getAddressFromLocation(this.receiver.activity, MainActivity.lastLatitude, MainActivity.lastLongitude);
         }
 
         this.receiver.activity.runOnUiThread(new MarkerUpdateTask(this));

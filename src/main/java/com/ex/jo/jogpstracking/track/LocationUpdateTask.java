@@ -21,20 +21,20 @@ class LocationUpdateTask implements Runnable {
             Location loc = JoGpsTrackerService.getLastLocation(this.activity);
 
             if (loc != null) {
-                MainActivity.latitude = loc.getLatitude();
-                MainActivity.longitude = loc.getLongitude();
+                MainActivity.lastLatitude = loc.getLatitude();
+                MainActivity.lastLongitude = loc.getLongitude();
             }
 
             // The camera is moved even when loc is null, to the previous static coordinates.
             this.activity.runOnUiThread(new CameraMoveTask(this));
 
             if (loc != null) {
-                this.activity.latitudeString = (MainActivity.latitude + "");
-                this.activity.longitudeString = (MainActivity.longitude + "");
+                this.activity.lastLatText = (MainActivity.lastLatitude + "");
+                this.activity.lastLngText = (MainActivity.lastLongitude + "");
                 Log.d("jo.MainActivity", "onResume() - set lat & lng");
 
                 // The address is looked up only for a non-null location.
-                MainActivity.addressString = TrackUtil.getAddressFromLocation(this.activity, MainActivity.latitude, MainActivity.longitude);
+                MainActivity.addressString = TrackUtil.getAddressFromLocation(this.activity, MainActivity.lastLatitude, MainActivity.lastLongitude);
 
                 this.activity.runOnUiThread(new AddressTextTask(this));
             } else {

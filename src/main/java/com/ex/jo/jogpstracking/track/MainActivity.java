@@ -23,7 +23,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.support.v4.app.ActivityCompat;
-import android.support.v7.a.a;
+import android.support.v7.app.ActionBar;
 import android.support.v7.widget.Toolbar;
 import android.telephony.TelephonyManager;
 import android.util.Log;
@@ -66,7 +66,7 @@ import java.io.File;
 import java.io.RandomAccessFile;
 import java.util.ArrayList;
 
-public class MainActivity extends android.support.v7.a.u implements
+public class MainActivity extends android.support.v7.app.AppCompatActivity implements
         LocationListener, OnMapReadyCallback {
 
     public static Activity currentActivity = null;
@@ -78,6 +78,8 @@ public class MainActivity extends android.support.v7.a.u implements
     static double lastLongitude = 0;
 
     static String currentKmlPath = null;
+
+    static String addressString = null;
 
     static boolean followCamera = true;
 
@@ -102,7 +104,7 @@ public class MainActivity extends android.support.v7.a.u implements
     Menu optionsMenu;
 
     private Toolbar toolbar;
-    a actionBar;
+    ActionBar actionBar;
 
     MySupportMapFragment mapFragment;
     GoogleMap googleMap;
@@ -144,6 +146,10 @@ public class MainActivity extends android.support.v7.a.u implements
     private int mapZoomLevel = 0;
 
     int locationUpdateCount = 0;
+
+    // Seconds without a fix before "waiting" is shown and updates restart; set on start.
+    int signalTimeoutSeconds;
+    int recordValueIndex;
 
     boolean destroyed = false;
 
@@ -211,7 +217,7 @@ public class MainActivity extends android.support.v7.a.u implements
             mo = new MarkerOptions();
             mo.icon(BitmapDescriptorFactory
                     .fromResource(R.drawable.ic_action_c_green2));
-            mo.a(0.5f, 0.5f);
+            mo.anchor(0.5f, 0.5f);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -225,7 +231,7 @@ public class MainActivity extends android.support.v7.a.u implements
             mo = new MarkerOptions();
             mo.icon(BitmapDescriptorFactory
                     .fromResource(R.drawable.ic_action_c_red1));
-            mo.a(0.5f, 0.5f);
+            mo.anchor(0.5f, 0.5f);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -239,7 +245,7 @@ public class MainActivity extends android.support.v7.a.u implements
             mo = new MarkerOptions();
             mo.icon(BitmapDescriptorFactory
                     .fromResource(R.drawable.ic_action_circle_red_s1));
-            mo.a(0.5f, 0.9f);
+            mo.anchor(0.5f, 0.9f);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -295,7 +301,7 @@ public class MainActivity extends android.support.v7.a.u implements
 
             startStopButton.setText(getString(R.string.start));
 
-            actionBar.b();
+            actionBar.show();
 
             this.topTextLayout.setVisibility(View.GONE);
 
@@ -378,17 +384,23 @@ public class MainActivity extends android.support.v7.a.u implements
         Log.e("jo.MainActivity", "onClickButtonStop() - end");
     }
 
+    void prepareTrackingViews() {
+        speedView.setText(" - ");
+        elapsedTimeView.setText("00:00:00");
+        distanceView.setText(" - ");
+    }
+
     public void openMapEdit(GpsTracks currentHistory) {
         if (currentHistory != null && currentHistory.getTrackCount() > 0) {
             Intent intent = new Intent(this, MapEditActivity.class);
             intent.putExtra("jo.jogpstracking.track_select_track_year",
-                    currentHistory.getYearMonth().year);
+                    currentHistory.getDateId().year);
             intent.putExtra("jo.jogpstracking.track_select_track_month",
-                    currentHistory.getYearMonth().month);
+                    currentHistory.getDateId().month);
             intent.putExtra("jo.jogpstracking.track_select_track_dept_code",
-                    currentHistory.getDeptCode());
+                    currentHistory.getSequenceNumber());
             intent.putExtra("jo.jogpstracking.track_select_tracks_id",
-                    currentHistory.getTracksId());
+                    currentHistory.getTimestamp());
             startActivity(intent);
         }
 
@@ -400,19 +412,19 @@ public class MainActivity extends android.support.v7.a.u implements
 
         try {
             this.googleMap = map;
-            googleMap.a(true);
+            googleMap.setMyLocationEnabled(true);
 
-            googleMap.a(new MapClickListener(this));
+            googleMap.setOnMapClickListener(new MapClickResetListener(this));
 
-            googleMap.a(new MyLocationButtonListener2(this));
+            googleMap.setOnMyLocationButtonClickListener(new MyLocationButtonListener2(this));
 
             // Draws any track already held by the service as soon as the map exists.
             drawTrackOnMap();
 
-            uiSettings = googleMap.d();
+            uiSettings = googleMap.getUiSettings();
             if (uiSettings != null) {
-                uiSettings.c(true);
-                uiSettings.b(false);
+                uiSettings.setMyLocationButtonEnabled(true);
+                uiSettings.setZoomControlsEnabled(false);
             }
 
         } catch (Exception e) {
@@ -448,7 +460,7 @@ public class MainActivity extends android.support.v7.a.u implements
             input.setX(20);
 
             if (currentTrack != null) {
-                input.setText(currentTrack.getTrackName());
+                input.setText(currentTrack.getName());
                 // The end time is stamped even when the dialog below is not shown.
                 currentTrack.setEndTime(System.currentTimeMillis());
             }
@@ -573,19 +585,19 @@ public class MainActivity extends android.support.v7.a.u implements
         // A level of 0 or less means unset, so it is first taken from the current camera. The int
         // cast truncates, so 15.7 becomes 15.
         if (mapZoomLevel <= 0) {
-            mapZoomLevel = (int) googleMap.a()
-                    .b;
+            mapZoomLevel = (int) googleMap.getCameraPosition()
+                    .zoom;
         }
 
         try {
 
             mapZoomLevel--;
             // The level never drops below googleMap.c().
-            if (mapZoomLevel <= (int) googleMap.c()) {
-                mapZoomLevel = (int) googleMap.c();
+            if (mapZoomLevel <= (int) googleMap.getMinZoomLevel()) {
+                mapZoomLevel = (int) googleMap.getMinZoomLevel();
             }
 
-            googleMap.b(CameraUpdateFactory.a(mapZoomLevel));
+            googleMap.animateCamera(CameraUpdateFactory.zoomTo(mapZoomLevel));
 
         } catch (Exception e) {
 
@@ -596,19 +608,19 @@ public class MainActivity extends android.support.v7.a.u implements
     public void onClickButtonMapZoomPlus(View v) {
         // A level of 0 or less means unset, so it is first taken from the current camera.
         if (mapZoomLevel <= 0) {
-            mapZoomLevel = (int) googleMap.a()
-                    .b;
+            mapZoomLevel = (int) googleMap.getCameraPosition()
+                    .zoom;
         }
 
         try {
 
             mapZoomLevel++;
             // The level never rises above googleMap.b().
-            if (mapZoomLevel >= (int) googleMap.b()) {
-                mapZoomLevel = (int) googleMap.b();
+            if (mapZoomLevel >= (int) googleMap.getMaxZoomLevel()) {
+                mapZoomLevel = (int) googleMap.getMaxZoomLevel();
             }
 
-            googleMap.b(CameraUpdateFactory.a(mapZoomLevel));
+            googleMap.animateCamera(CameraUpdateFactory.zoomTo(mapZoomLevel));
 
         } catch (Exception e) {
 
@@ -694,10 +706,10 @@ public class MainActivity extends android.support.v7.a.u implements
             LatLng latLng = new LatLng(latitude, longitude);
 
             // Showing the current location in Google Map
-            googleMap.b(CameraUpdateFactory.newLatLng(latLng));
+            googleMap.animateCamera(CameraUpdateFactory.newLatLng(latLng));
 
             if (currentMarker != null) {
-                currentMarker.a();
+                currentMarker.remove();
             }
 
             // The current marker is drawn only in the stopped state. While recording,
@@ -793,9 +805,9 @@ public class MainActivity extends android.support.v7.a.u implements
         destroyed = false;
 
         toolbar = (Toolbar) this.findViewById(R.id.appBar2);
-        this.a(toolbar);
-        this.actionBar = h();
-        this.actionBar.e(true);
+        this.setSupportActionBar(toolbar);
+        this.actionBar = getSupportActionBar();
+        this.actionBar.setDisplayShowHomeEnabled(true);
 
         locationManager = (LocationManager) this
                 .getSystemService(LOCATION_SERVICE);
@@ -851,20 +863,20 @@ public class MainActivity extends android.support.v7.a.u implements
             String screenName = getString(R.string.screen_name);
             Log.e("jo.MainActivity",
                     "onCreate() - Setting screen name: " + screenName);
-            tracker.a(screenName);
+            tracker.setScreenName(screenName);
 
-            tracker.a(new HitBuilders.ScreenViewBuilder().a());
+            tracker.send(new HitBuilders.ScreenViewBuilder().build());
 
         } catch (Exception e) {
             e.printStackTrace();
         }
 
         try {
-            tracker.a(new HitBuilders.EventBuilder()
+            tracker.send(new HitBuilders.EventBuilder()
 
-                            .a("onCreate")
+                            .setCategory("onCreate")
 
-                            .b("ISO-" + networkCountryIso).a()
+                            .setAction("ISO-" + networkCountryIso).build()
 
             );
 
@@ -876,7 +888,7 @@ public class MainActivity extends android.support.v7.a.u implements
         this.adView = (AdView) this.findViewById(R.id.main_adView);
         try {
             {
-                AdRequest adRequest = new AdRequest.Builder().a();
+                AdRequest adRequest = new AdRequest.Builder().build();
                 adView.loadAd(adRequest);
 
                 adView.setVisibility(View.VISIBLE);
@@ -953,7 +965,7 @@ public class MainActivity extends android.support.v7.a.u implements
             // Decide the distance unit from the country on first start
             if (fDM == -1) {
                 try {
-                    if (TrackUtil.useMileCountry2(networkCountryIso)) {
+                    if (TrackUtil.useMileCountry(networkCountryIso)) {
                         displayMiles = true;
                     } else {
                         displayMiles = false;
@@ -1021,8 +1033,8 @@ public class MainActivity extends android.support.v7.a.u implements
                 // The zoom stored is the camera's current level while the map exists, otherwise
                 // the last known value.
                 if (googleMap != null) {
-                    mapZoomLevel = (int) googleMap.a()
-                            .b;
+                    mapZoomLevel = (int) googleMap.getCameraPosition()
+                            .zoom;
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -1091,11 +1103,11 @@ public class MainActivity extends android.support.v7.a.u implements
                     LatLng latlng = new LatLng(lastLatitude, lastLongitude);
 
                     if (followCamera) {
-                        googleMap.a(CameraUpdateFactory.newLatLng(latlng));
+                        googleMap.moveCamera(CameraUpdateFactory.newLatLng(latlng));
                     }
 
                     if (currentMarker != null) {
-                        currentMarker.a();
+                        currentMarker.remove();
                     }
 
                     cmo = currentMarkerOptions;
@@ -1364,7 +1376,7 @@ public class MainActivity extends android.support.v7.a.u implements
                                     if ((addressStr != null)
                                             && (addressStr.compareTo("") != 0 && addressStr
                                             .compareTo("null") != 0)) {
-                                        trackData.setAddress(addressStr);
+                                        trackData.setStartLabel(addressStr);
                                     }
 
                                     Log.d("jo.MainActivity",
@@ -1434,7 +1446,7 @@ public class MainActivity extends android.support.v7.a.u implements
             startStopButton.setBackgroundResource(R.drawable.fab_selector_sq_2);
             startStopButton.setText(getString(R.string.stop));
 
-            actionBar.c();
+            actionBar.hide();
 
             this.topTextLayout.setVisibility(View.VISIBLE);
 
@@ -1677,7 +1689,7 @@ public class MainActivity extends android.support.v7.a.u implements
         super.onStart();
 
         try {
-            GoogleAnalytics.getInstance(this).a(this);
+            GoogleAnalytics.getInstance(this).reportActivityStart(this);
 
         } catch (Exception e) {
 
@@ -1695,7 +1707,7 @@ public class MainActivity extends android.support.v7.a.u implements
 
         // stopping the event tracker
         try {
-            GoogleAnalytics.getInstance(this).c(this);
+            GoogleAnalytics.getInstance(this).reportActivityStop(this);
 
         } catch (Exception e) {
 
@@ -1720,12 +1732,12 @@ public class MainActivity extends android.support.v7.a.u implements
                 LatLng currLatLng = new LatLng(gpsTrackData.getPoint(gpsTrackData.getPointCount() - 1)
                         .getLatitude(), gpsTrackData.getPoint(gpsTrackData.getPointCount() - 1).getLongitude());
 
-                lastLatitude = currLatLng.a;
-                lastLongitude = currLatLng.b;
+                lastLatitude = currLatLng.latitude;
+                lastLongitude = currLatLng.longitude;
 
                 // Add and edit start marker as current location
                 if (startMarker != null) {
-                    startMarker.a();
+                    startMarker.remove();
                 }
                 MarkerOptions smo = startMarkerOptions;
                 if (smo == null) {
@@ -1737,10 +1749,10 @@ public class MainActivity extends android.support.v7.a.u implements
                 startMarker = googleMap.addMarker(smo);
 
                 // Zoom is applied before the pan so the saved level is used.
-                googleMap.a(CameraUpdateFactory.a(mapZoomLevel));
+                googleMap.moveCamera(CameraUpdateFactory.zoomTo(mapZoomLevel));
 
                 // Make sure the map view the current location
-                googleMap.a(CameraUpdateFactory.newLatLng(currLatLng));
+                googleMap.moveCamera(CameraUpdateFactory.newLatLng(currLatLng));
 
                 hasTrackPoints = true;
             }
@@ -1750,7 +1762,7 @@ public class MainActivity extends android.support.v7.a.u implements
             if (trackPolyline == null) {
                 PolylineOptions lineOptions = new PolylineOptions();
                 lineOptions.color(lineRedColor);
-                lineOptions.a((float) 12);
+                lineOptions.width((float) 12);
 
                 trackPolyline = googleMap.addPolyline(lineOptions);
             }
@@ -1763,7 +1775,7 @@ public class MainActivity extends android.support.v7.a.u implements
                     if (followCamera) {
                         // Make sure the map view the current location
                         LatLng currLatLng = new LatLng(lastLatitude, lastLongitude);
-                        googleMap.a(CameraUpdateFactory.newLatLng(currLatLng));
+                        googleMap.moveCamera(CameraUpdateFactory.newLatLng(currLatLng));
                     }
                 } catch (Exception e) {
 
@@ -1779,7 +1791,7 @@ public class MainActivity extends android.support.v7.a.u implements
                 LatLng currLatLng = new LatLng(lastLatitude, lastLongitude);
 
                 if (endMarker != null) {
-                    endMarker.a();
+                    endMarker.remove();
                 }
 
                 MarkerOptions emo = endMarkerOptions;
@@ -1796,7 +1808,7 @@ public class MainActivity extends android.support.v7.a.u implements
     public void clearMapOverlays() {
         try {
             if (trackPolyline != null) {
-                trackPolyline.a();
+                trackPolyline.remove();
             }
 
             // Reset even if removal failed, so the next draw creates a new polyline.
@@ -1807,15 +1819,15 @@ public class MainActivity extends android.support.v7.a.u implements
 
         try {
             if (startMarker != null) {
-                startMarker.a();
+                startMarker.remove();
             }
 
             if (endMarker != null) {
-                endMarker.a();
+                endMarker.remove();
             }
 
             if (currentMarker != null) {
-                currentMarker.a();
+                currentMarker.remove();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1862,11 +1874,11 @@ public class MainActivity extends android.support.v7.a.u implements
                 LatLng currLatLng = new LatLng(lat, lng);
 
                 // Make sure the map view the current location
-                googleMap.a(CameraUpdateFactory.a(mapZoomLevel));
-                googleMap.a(CameraUpdateFactory.newLatLng(currLatLng));
+                googleMap.moveCamera(CameraUpdateFactory.zoomTo(mapZoomLevel));
+                googleMap.moveCamera(CameraUpdateFactory.newLatLng(currLatLng));
 
                 if (currentMarker != null) {
-                    currentMarker.a();
+                    currentMarker.remove();
                 }
 
                 // Same rule as the my-location button: the current marker appears only in the

@@ -11,7 +11,7 @@ class MainActivityCallTask implements Runnable {
     public void run() {
         // Refresh errors are logged and do not propagate out of run.
         try {
-            activity.updateDisplay();
+            activity.refreshLocationUi();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -15,7 +15,7 @@ class MapClickResetListener implements GoogleMap.OnMapClickListener {
     @Override
     public void onMapClick(LatLng latLng) {
         // Any map tap clears isFollowingLocation.
-        MainActivity.isFollowingLocation = false;
+        MainActivity.followCamera = false;
         Log.d("jo.MainActivity", "MapClicked");
     }
 }

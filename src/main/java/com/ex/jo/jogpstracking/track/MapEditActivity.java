@@ -47,7 +47,7 @@ import java.util.Collections;
  * import mode, which changes the visible menu groups and what the back button does. Otherwise a
  * stored track is loaded from the year, month, dept code and id extras.
  */
-public class MapEditActivity extends android.support.v7.a.u 
+public class MapEditActivity extends android.support.v7.app.AppCompatActivity 
                                implements OnMapReadyCallback {
 
     private static int debugCount = 0;
@@ -62,7 +62,7 @@ public class MapEditActivity extends android.support.v7.a.u
 
     GpsTracks tracks = null;
 
-    ArrayList points = null;
+    ArrayList<LatLng> points = null;
     
     private ArrayList<Marker> startMarkers;
     private ArrayList<Marker> endMarkers;
@@ -81,9 +81,9 @@ public class MapEditActivity extends android.support.v7.a.u
         setContentView(R.layout.activity_map_edit);
 
         toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
+        setSupportActionBar(toolbar);
 
-        h().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         try {
             if (getIntent() != null)
@@ -193,7 +193,7 @@ public class MapEditActivity extends android.support.v7.a.u
             	optionsMenu.setGroupVisible(R.id.edit_menu_group1, true);
             	optionsMenu.setGroupVisible(R.id.edit_menu_group2, true);
             	optionsMenu.setGroupVisible(R.id.edit_menu_group3, true);
-            	if(tracks != null && tracks.trackCount() > 1)
+            	if(tracks != null && tracks.getTrackCount() > 1)
                 	optionsMenu.setGroupVisible(R.id.edit_menu_group4, true);
             	optionsMenu.setGroupVisible(R.id.edit_menu_group5, false);
         	}
@@ -283,24 +283,24 @@ public class MapEditActivity extends android.support.v7.a.u
     }
 
     @Override
-	public void a(GoogleMap map) {
+	public void onMapReady(GoogleMap map) {
 
 		Log.e("jo.MapEditActivity", "onMapReady()");
 
         try {
           
             googleMap = map;
-            googleMap.a(true);
-            googleMap.a(new NoOpMapClickListener(MapEditActivity.this));
-            googleMap.a(new MyLocationButtonListener(MapEditActivity.this));
+            googleMap.setMyLocationEnabled(true);
+            googleMap.setOnMapClickListener(new NoOpMapClickListener(MapEditActivity.this));
+            googleMap.setOnMyLocationButtonClickListener(new MyLocationButtonListener(MapEditActivity.this));
             
-            uiSettings = googleMap.d();
+            uiSettings = googleMap.getUiSettings();
             
             if(uiSettings != null ) {
 
-            	uiSettings.a(true);
-            	uiSettings.c(true);
-            	uiSettings.b(false);
+            	uiSettings.setCompassEnabled(true);
+            	uiSettings.setMyLocationButtonEnabled(true);
+            	uiSettings.setZoomControlsEnabled(false);
             }
 
         } catch(Exception ie) {
@@ -329,7 +329,7 @@ public class MapEditActivity extends android.support.v7.a.u
     		
 			if(points.size() == 1) {
 
-				googleMap.b(CameraUpdateFactory.a((LatLng)points.get(0)));
+				googleMap.animateCamera(CameraUpdateFactory.newLatLng((LatLng)points.get(0)));
 
 			} else {
 
@@ -337,24 +337,24 @@ public class MapEditActivity extends android.support.v7.a.u
 
 				for (int i = 0; i < points.size(); i++) {
 
-					builder.a((LatLng) points.get(i));
+					builder.include((LatLng) points.get(i));
 				}
 
 				// A single point has no extent to fit, so that case moves to the point directly.
 				// Everything else is fitted into the bounds with 150 px padding.
 				int padding = 150;
 
-				LatLngBounds bounds = builder.a();
+				LatLngBounds bounds = builder.build();
 	
-				CameraUpdate cu = CameraUpdateFactory.a(bounds, padding);
-				googleMap.b(cu);
+				CameraUpdate cu = CameraUpdateFactory.newLatLngBounds(bounds, padding);
+				googleMap.animateCamera(cu);
 				
-				CameraPosition cameraPosition = googleMap.a();
-				int zoomLevel = (int)cameraPosition.b;
+				CameraPosition cameraPosition = googleMap.getCameraPosition();
+				int zoomLevel = (int)cameraPosition.zoom;
 				// Fitting a very short track can pick a close level, so anything above 18 is reset
 				// to 18. The int cast truncates, so 18.9 reads as 18 and is left as it is.
 				if(zoomLevel > 18) {
-					googleMap.a(CameraUpdateFactory.a(18.0f));
+					googleMap.moveCamera(CameraUpdateFactory.zoomTo(18.0f));
 				}
 			}
     	} catch(Exception ie) {
@@ -370,12 +370,12 @@ public class MapEditActivity extends android.support.v7.a.u
     	try {
 			
     		int zoomLevel;
-			CameraPosition cameraPosition = googleMap.a();
+			CameraPosition cameraPosition = googleMap.getCameraPosition();
 			
-			zoomLevel = (int)cameraPosition.b;
+			zoomLevel = (int)cameraPosition.zoom;
 			// The level is truncated before stepping down one, so 15.7 becomes 14, not 14.7.
 			zoomLevel--;
-			googleMap.b(CameraUpdateFactory.a(zoomLevel));
+			googleMap.animateCamera(CameraUpdateFactory.zoomTo(zoomLevel));
 			
     	} catch(Exception ie) {
     		ie.printStackTrace();
@@ -390,12 +390,12 @@ public class MapEditActivity extends android.support.v7.a.u
     	try {
 			
     		int zoomLevel;
-			CameraPosition cameraPosition = googleMap.a();
+			CameraPosition cameraPosition = googleMap.getCameraPosition();
 			
-			zoomLevel = (int)cameraPosition.b;
+			zoomLevel = (int)cameraPosition.zoom;
 			// Truncation also applies here, so 15.7 steps up to 16.
 			zoomLevel++;
-			googleMap.b(CameraUpdateFactory.a(zoomLevel));
+			googleMap.animateCamera(CameraUpdateFactory.zoomTo(zoomLevel));
 			
     	} catch(Exception ie) {
     		ie.printStackTrace();
@@ -408,8 +408,8 @@ public class MapEditActivity extends android.support.v7.a.u
         Intent intent;
         intent = new Intent(this, DataListActivity.class);
         intent.putExtra("jo.jogpstracking.track_select_from_edit_activity", true);
-        intent.putExtra("jo.jogpstracking.track_select_tracks_id", tracks.getTracksId());
-        intent.putExtra("jo.jogpstracking.track_select_track_dept_code", tracks.getDeptCode());
+        intent.putExtra("jo.jogpstracking.track_select_tracks_id", tracks.getTimestamp());
+        intent.putExtra("jo.jogpstracking.track_select_track_dept_code", tracks.getSequenceNumber());
         intent.putExtra("jo.jogpstracking.track_select_track_year", tracks.getDateId().year);
         intent.putExtra("jo.jogpstracking.track_select_track_month", tracks.getDateId().month);
         // Request code 15 must match the check in onActivityResult.
@@ -443,10 +443,10 @@ public class MapEditActivity extends android.support.v7.a.u
                     // picked set counts as overlap. In that case nothing is merged and only the
                     // toast is shown.
                     boolean check = false;
-                    for(int j = 0; j< tracks.trackCount(); j++) {
+                    for(int j = 0; j< tracks.getTrackCount(); j++) {
 
                         GpsTrackData track = tracks.getTrack(j);
-                        for(int k = 0; k<fuckGtd.trackCount(); k++) {
+                        for(int k = 0; k<fuckGtd.getTrackCount(); k++) {
 
                             if(track.getStartKey().compareTo(fuckGtd.getTrack(k).getStartKey()) == 0) {
                                 check = true;
@@ -495,7 +495,7 @@ public class MapEditActivity extends android.support.v7.a.u
         // In import mode, back on an unmodified, non-empty track first offers the save dialog with
         // fBack set. Every other case leaves the screen normally.
         if(mImportKmlPath != null && !modified
-                && tracks != null && tracks.trackCount() > 0) {
+                && tracks != null && tracks.getTrackCount() > 0) {
             showSaveDialog(true);
         } else {
             super.onBackPressed();
@@ -517,7 +517,7 @@ public class MapEditActivity extends android.support.v7.a.u
         // The distance is truncated to whole metres, so any track under 1 m displays "-".
         distanceV = (int) tracks.getDistance();
 
-        textViewName.setText(tracks.getName());
+        textViewName.setText(tracks.getTitle());
         
         if(totalTime <= 0L)
             textView1.setText("-");
@@ -602,7 +602,7 @@ public class MapEditActivity extends android.support.v7.a.u
 	        
 	        if(str != null) {
 	        	sb.append(str);
-	        	if(tracks.trackCount() > 0)
+	        	if(tracks.getTrackCount() > 0)
 	        		Log.e("jo.MapEditActivity", "STARTADDR: " + str + ", " + tracks.getTrack(0).getStartLabel());
 	        }
 
@@ -654,15 +654,15 @@ public class MapEditActivity extends android.support.v7.a.u
         // The fragment is looked up and the map callback registered only once. Drawing waits until
         // the map is ready.
         if(mapFragment == null) {
-        	mapFragment = ((MySupportMapFragment)f()
-                .a(R.id.map_edit_map));
-            mapFragment.a((OnMapReadyCallback) this);
+        	mapFragment = ((MySupportMapFragment)getSupportFragmentManager()
+                .findFragmentById(R.id.map_edit_map));
+            mapFragment.getMapAsync((OnMapReadyCallback) this);
         }
         
         try {
 			// The menu may not exist yet here. In that case onCreateOptionsMenu shows the group
 			// itself when it is built.
-			if(tracks != null && tracks.trackCount() > 1) {
+			if(tracks != null && tracks.getTrackCount() > 1) {
 			    if(optionsMenu != null)
 			    	optionsMenu.setGroupVisible(R.id.edit_menu_group4, true);
 			}
@@ -676,17 +676,17 @@ public class MapEditActivity extends android.support.v7.a.u
         GpsTrackData track;
         Marker m;
         
-        Log.e("jo.MapEditActivity", "drawPathOnMap() - " + tracks.trackCount());
+        Log.e("jo.MapEditActivity", "drawPathOnMap() - " + tracks.getTrackCount());
         
         int i, j;
                 
         // The flat list of every point across all tracks is rebuilt on each draw. The adjust
         // button fits the camera to this list.
         points = new ArrayList();
-        for (i = 0; i < tracks.trackCount(); i++) {
+        for (i = 0; i < tracks.getTrackCount(); i++) {
 
             track = tracks.getTrack(i);
-            for (j = 0; j < track.pointCount(); j++) {
+            for (j = 0; j < track.getPointCount(); j++) {
 
                 points.add(new LatLng(track.getPoint(j).getLatitude(),
                 		track.getPoint(j).getLongitude()));
@@ -698,14 +698,14 @@ public class MapEditActivity extends android.support.v7.a.u
         	startMarkers = new ArrayList();
         for(i = 0; i < startMarkers.size(); i++)
         	if(startMarkers.get(i) != null)
-        		startMarkers.get(i).a();
+        		startMarkers.get(i).remove();
         startMarkers.clear();
 
         if(endMarkers == null)
         	endMarkers = new ArrayList();
         for(i = 0; i < endMarkers.size(); i++)
         	if(endMarkers.get(i) != null)
-        		endMarkers.get(i).a();
+        		endMarkers.get(i).remove();
         endMarkers.clear();
         
         // With no points at all, the method returns before the camera moves, before any polyline
@@ -717,46 +717,46 @@ public class MapEditActivity extends android.support.v7.a.u
         }
 
         LatLng latLng = 
-        new LatLng(((LatLng)points.get(0)).a, ((LatLng)points.get(0)).b);
+        new LatLng(((LatLng)points.get(0)).latitude, ((LatLng)points.get(0)).longitude);
         
-        googleMap.a(CameraUpdateFactory.a(15.0f));
-        googleMap.a(CameraUpdateFactory.a(latLng));
+        googleMap.moveCamera(CameraUpdateFactory.zoomTo(15.0f));
+        googleMap.moveCamera(CameraUpdateFactory.newLatLng(latLng));
         
         if(polylines == null)
         	polylines = new ArrayList();
         for (i = 0; i < polylines.size(); i++)
-        	polylines.get(i).a();
+        	polylines.get(i).remove();
 
 		try {
             // A single track gets one polyline with markers at its first and last points. Several
             // tracks each get their own polyline and their own start and end markers.
-            if (tracks.trackCount() == 1) {
+            if (tracks.getTrackCount() == 1) {
 
 				PolylineOptions options = new PolylineOptions();
-            	options.a(MainActivity.trackColor);
-                options.a(12.0f);
+            	options.color(MainActivity.lineRedColor);
+                options.width(12.0f);
 
-                Polyline p = googleMap.a(options);
+                Polyline p = googleMap.addPolyline(options);
 				// The list is cleared only after the old polylines have been handled above, so it
 				// then holds just the newly drawn lines.
 				polylines.clear();
 				polylines.add(p);
-				p.a(points);
+				p.setPoints(points);
 
                 m =
-                        googleMap.a(
-                                MainActivity.getStartMarkerOptions()
-                                        .a(latLng));
+                        googleMap.addMarker(
+                                MainActivity.createStartMarkerOptions()
+                                        .position(latLng));
                 startMarkers.add(m);
                 
                 latLng =
-                        new LatLng(((LatLng) points.get(points.size() - 1)).a,
-                                ((LatLng) points.get(points.size() - 1)).b);
+                        new LatLng(((LatLng) points.get(points.size() - 1)).latitude,
+                                ((LatLng) points.get(points.size() - 1)).longitude);
                 
                 m =
-                        googleMap.a(
-                                MainActivity.getEndMarkerOptions()
-                                        .a(latLng));
+                        googleMap.addMarker(
+                                MainActivity.createEndMarkerOptions()
+                                        .position(latLng));
                 endMarkers.add(m);
 
             } else {
@@ -764,44 +764,44 @@ public class MapEditActivity extends android.support.v7.a.u
                 polylines.clear();
 
                 ArrayList<LatLng> subPoints = null;
-                for (i = 0; i < tracks.trackCount(); i++) {
+                for (i = 0; i < tracks.getTrackCount(); i++) {
 
                     track = tracks.getTrack(i);
                     latLng =
                         new LatLng(track.getPoint(0).getLatitude(), track.getPoint(0).getLongitude());
 
                     m =
-                        googleMap.a(
-                                    MainActivity.getStartMarkerOptions()
-                                            .a(latLng));
+                        googleMap.addMarker(
+                                    MainActivity.createStartMarkerOptions()
+                                            .position(latLng));
                     startMarkers.add(m);
 
                     latLng =
-                        new LatLng(track.getPoint(track.pointCount() - 1).getLatitude(),
-                                   track.getPoint(track.pointCount() - 1).getLongitude());
+                        new LatLng(track.getPoint(track.getPointCount() - 1).getLatitude(),
+                                   track.getPoint(track.getPointCount() - 1).getLongitude());
 
                     m =
-                        googleMap.a(
-                                    MainActivity.getEndMarkerOptions()
-                                            .a(latLng));
+                        googleMap.addMarker(
+                                    MainActivity.createEndMarkerOptions()
+                                            .position(latLng));
                     endMarkers.add(m);
 
                 	subPoints = new ArrayList<LatLng>();
 
-                    for (j = 0; j < track.pointCount(); j++) {
+                    for (j = 0; j < track.getPointCount(); j++) {
 
                         subPoints.add(new LatLng(track.getPoint(j).getLatitude(),
                         			  track.getPoint(j).getLongitude()));
                     }
 
                     PolylineOptions options = new PolylineOptions();
-                    options.a(MainActivity.trackColor);
-                    options.a(12.0f);
+                    options.color(MainActivity.lineRedColor);
+                    options.width(12.0f);
 
                     // One polyline per track
-                    Polyline p = googleMap.a(options);
+                    Polyline p = googleMap.addPolyline(options);
                     polylines.add(p);
-                    p.a(subPoints);
+                    p.setPoints(subPoints);
                 }
 
                 Log.d("jo.MapEditActivity", "Polyline: " + polylines.size());
@@ -849,8 +849,8 @@ public class MapEditActivity extends android.support.v7.a.u
             month = tracks.getDateId().month;
         }
 
-        long deptCode = st.getDeptCode();
-        String key = st.getTracksId();
+        long deptCode = st.getSequenceNumber();
+        String key = st.getTimestamp();
 
         try {
 
@@ -881,7 +881,7 @@ public class MapEditActivity extends android.support.v7.a.u
                 
                 nameEditText.setX(20.0f);
                 if (this.tracks != null) {
-                    nameEditText.setText(this.tracks.getName());
+                    nameEditText.setText(this.tracks.getTitle());
                 }
 
                 alertDialog.setView(nameEditText);
@@ -904,7 +904,7 @@ public class MapEditActivity extends android.support.v7.a.u
                 }
                 
 				// The dialog is built either way, but shown only when there is at least one track.
-				if(this.tracks != null && this.tracks.trackCount() > 0)
+				if(this.tracks != null && this.tracks.getTrackCount() > 0)
 					alert.show();
 
         } catch(Exception ie) {
@@ -935,21 +935,21 @@ public class MapEditActivity extends android.support.v7.a.u
     
     String deleteMessage = null;
     
-    ArrayList splitTracks;
+    ArrayList<GpsTracks> splitTracks;
 
     public void showRemoveTrackDialog() {
 
         // The remove dialog opens only when there is more than one track. Each entry wraps a
         // single track with its name, note and calendar.
-        if(tracks.trackCount() > 1) {
+        if(tracks.getTrackCount() > 1) {
             splitTracks = new ArrayList();
-            for (int i = 0; i < tracks.trackCount(); i++) {
+            for (int i = 0; i < tracks.getTrackCount(); i++) {
                 GpsTracks tt = new GpsTracks();
 
                 tt.addTrack(tracks.getTrack(i));
-                tt.setName(tracks.getTrack(i).getName());
+                tt.setTitle(tracks.getTrack(i).getName());
                 if(tracks.getTrack(i).getNote() != null) {
-                    tt.setNote(tracks.getTrack(i).getNote());
+                    tt.setLabel(tracks.getTrack(i).getNote());
                 }
 
                 tt.calendar =
@@ -1021,12 +1021,12 @@ public class MapEditActivity extends android.support.v7.a.u
             
         	GpsTracks newTracks = new GpsTracks();
         	
-        	newTracks.setName(tracks.getName() + "*");
+        	newTracks.setTitle(tracks.getTitle() + "*");
 
-        	if(tracks.getNote() != null)
-                newTracks.setNote(tracks.getNote());
+        	if(tracks.getLabel() != null)
+                newTracks.setLabel(tracks.getLabel());
         	
-            for (int i = 0; i < tracks.trackCount(); i++) {
+            for (int i = 0; i < tracks.getTrackCount(); i++) {
             	
                 newTracks.addTrack(new GpsTrackData(tracks.getTrack(i)));
             }
@@ -1038,7 +1038,7 @@ public class MapEditActivity extends android.support.v7.a.u
             if(newTracks.getEndTime() <= 0L)
                 newTracks.setEndLabel(null);
 
-            for (int i = 0; i < readedTracks.trackCount(); i++) {
+            for (int i = 0; i < readedTracks.getTrackCount(); i++) {
             	
                 newTracks.addTrack(new GpsTrackData(readedTracks.getTrack(i)));
             }
@@ -1073,7 +1073,7 @@ public class MapEditActivity extends android.support.v7.a.u
 
             // The merged set is passed to a background thread behind a progress dialog that cannot
             // be cancelled.
-            if(newTracks != null && newTracks.trackCount() > 0) {
+            if(newTracks != null && newTracks.getTrackCount() > 0) {
                 mProgressDialog = ProgressDialog.show(MapEditActivity.this, null,
                                             getString(R.string.dialog_text_track_saving), true, false);
                 Thread thread = new Thread(new LoadTrackRunnable(MapEditActivity.this, newTracks));

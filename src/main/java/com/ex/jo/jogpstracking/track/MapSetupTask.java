@@ -19,8 +19,8 @@ class MapSetupTask implements Runnable {
                 || this.activity.checkSelfPermission("android.permission.ACCESS_FINE_LOCATION") == 0
                 || this.activity.checkSelfPermission("android.permission.ACCESS_COARSE_LOCATION") == 0)
                 && this.activity.mapFragment == null) {
-            this.activity.mapFragment = ((MySupportMapFragment) this.activity.f().a(R.id.main_map));
-            this.activity.mapFragment.a((OnMapReadyCallback) this.activity);
+            this.activity.mapFragment = ((MySupportMapFragment) this.activity.getSupportFragmentManager().findFragmentById(R.id.main_map));
+            this.activity.mapFragment.getMapAsync((OnMapReadyCallback) this.activity);
         }
 
     }

@@ -20,47 +20,47 @@ class MarkerUpdateTask implements Runnable {
 
             // Before the first point is recorded, the marker tracks the current position. The old
             // marker is removed so only one stays.
-            if ((r != null) && (r.pointCount() == 0)) {
-                LatLng coord = new LatLng(MainActivity.latitude, MainActivity.longitude);
-                if (this.task.receiver.activity.marker != null) this.task.receiver.activity.marker.a();
+            if ((r != null) && (r.getPointCount() == 0)) {
+                LatLng coord = new LatLng(MainActivity.lastLatitude, MainActivity.lastLongitude);
+                if (this.task.receiver.activity.startMarker != null) this.task.receiver.activity.startMarker.remove();
 
-                this.task.receiver.activity.markerOptions.a(coord);
-                this.task.receiver.activity.marker = this.task.receiver.activity.googleMap.a(this.task.receiver.activity.markerOptions);
+                this.task.receiver.activity.startMarkerOptions.position(coord);
+                this.task.receiver.activity.startMarker = this.task.receiver.activity.googleMap.addMarker(this.task.receiver.activity.startMarkerOptions);
                 Log.e("jo.MainActivity", "onReceive() - addMarker");
 
-                this.task.receiver.activity.googleMap.a(CameraUpdateFactory.a(coord));
+                this.task.receiver.activity.googleMap.moveCamera(CameraUpdateFactory.newLatLng(coord));
 
-                MainActivity.addressTextView.setText(MainActivity.addressString);
+                MainActivity.hintView.setText(MainActivity.addressString);
             }
 
             // Speed is in m/s. ×10 and truncated: 0.8 m/s gives 8 and redraws, 0.79 gives 7 and
             // does not.
             if ((int) (this.task.speed * 10.0F) >= 8 && this.task.provider.compareTo("gps") == 0) {
-                this.task.receiver.activity.updateTrackOnMap();
-                MainActivity.addressTextView.setText(MainActivity.addressString);
+                this.task.receiver.activity.drawTrackOnMap();
+                MainActivity.hintView.setText(MainActivity.addressString);
             } else if ((int) this.task.accuracy <= 51 && this.task.provider.compareTo("network") == 0) {
-                this.task.receiver.activity.updateTrackOnMap();
-                MainActivity.addressTextView.setText(MainActivity.addressString);
+                this.task.receiver.activity.drawTrackOnMap();
+                MainActivity.hintView.setText(MainActivity.addressString);
             }
 
-            if (this.task.receiver.activity.isActivityVisible) {
+            if (this.task.receiver.activity.resumed) {
                 int kph;
-                if (this.task.receiver.activity.isDisplayMiles) {
+                if (this.task.receiver.activity.displayMiles) {
                     // kph holds hundredths of mph here. 10 m/s gives 2235.6, truncated to 2235,
                     // shown as 22.35. A result of 0 shows " - ".
                     kph = (int) (2.2356D * this.task.speed * 100.0D);
                     if (kph == 0) {
-                        this.task.receiver.activity.speedTextView.setText(" - ");
+                        this.task.receiver.activity.speedView.setText(" - ");
                     } else {
-                        this.task.receiver.activity.speedTextView.setText(kph / 100.0D + "");
+                        this.task.receiver.activity.speedView.setText(kph / 100.0D + "");
                     }
                 } else {
                     // Hundredths of km/h: 5 m/s gives 1800, shown as 18.0.
                     kph = (int) (3.6D * this.task.speed * 100.0D);
                     if (kph == 0) {
-                        this.task.receiver.activity.speedTextView.setText(" - ");
+                        this.task.receiver.activity.speedView.setText(" - ");
                     } else {
-                        this.task.receiver.activity.speedTextView.setText(kph / 100.0D + "");
+                        this.task.receiver.activity.speedView.setText(kph / 100.0D + "");
                     }
                 }
             }

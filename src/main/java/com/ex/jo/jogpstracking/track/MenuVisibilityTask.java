@@ -16,11 +16,11 @@ class MenuVisibilityTask implements Runnable {
     public void run() {
         try {
             if (JoGpsTrackerService.enabled) {
-                if (this.activity.menu != null) {
-                    this.activity.menu.setGroupVisible(R.id.menu_group2, true);
+                if (this.activity.optionsMenu != null) {
+                    this.activity.optionsMenu.setGroupVisible(R.id.menu_group2, true);
                 }
-            } else if (this.activity.menu != null) {
-                this.activity.menu.setGroupVisible(R.id.menu_group2, false);
+            } else if (this.activity.optionsMenu != null) {
+                this.activity.optionsMenu.setGroupVisible(R.id.menu_group2, false);
             }
         } catch (Exception e) {
             e.printStackTrace();

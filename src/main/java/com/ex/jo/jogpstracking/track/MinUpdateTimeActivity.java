@@ -14,9 +14,9 @@ import java.util.ArrayList;
  * Single-choice list of minimum update intervals. The current value comes in the "minupdatetime"
  * extra, in milliseconds.
  */
-public class MinUpdateTimeActivity extends android.support.v7.a.u
+public class MinUpdateTimeActivity extends android.support.v7.app.AppCompatActivity
 {
-    ArrayList updateIntervalOptions;
+    ArrayList<Integer> updateIntervalOptions;
     long minUpdateTimeMillis = 1500;
     private Toolbar toolbar;
     private ListView listView;
@@ -33,8 +33,8 @@ public class MinUpdateTimeActivity extends android.support.v7.a.u
         setContentView(R.layout.activity_min_update_time);
         Log.d("jo.MUTActivity", "onCreate()");
         this.toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
-        h().a(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         Intent intent = getIntent();
         // A missing extra falls back to 1500 ms, the same default the field starts with.

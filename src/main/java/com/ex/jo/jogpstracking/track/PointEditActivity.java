@@ -10,7 +10,7 @@ import java.util.ArrayList;
 /**
  * Only sets the layout and a toolbar with the home button. gpsTracks and pointList stay null.
  */
-public class PointEditActivity extends android.support.v7.a.u {
+public class PointEditActivity extends android.support.v7.app.AppCompatActivity {
 
     private Toolbar toolbar;
 
@@ -23,8 +23,8 @@ public class PointEditActivity extends android.support.v7.a.u {
         setContentView(R.layout.activity_point_edit);
 
         this.toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
-        h().a(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
 }

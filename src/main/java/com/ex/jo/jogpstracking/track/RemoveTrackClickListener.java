@@ -19,11 +19,11 @@ class RemoveTrackClickListener implements DialogInterface.OnClickListener {
         // which indexes splitTracks directly, so an out-of-range index throws here.
         GpsTracks del = activity.splitTracks.get(which);
 
-        new android.support.v7.a.t(activity).a(activity.getString(R.string.remove_selected_track))
-                .a(android.R.string.ok,
+        new android.support.v7.app.AlertDialog.Builder(activity).setTitle(activity.getString(R.string.remove_selected_track))
+                .setPositiveButton(android.R.string.ok,
                         new ConfirmRemoveClickListener(this, del))
-                .b(android.R.string.cancel, null)
-                .a(false)
-                .c();
+                .setNegativeButton(android.R.string.cancel, null)
+                .setCancelable(false)
+                .show();
     }
 }

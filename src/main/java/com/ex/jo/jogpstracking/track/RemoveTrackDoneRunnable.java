@@ -13,9 +13,9 @@ class RemoveTrackDoneRunnable implements Runnable {
 
     @Override
     public void run() {
-        if (null != parent.parent.parent.activity.progressDialog &&
-                parent.parent.parent.activity.progressDialog.isShowing()) {
-            parent.parent.parent.activity.progressDialog.dismiss();
+        if (null != parent.parent.parent.activity.mProgressDialog &&
+                parent.parent.parent.activity.mProgressDialog.isShowing()) {
+            parent.parent.parent.activity.mProgressDialog.dismiss();
         }
 
         parent.parent.parent.activity.updateTrackInfo();

@@ -33,26 +33,26 @@ class RemoveTrackRunnable implements Runnable {
             int year = 0;
             int month = 0;
 
-            if (parent.parent.activity.tracks.getYearMonth() != null) {
-                year = parent.parent.activity.tracks.getYearMonth().year;
-                month = parent.parent.activity.tracks.getYearMonth().month;
+            if (parent.parent.activity.tracks.getDateId() != null) {
+                year = parent.parent.activity.tracks.getDateId().year;
+                month = parent.parent.activity.tracks.getDateId().month;
             }
 
-            long deptCode = parent.parent.activity.tracks.getDeptCode();
-            String tracksId = parent.parent.activity.tracks.getTracksId();
+            long deptCode = parent.parent.activity.tracks.getSequenceNumber();
+            String tracksId = parent.parent.activity.tracks.getTimestamp();
 
             // Rebuild the remaining tracks as a new entry and drop the old one
             GpsTracks newTracks = new GpsTracks();
             newTracks.setTitle(parent.parent.activity.tracks.getTitle());
-            if (null != parent.parent.activity.tracks.getNote())
-                newTracks.setNote(parent.parent.activity.tracks.getNote());
-            for (int i = 0; i < parent.parent.activity.tracks.trackCount(); i++) {
+            if (null != parent.parent.activity.tracks.getLabel())
+                newTracks.setLabel(parent.parent.activity.tracks.getLabel());
+            for (int i = 0; i < parent.parent.activity.tracks.getTrackCount(); i++) {
                 newTracks.addTrack(new GpsTrackData(parent.parent.activity.tracks.getTrack(i)));
             }
 
             // Labels are filled only when exactly one track remains. Each label is set on both
             // newTracks and that track.
-            if (null != newTracks && newTracks.trackCount() == 1) {
+            if (null != newTracks && newTracks.getTrackCount() == 1) {
                 GpsTrackData firstTrack = newTracks.getTrack(0);
                 GpsPointData firstPoint = firstTrack.getPoint(0);
 
@@ -65,7 +65,7 @@ class RemoveTrackRunnable implements Runnable {
                 // The end label is looked up only if a start label exists, so a failed start
                 // lookup leaves both null.
                 if (null != newTracks.getStartLabel() && null == newTracks.getEndLabel()) {
-                    GpsPointData lastPoint = firstTrack.getPoint(firstTrack.pointCount() - 1);
+                    GpsPointData lastPoint = firstTrack.getPoint(firstTrack.getPointCount() - 1);
 
                     newTracks.setEndLabel(TrackUtil.getAddressFromLocation(parent.parent.activity,
                             lastPoint.getLatitude(), lastPoint.getLongitude()));
@@ -75,7 +75,7 @@ class RemoveTrackRunnable implements Runnable {
 
             // The old entry is deleted only when updateTracks returns non-null, so a failed save
             // keeps the original.
-            GpsTracks result = (GpsTracks) SimpleDataCenter.getInstance().updateTracks(parent.parent.activity, newTracks);
+            GpsTracks result = (GpsTracks) SimpleDataCenter.getInstance().addDataListItem2(parent.parent.activity, newTracks);
             if (null != result) {
                 SimpleDataCenter.getInstance().deleteDataListItem2(year, month, deptCode, tracksId);
                 parent.parent.activity.tracks = result;

@@ -17,7 +17,7 @@ class RunningTimeTask implements Runnable {
      * set.
      */
     public void run() {
-        this.activity.isRunningTimeThreadActive = true;
+        this.activity.isRunningTimeThread = true;
         Log.e("jo.MainActivity", "runningTimeThread - begin");
 
         while (true) {
@@ -41,7 +41,7 @@ class RunningTimeTask implements Runnable {
                     break;
                 }
             }
-            this.activity.isRunningTimeThreadActive = true;
+            this.activity.isRunningTimeThread = true;
 
             // Past signalTimeoutSeconds since the idle time, this marks waiting for a fix and
             // restarts updates. It repeats every pass while that holds.
@@ -62,14 +62,14 @@ class RunningTimeTask implements Runnable {
                 }
             }
 
-            if (this.activity.isActivityVisible) {
+            if (this.activity.resumed) {
                 this.activity.runOnUiThread(new ElapsedTimeUpdateTask(this));
             }
 
-            if (this.activity.pendingAddressLookups > 0) {
+            if (this.activity.locationUpdateCount > 0) {
                 // Reset before starting, so one lookup thread serves all requests counted since
                 // the last pass.
-                this.activity.pendingAddressLookups = 0;
+                this.activity.locationUpdateCount = 0;
                 new Thread(new AddressLookupRunnable(this)).start();
             }
 
@@ -77,20 +77,20 @@ class RunningTimeTask implements Runnable {
                 // 100 ms slices let a stop request end the loop within about 100 ms instead of a
                 // full second.
                 for (int i = 0; i < 9; i++) {
-                    if (this.activity.stopRunningTimeThread) break;
+                    if (this.activity.destroyed) break;
                     Thread.sleep(100L);
                 }
 
-                if (this.activity.stopRunningTimeThread) break;
+                if (this.activity.destroyed) break;
                 Thread.sleep(50L);
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
 
-            if (this.activity.stopRunningTimeThread) break;
+            if (this.activity.destroyed) break;
         }
         // Cleared only on leaving the loop.
-        this.activity.isRunningTimeThreadActive = false;
+        this.activity.isRunningTimeThread = false;
         Log.e("jo.MainActivity", "runningTimeThread - end");
     }
 }

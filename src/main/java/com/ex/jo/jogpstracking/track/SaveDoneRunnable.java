@@ -21,13 +21,13 @@ class SaveDoneRunnable implements Runnable {
     @Override
     public void run() {
         // The isShowing check keeps the later DismissDialogRunnable from dismissing twice.
-        if (saveTask.listener.activity.savingDialog != null && saveTask.listener.activity.savingDialog.isShowing()) {
-            saveTask.listener.activity.savingDialog.dismiss();
+        if (saveTask.listener.activity.progressDialog != null && saveTask.listener.activity.progressDialog.isShowing()) {
+            saveTask.listener.activity.progressDialog.dismiss();
         }
         Toast.makeText(saveTask.listener.activity, saveTask.listener.activity.getString(R.string.name) + ": " + trackName, Toast.LENGTH_SHORT).show();
         // The list opens with only the tracks just saved.
         if (saveTask.listener.openListAfterSave) {
-            saveTask.listener.activity.showTrackList(tracks);
+            saveTask.listener.activity.openMapEdit(tracks);
         }
     }
 }

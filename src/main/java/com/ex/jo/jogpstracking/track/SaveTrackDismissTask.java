@@ -10,9 +10,9 @@ class SaveTrackDismissTask implements Runnable {
     @Override
     public void run() {
         // Skips dismissal when the dialog was never shown or is already closed.
-        if (task.cancelTask.activity.savingDialog != null
-                && task.cancelTask.activity.savingDialog.isShowing()) {
-            task.cancelTask.activity.savingDialog.dismiss();
+        if (task.cancelTask.activity.progressDialog != null
+                && task.cancelTask.activity.progressDialog.isShowing()) {
+            task.cancelTask.activity.progressDialog.dismiss();
         }
     }
 }

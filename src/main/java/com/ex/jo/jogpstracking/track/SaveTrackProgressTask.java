@@ -13,7 +13,7 @@ class SaveTrackProgressTask implements Runnable {
     public void run() {
         // The dialog is indeterminate and not cancelable. It is kept on the activity so later UI
         // tasks can dismiss it.
-        cancelTask.activity.savingDialog = ProgressDialog.show(cancelTask.activity, null,
+        cancelTask.activity.progressDialog = ProgressDialog.show(cancelTask.activity, null,
                 cancelTask.activity.getString(R.string.dialog_text_track_saving), true, false);
     }
 }

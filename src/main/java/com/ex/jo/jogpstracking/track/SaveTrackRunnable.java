@@ -29,11 +29,11 @@ class SaveTrackRunnable implements Runnable {
             String trackName = listener.nameInput.getText().toString();
             // A missing or empty track saves nothing, but the track is still cleared and the
             // dialog dismissed below.
-            if (listener.activity.currentTrack != null && listener.activity.currentTrack.pointCount() > 0) {
+            if (listener.activity.currentTrack != null && listener.activity.currentTrack.getPointCount() > 0) {
                 // The end label is filled from the last point's address only when unset, and stays
                 // null if the lookup returns null.
                 if (listener.activity.currentTrack.getEndLabel() == null) {
-                    GpsPointData p = listener.activity.currentTrack.getPoint(listener.activity.currentTrack.pointCount() - 1);
+                    GpsPointData p = listener.activity.currentTrack.getPoint(listener.activity.currentTrack.getPointCount() - 1);
                     String endAddressStr = TrackUtil.getAddressFromLocation(listener.activity, p.getLatitude(), p.getLongitude());
                     if (endAddressStr != null) {
                         listener.activity.currentTrack.setEndLabel(endAddressStr);
@@ -47,7 +47,7 @@ class SaveTrackRunnable implements Runnable {
                 // The end date key is set to the entered track name.
                 tracks.setEndDateKey(trackName);
                 Log.d("jo.MainActivity", "SaveTrack - addDataListItem..");
-                SimpleDataCenter.getInstance().addTracks(listener.activity, tracks);
+                SimpleDataCenter.getInstance().addDataListItem2(listener.activity, tracks);
                 listener.activity.runOnUiThread(new SaveDoneRunnable(this, trackName, tracks));
             }
         } catch (Exception e) {
@@ -57,7 +57,7 @@ class SaveTrackRunnable implements Runnable {
         // Runs even after a failure in the try block, so the current track is always cleared and
         // released.
         if (listener.activity.currentTrack != null) {
-            listener.activity.currentTrack.clear();
+            listener.activity.currentTrack.reset();
             listener.activity.currentTrack = null;
         }
         // Always dismisses the dialog; after a success SaveDoneRunnable has dismissed it already.

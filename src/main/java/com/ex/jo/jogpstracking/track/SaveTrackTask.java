@@ -27,12 +27,12 @@ class SaveTrackTask implements Runnable {
             message = cancelTask.nameInput.getText().toString();
             // Only a track with at least one point is saved. Otherwise only the cleanup and
             // dismissal below run.
-            if (cancelTask.activity.currentTrack != null && cancelTask.activity.currentTrack.pointCount() > 0) {
+            if (cancelTask.activity.currentTrack != null && cancelTask.activity.currentTrack.getPointCount() > 0) {
                 // A missing end label is filled from the last point's address. A null lookup
                 // leaves it unset.
                 if (cancelTask.activity.currentTrack.getEndLabel() == null) {
                     lastPoint = cancelTask.activity.currentTrack.getPoint(
-                            cancelTask.activity.currentTrack.pointCount() - 1);
+                            cancelTask.activity.currentTrack.getPointCount() - 1);
                     String endAddrStr = TrackUtil.getAddressFromLocation(cancelTask.activity,
                             lastPoint.getLatitude(), lastPoint.getLongitude());
                     if (endAddrStr != null)
@@ -43,7 +43,7 @@ class SaveTrackTask implements Runnable {
                 gpsTracks = new GpsTracks();
                 track = new GpsTrackData(cancelTask.activity.currentTrack);
                 gpsTracks.addTrack(track);
-                gpsTracks.setName(message);
+                gpsTracks.setTitle(message);
                 Log.d("jo.MainActivity", "SaveTrack - addDataListItem.");
                 SimpleDataCenter.getInstance().addDataListItem2(cancelTask.activity,
                         gpsTracks);
@@ -56,7 +56,7 @@ class SaveTrackTask implements Runnable {
         }
         // The current track is cleared and dropped whether or not saving succeeded.
         if (cancelTask.activity.currentTrack != null) {
-            cancelTask.activity.currentTrack.clear();
+            cancelTask.activity.currentTrack.reset();
             cancelTask.activity.currentTrack = null;
         }
         // Always posted. If the toast task already closed the dialog, the isShowing check skips

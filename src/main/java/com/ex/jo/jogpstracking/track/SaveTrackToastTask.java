@@ -18,15 +18,15 @@ class SaveTrackToastTask implements Runnable {
     @Override
     public void run() {
         // Progress is closed before the saved name is shown.
-        if (task.cancelTask.activity.savingDialog != null
-                && task.cancelTask.activity.savingDialog.isShowing()) {
-            task.cancelTask.activity.savingDialog.dismiss();
+        if (task.cancelTask.activity.progressDialog != null
+                && task.cancelTask.activity.progressDialog.isShowing()) {
+            task.cancelTask.activity.progressDialog.dismiss();
         }
         Toast.makeText(task.cancelTask.activity, task.cancelTask.activity.getString(R.string.name) + ": "
                 + trackName, Toast.LENGTH_SHORT).show();
         // onTrackSaved is called only when closing was requested.
         if (task.cancelTask.finishOnCancel) {
-            task.cancelTask.activity.onTrackSaved(tracks);
+            task.cancelTask.activity.openMapEdit(tracks);
         }
     }
 }

@@ -13,7 +13,7 @@ class SavingDialogShowTask implements Runnable {
     public void run() {
         // The dialog is indeterminate and not cancelable. It is stored on the activity so the save
         // task's UI callbacks can dismiss it.
-        saveListener.activity.progressDialog = ProgressDialog.show(saveListener.activity, null,
+        saveListener.activity.mProgressDialog = ProgressDialog.show(saveListener.activity, null,
                 saveListener.activity.getString(R.string.dialog_text_track_saving), true, false);
     }
 }

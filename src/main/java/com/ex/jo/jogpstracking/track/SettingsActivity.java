@@ -21,7 +21,7 @@ import java.util.ArrayList;
  * Reads its values from the "jo.jogpstracking.track" preferences in onCreate. saveSettings2 writes
  * them back, broadcasts them and reports them.
  */
-public class SettingsActivity extends android.support.v7.a.u {
+public class SettingsActivity extends android.support.v7.app.AppCompatActivity {
     private Toolbar toolbar;
 
     private ListView listView;
@@ -78,10 +78,10 @@ public class SettingsActivity extends android.support.v7.a.u {
         try {
             // tracker stays null if the application lookup failed in onCreate. The catch keeps
             // that from affecting the save.
-            tracker.a(new HitBuilders.EventBuilder()
-                            .a("Settings")
-                            .b(recordValueIndex + " / " + minUpdateTime)
-                            .a()
+            tracker.send(new HitBuilders.EventBuilder()
+                            .setCategory("Settings")
+                            .setAction(recordValueIndex + " / " + minUpdateTime)
+                            .build()
             );
         } catch (Exception e) {
             e.printStackTrace();
@@ -115,8 +115,8 @@ public class SettingsActivity extends android.support.v7.a.u {
         Log.d("jo.SettingsAct", "onCreate()");
 
         this.toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
-        h().a(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         /* getting settings */
         boolean fdm = false;

@@ -14,7 +14,7 @@ import java.util.ArrayList;
  * Two-choice list for the record setting. It reuses the min-update-time layout and its list view
  * id.
  */
-public class SettingsRecordSettingsActivity extends android.support.v7.a.u
+public class SettingsRecordSettingsActivity extends android.support.v7.app.AppCompatActivity
 {
     ArrayList options;
     int selectedIndex = 0;
@@ -33,8 +33,8 @@ public class SettingsRecordSettingsActivity extends android.support.v7.a.u
         setContentView(R.layout.activity_min_update_time);
         Log.d("jo.SRSAct", "onCreate()");
         this.toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
-        h().a(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         Intent intent = getIntent();
         // A missing extra selects index 0, the first option.

@@ -94,17 +94,17 @@ class ShareTrackDialogListener implements DialogInterface.OnClickListener {
                     // This uses the same framing as FitPathToMapRunnable, so the snapshot covers
                     // the whole path. An empty list makes build() throw, which is caught below.
                     if (activity.points.size() == 1) {
-                        activity.googleMap.a(CameraUpdateFactory.newLatLng(activity.points.get(0)));
+                        activity.googleMap.moveCamera(CameraUpdateFactory.newLatLng(activity.points.get(0)));
                     } else {
                         for (int i = 0; i < activity.points.size(); i++) {
                             builder.include(activity.points.get(i));
                         }
 
                         cameraUpdate = CameraUpdateFactory.newLatLngBounds(builder.build(), 150);
-                        activity.googleMap.a(cameraUpdate);
+                        activity.googleMap.moveCamera(cameraUpdate);
 
-                        if ((int) activity.googleMap.a().b > 18) {
-                            activity.googleMap.a(CameraUpdateFactory.a(18.0f));
+                        if ((int) activity.googleMap.getCameraPosition().zoom > 18) {
+                            activity.googleMap.moveCamera(CameraUpdateFactory.zoomTo(18.0f));
                         }
                     }
                 } catch (Exception e) {

@@ -15,7 +15,7 @@ class ShowProgressRunnable implements Runnable {
 
     @Override
     public void run() {
-        owner.activity.progressDialog = ProgressDialog.show(owner.activity, null,
+        owner.activity.mProgressDialog = ProgressDialog.show(owner.activity, null,
                 owner.activity.getString(R.string.dialog_text_handling), true, false);
     }
 }

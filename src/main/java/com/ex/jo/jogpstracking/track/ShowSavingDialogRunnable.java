@@ -15,7 +15,7 @@ class ShowSavingDialogRunnable implements Runnable {
 
     @Override
     public void run() {
-        parent.parent.activity.progressDialog = ProgressDialog.show(parent.parent.activity, null,
+        parent.parent.activity.mProgressDialog = ProgressDialog.show(parent.parent.activity, null,
                 parent.parent.activity.getString(R.string.dialog_text_track_saving), true, false);
     }
 }

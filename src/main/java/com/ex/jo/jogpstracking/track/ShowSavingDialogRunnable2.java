@@ -17,6 +17,6 @@ class ShowSavingDialogRunnable2 implements Runnable {
     public void run() {
         // The dialog is indeterminate and not cancelable, so it stays up until the save code
         // dismisses it.
-        listener.activity.savingDialog = ProgressDialog.show(listener.activity, null, listener.activity.getString(R.string.dialog_text_track_saving), true, false);
+        listener.activity.progressDialog = ProgressDialog.show(listener.activity, null, listener.activity.getString(R.string.dialog_text_track_saving), true, false);
     }
 }

@@ -13,7 +13,7 @@ class SnapshotDelayRunnable implements Runnable {
             // Sleeps 200 ms before passing a SnapshotShareCallback to googleMap.a. An interrupt
             // skips the request.
             Thread.sleep(200);
-            parent.activity.googleMap.a(new SnapshotShareCallback(this));
+            parent.activity.googleMap.snapshot(new SnapshotShareCallback(this));
         } catch (Exception e) {
             e.printStackTrace();
         }

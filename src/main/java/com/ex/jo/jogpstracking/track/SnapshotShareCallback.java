@@ -31,10 +31,10 @@ class SnapshotShareCallback implements GoogleMap.SnapshotReadyCallback {
             try {
                 // Building the drawing caches first makes getDrawingCache return the header's
                 // current pixels.
-                parent.parent.activity.topTextLayout.invalidate();
-                parent.parent.activity.dateView.buildDrawingCache();
-                parent.parent.activity.topTextLayout.buildDrawingCache();
-                Bitmap bm1 = parent.parent.activity.topTextLayout.getDrawingCache();
+                parent.parent.activity.layoutTopText.invalidate();
+                parent.parent.activity.textView1.buildDrawingCache();
+                parent.parent.activity.layoutTopText.buildDrawingCache();
+                Bitmap bm1 = parent.parent.activity.layoutTopText.getDrawingCache();
 
                 // Stack the info header above the map snapshot
                 Bitmap bmp = Bitmap.createBitmap(
@@ -74,10 +74,10 @@ class SnapshotShareCallback implements GoogleMap.SnapshotReadyCallback {
                         + parent.parent.activity.getString(R.string.track));
                 // A null note becomes "" so the share text does not contain the word null. This
                 // also changes the tracks object.
-                if (null == parent.parent.tracks.getNote())
-                    parent.parent.tracks.setNote("");
+                if (null == parent.parent.tracks.getLabel())
+                    parent.parent.tracks.setLabel("");
                 intent.putExtra(Intent.EXTRA_TEXT, parent.parent.activity.getString(R.string.share) + " - "
-                        + parent.parent.tracks.getTitle() + "\n" + parent.parent.tracks.getNote() + "\n"
+                        + parent.parent.tracks.getTitle() + "\n" + parent.parent.tracks.getLabel() + "\n"
                         + "."
                         + "\n" + "(Using Android App) https://play.google.com/store/apps/details?id="
                         + parent.parent.activity.getString(R.string.app_playstore_id));

@@ -19,8 +19,8 @@ class StartTrackingTask implements Runnable {
     @Override
     public void run() {
         JoGpsTrackerService.enabled = false;
-        activity.statusText.setText(activity.getString(R.string.waiting));
-        activity.startHintView.setVisibility(View.GONE);
+        activity.statusTextView.setText(activity.getString(R.string.waiting));
+        activity.mapOntopView.setVisibility(View.GONE);
         activity.prepareTrackingViews();
         Toast.makeText(activity, activity.getString(R.string.start_caution_coment),
                 Toast.LENGTH_SHORT).show();
@@ -42,35 +42,35 @@ class StartTrackingTask implements Runnable {
             // off.
             final int fDM = preferences.getInt("isdisplaymiles", -1);
             if (fDM == 1)
-                activity.isDisplayMiles = true;
+                activity.displayMiles = true;
             else
-                activity.isDisplayMiles = false;
+                activity.displayMiles = false;
             // Up to 3000 ms gives 15. Above that it is whole seconds times 4, so 5000 ms gives 20,
             // while 3500 ms gives 12, raised to 15 below.
             final long utMillis = preferences.getLong("minupdatetime", 1500L);
             if (utMillis <= 3000L)
-                activity.sampleThreshold = 15;
+                activity.signalTimeoutSeconds = 15;
             else
-                activity.sampleThreshold = (int) (utMillis / 1000L * 4L);
+                activity.signalTimeoutSeconds = (int) (utMillis / 1000L * 4L);
             activity.recordValueIndex = preferences.getInt("settings_record_value_index", 0);
             // Record setting index 1 overrides the interval-based value with 40.
             if (activity.recordValueIndex == 1) {
-                activity.sampleThreshold = 40;
+                activity.signalTimeoutSeconds = 40;
             }
             // The threshold never goes below 15.
-            if (activity.sampleThreshold < 15) {
-                activity.sampleThreshold = 15;
+            if (activity.signalTimeoutSeconds < 15) {
+                activity.signalTimeoutSeconds = 15;
             }
             Log.d("jo.MainActivity", "onClickButtonStart() - fDM: " + fDM + ", nss: "
-                    + activity.sampleThreshold);
+                    + activity.signalTimeoutSeconds);
         } catch (Exception e) {
             e.printStackTrace();
         }
         activity.startStopButton.setBackgroundResource(R.drawable.fab_selector_sq_2);
         activity.startStopButton.setText(activity.getString(R.string.stop));
-        activity.trackingIndicator.c();
-        activity.trackingInfoView.setVisibility(View.VISIBLE);
-        MainActivity.addressText.setVisibility(View.VISIBLE);
-        activity.onTrackingStarted();
+        activity.actionBar.hide();
+        activity.topTextLayout.setVisibility(View.VISIBLE);
+        MainActivity.hintView.setVisibility(View.VISIBLE);
+        activity.startTimeThread2();
     }
 }

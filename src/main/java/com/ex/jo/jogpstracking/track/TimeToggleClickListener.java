@@ -18,20 +18,20 @@ class TimeToggleClickListener implements View.OnClickListener {
         try {
             // Any value other than the duration, including the first click, switches to the
             // duration. If both values are equal, every click shows the same value.
-            if (activity.totalTimeMillis == activity.tracks.getDuration()) {
-                activity.totalTimeMillis = activity.tracks.getEndTime() - activity.tracks.getStartTime();
+            if (activity.totalTime == activity.tracks.getDuration()) {
+                activity.totalTime = activity.tracks.getEndTime() - activity.tracks.getStartTime();
             } else {
-                activity.totalTimeMillis = activity.tracks.getDuration();
+                activity.totalTime = activity.tracks.getDuration();
             }
 
             // Zero or negative totals show "-" instead of a formatted duration.
-            if (activity.totalTimeMillis <= 0) {
-                activity.dateView.setText("-");
+            if (activity.totalTime <= 0) {
+                activity.textView1.setText("-");
             } else {
-                activity.dateView.setText(TrackUtil.formatDuration(activity.totalTimeMillis));
+                activity.textView1.setText(TrackUtil.formatDuration(activity.totalTime));
             }
 
-            activity.dateView.invalidate();
+            activity.textView1.invalidate();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -16,12 +16,12 @@ class TrackSaveTask implements Runnable {
     @Override
     public void run() {
         // With no tracks nothing is saved, and only the dialog dismissal at the end still runs.
-        if (saveListener.activity.tracks != null && saveListener.activity.tracks.trackCount() > 0) {
+        if (saveListener.activity.tracks != null && saveListener.activity.tracks.getTrackCount() > 0) {
             try {
                 // The entered name is kept on the activity because the finish task shows it in the
                 // toast.
                 saveListener.activity.deleteMessage = saveListener.nameInput.getText().toString();
-                saveListener.activity.tracks.setName(saveListener.activity.deleteMessage);
+                saveListener.activity.tracks.setTitle(saveListener.activity.deleteMessage);
                 // Old identifiers are captured before the new entry is added, so the previous
                 // entry can be deleted afterwards. Without a date id, year and month stay 0.
                 int oldYear = 0;
@@ -30,16 +30,16 @@ class TrackSaveTask implements Runnable {
                     oldYear = saveListener.activity.tracks.getDateId().year;
                     oldMonth = saveListener.activity.tracks.getDateId().month;
                 }
-                long oldId = saveListener.activity.tracks.getTracksId();
-                String oldCode = saveListener.activity.tracks.getDeptCode();
+                long oldId = saveListener.activity.tracks.getSequenceNumber();
+                String oldCode = saveListener.activity.tracks.getTimestamp();
                 // Loads the data center on first use, when no months are known yet.
                 if (SimpleDataCenter.getInstance().getMonthCount() <= 0)
                     SimpleDataCenter.getInstance().init2(saveListener.activity);
                 GpsTracks tc = new GpsTracks();
-                tc.setName(saveListener.activity.tracks.getName());
-                if (saveListener.activity.tracks.getNote() != null)
-                    tc.setNote(saveListener.activity.tracks.getNote());
-                for (int i = 0; i < saveListener.activity.tracks.trackCount(); i++) {
+                tc.setTitle(saveListener.activity.tracks.getTitle());
+                if (saveListener.activity.tracks.getLabel() != null)
+                    tc.setLabel(saveListener.activity.tracks.getLabel());
+                for (int i = 0; i < saveListener.activity.tracks.getTrackCount(); i++) {
                     GpsTrackData td = new GpsTrackData(saveListener.activity.tracks.getTrack(i));
                     tc.addTrack(td);
                 }

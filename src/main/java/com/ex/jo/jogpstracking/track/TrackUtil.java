@@ -94,7 +94,7 @@ public class TrackUtil {
 
 			tracks = new GpsTracks();
 			// Placeholder log time; a document-level name read later replaces it.
-			tracks.setLogTime(currentTimeLabel(null));
+			tracks.setTitle(currentTimeLabel(null));
 
 			//
 			// 추가할 트랙 정보
@@ -168,8 +168,8 @@ public class TrackUtil {
 
 							// 새로운 트랙을 생성합니다.
 							trackData = new GpsTrackData("#"+trackNumber + "."+currentName);
-							trackData.setComment(currentDesc);
-							trackData.setTrackId(trackData.generateTrackId() + trackNumber);
+							trackData.setNote(currentDesc);
+							trackData.setStartKey(trackData.getStartKey() + trackNumber);
 
 							// GPS Point 들을 담을 수 있는 리스트 및 시각값 리스트생성
 							pointdata  = new ArrayList<GpsPointData>();
@@ -189,8 +189,8 @@ public class TrackUtil {
 
 							// 새로운 트랙을 생성합니다.
 							trackData = new GpsTrackData("#"+trackNumber + "."+currentName);
-							trackData.setComment(currentDesc);
-							trackData.setTrackId(trackData.generateTrackId() + trackNumber);
+							trackData.setNote(currentDesc);
+							trackData.setStartKey(trackData.getStartKey() + trackNumber);
 							// LineString points are added straight to trackData as their text
 							// arrives, and they carry no times.
 							isCoordinates = true;
@@ -255,13 +255,13 @@ public class TrackUtil {
 
 									// 트랙 데이터에 위치 추가
 									if( trackData != null )
-										trackData.addGpsPoint(pointdata.get(k));
+										trackData.addPoint(pointdata.get(k));
 								}
 							}
 
 							// 지금까지 만들어진 데이터 저장
 							if( trackData != null && trackData.getPointCount() > 0 )
-								tracks.addTrackData(trackData);
+								tracks.addTrack(trackData);
 						}
 						else if( tagName.compareTo("gx:coord") == 0 ) {
 							isCoord = false;
@@ -276,7 +276,7 @@ public class TrackUtil {
 
 							// 지금까지 만들어진 데이터 저장
 							if( trackData != null && trackData.getPointCount() > 0 )
-								tracks.addTrackData(trackData);
+								tracks.addTrack(trackData);
 						}
 						else if( tagName.compareTo("ExtendedData") == 0 ) {
 							isExtendedData = false;
@@ -300,14 +300,14 @@ public class TrackUtil {
 						if( isName && !isPlaceMark && extractedText != null ) {
 							// Only a name outside any Placemark counts as the document name. It
 							// becomes the log time label and the default name for later tracks.
-							tracks.setLogTime(extractedText);
+							tracks.setTitle(extractedText);
 							currentName = extractedText;
 						}
 
 						// 문서 설명
 						if( isDescription && !isPlaceMark ) {
 							if( extractedText != null )
-								tracks.setComment(extractedText);
+								tracks.setLabel(extractedText);
 						}
 						else if( isExtendedData && isStartAddress && !isPlaceMark ) {
 							startAddress = extractedText;
@@ -388,7 +388,7 @@ public class TrackUtil {
 							ArrayList<GpsPointData> arr = parseGpsPointList(extractedText);
 							if( arr != null && arr.size() > 0 && trackData != null ) {
 								for( int k=0; k<arr.size(); k++ ) {
-									trackData.addGpsPoint( arr.get(k) );
+									trackData.addPoint( arr.get(k) );
 								}
 							}
 						}
@@ -408,13 +408,13 @@ public class TrackUtil {
 
 			// Applied only when both a begin and an end were found; local times are optional on
 			// top of that.
-			tracks.setTimeStart( timeStart );
-			tracks.setTimeEnd  ( timeEnd );
+			tracks.setStartTime( timeStart );
+			tracks.setEndTime  ( timeEnd );
 			if( timeStartCh > 0 ) {
-				tracks.setLocalTimeStart(timeStartCh);
+				tracks.setStartBucket(timeStartCh);
 			}
 			if( timeEndCh > 0 ) {
-				tracks.setLocalTimeEnd(timeEndCh);
+				tracks.setEndBucket(timeEndCh);
 			}
 
 			// With several tracks the span covers the whole file, so only a single track also
@@ -422,21 +422,21 @@ public class TrackUtil {
 			if( tracks.getTrackCount() == 1 ) {
 
 				if( timeEnd - timeStart > 0 ) {
-					tracks.setTotalTime( timeEnd - timeStart );
+					tracks.setDuration( timeEnd - timeStart );
 				}
 				// 트랙이 1개일 때만 트랙에도 시간을 설정합니다.
-				GpsTrackData defTrack = tracks.getTrackData(0);
+				GpsTrackData defTrack = tracks.getTrack(0);
 
-				defTrack.setTimeStart( timeStart );
-				defTrack.setTimeEnd  ( timeEnd );
+				defTrack.setStartTime( timeStart );
+				defTrack.setEndTime  ( timeEnd );
 				if( timeStartCh > 0 ) {
-					defTrack.setLocalTimeStart(timeStartCh);
+					defTrack.setStartBucket(timeStartCh);
 				}
 				if( timeEndCh > 0 ) {
-					defTrack.setLocalTimeEnd(timeEndCh);
+					defTrack.setEndBucket(timeEndCh);
 				}
 				if( timeEnd - timeStart > 0 ) {
-					defTrack.setTotalTime( timeEnd - timeStart );
+					defTrack.setDuration( timeEnd - timeStart );
 				}
 			}
 		}
@@ -445,8 +445,8 @@ public class TrackUtil {
 		if( startAddress != null && endAddress != null ) {
 			// Addresses from the file are used only as a pair, matching saveKmlFile, which writes
 			// both or neither.
-			tracks.setTracksStartAddress(startAddress);
-			tracks.setTracksEndAddress(endAddress);
+			tracks.setStartLabel(startAddress);
+			tracks.setEndLabel(endAddress);
 		}
 
 		// 주소 지정 (트랙이 1개일 때만)
@@ -454,28 +454,28 @@ public class TrackUtil {
 
 			// A track is only added when it has at least one point, so index 0 and the last index
 			// below are both valid. Geocoder lookups run on the calling thread.
-			GpsTrackData trackData = tracks.getTrackData(0);
-			GpsPointData pnt = trackData.getGpsPoint(0);
+			GpsTrackData trackData = tracks.getTrack(0);
+			GpsPointData pnt = trackData.getPoint(0);
 
 			// 운동 시작 위치
-			if( tracks.getTracksStartAddress() == null && context != null )
-				tracks.setTracksStartAddress( getAddressFromLocation(
+			if( tracks.getStartLabel() == null && context != null )
+				tracks.setStartLabel( getAddressFromLocation(
 				context, pnt.getLatitude(), pnt.getLongitude()) );
 
-			if( trackData.getStartAddress() == null )
-				trackData.setStartAddress(tracks.getTracksStartAddress());
+			if( trackData.getStartLabel() == null )
+				trackData.setStartLabel(tracks.getStartLabel());
 
 			// The end address is looked up only when a start address exists.
-			if( tracks.getTracksStartAddress() != null ) {
-				GpsPointData lastPnt = trackData.getGpsPoint(trackData.getPointCount() - 1);
+			if( tracks.getStartLabel() != null ) {
+				GpsPointData lastPnt = trackData.getPoint(trackData.getPointCount() - 1);
 
 				// 운동 엔드 위치
-				if( tracks.getTracksEndAddress() == null && context != null )
-					tracks.setTracksEndAddress( getAddressFromLocation(
+				if( tracks.getEndLabel() == null && context != null )
+					tracks.setEndLabel( getAddressFromLocation(
 					context, lastPnt.getLatitude(), lastPnt.getLongitude()) );
 
-				if( trackData.getEndAddress() == null )
-					trackData.setEndAddress(tracks.getTracksEndAddress());
+				if( trackData.getEndLabel() == null )
+					trackData.setEndLabel(tracks.getEndLabel());
 			}
 		}
 
@@ -542,26 +542,26 @@ public class TrackUtil {
 			xml.startTag(null, "name");
 			// The loader reads this name back as the log time and the default track name, prefix
 			// included.
-			xml.text("(JTracks) " + tracks.getDocumentName());
+			xml.text("(JTracks) " + tracks.getTitle());
 			xml.endTag(null, "name");
 
 			// Document Description
 			xml.startTag(null, "description");
-			xml.text(tracks.getComment() +
+			xml.text(tracks.getLabel() +
 				"\n.\n(Using Android App)\nhttps://play.google.com/store/apps/details?id=com.ex.jo.jogpstracking.track");
 			xml.endTag(null, "description");
 
 			// 시작/끝 주소
-			if( tracks.getTracksStartAddress() != null &&
-				tracks.getTracksEndAddress() != null ) {
+			if( tracks.getStartLabel() != null &&
+				tracks.getEndLabel() != null ) {
 				xml.startTag(null, "ExtendedData");
 
 				xml.startTag(null, "tracksStartAddress");
-				xml.text(tracks.getTracksStartAddress());
+				xml.text(tracks.getStartLabel());
 				xml.endTag(null, "tracksStartAddress");
 
 				xml.startTag(null, "tracksEndAddress");
-				xml.text(tracks.getTracksEndAddress());
+				xml.text(tracks.getEndLabel());
 				xml.endTag(null, "tracksEndAddress");
 
 				xml.endTag(null, "ExtendedData");
@@ -584,7 +584,7 @@ public class TrackUtil {
 				xml.startTag(null, "when");
 				// The loader has no branch for TimeStampLocal, so this value is written but not
 				// read back.
-				xml.text(""+tracks.getLocalTimeStart());
+				xml.text(""+tracks.getStartBucket());
 				xml.endTag(null, "when");
 
 			xml.endTag(null, "TimeStampLocal");
@@ -612,7 +612,7 @@ public class TrackUtil {
 				// Every Placemark gets the document-wide TimeZone, TimeSpan and TimeSpanLocal, not
 				// per-track values. The loader keeps the earliest begin and the latest end, so the
 				// span loads back the same.
-				ArrayList<GpsTrackData> array = tracks.getListTracks();
+				ArrayList<GpsTrackData> array = tracks.getTracks();
 
 				for(int k=0; k<array.size(); k++) {
 					GpsTrackData matchingTrack = array.get(k);
@@ -624,25 +624,25 @@ public class TrackUtil {
 
 						// Name
 						xml.startTag(null, "name");
-						xml.text(matchingTrack.getTracksName()+"");
+						xml.text(matchingTrack.getName()+"");
 						xml.endTag(null, "name");
 
 						// description
 						xml.startTag(null, "description");
-						xml.text(matchingTrack.getComment() +
+						xml.text(matchingTrack.getNote() +
 							"\n.\n(Using Android App)\nhttps://play.google.com/store/apps/details?id=com.ex.jo.jogpstracking.track");
 						xml.endTag(null, "description");
 
 						// TimeZone
-						if( tracks.getTimeZoneName() != null ) {
+						if( tracks.getEndDateKey() != null ) {
 							xml.startTag(null, "TimeZone");
 
 								xml.startTag(null, "displayName");
-								xml.text(tracks.getTimeZoneName());
+								xml.text(tracks.getEndDateKey());
 								xml.endTag(null, "displayName");
 
 								xml.startTag(null, "offset");
-								xml.text(""+tracks.getTimeZoneOffset());
+								xml.text(""+tracks.getStartId());
 								xml.endTag(null, "offset");
 
 							xml.endTag(null, "TimeZone");
@@ -656,7 +656,7 @@ public class TrackUtil {
 							xml.endTag(null, "begin");
 
 							xml.startTag(null, "end");
-							xml.text(formatter.format(new Date(tracks.getStopTime())));
+							xml.text(formatter.format(new Date(tracks.getEndTime())));
 							xml.endTag(null, "end");
 
 						xml.endTag(null, "TimeSpan");
@@ -667,11 +667,11 @@ public class TrackUtil {
 							xml.startTag(null, "begin");
 							// Local times are written as plain numbers, the form the TimeSpanLocal
 							// reader parses.
-							xml.text(""+tracks.getLocalTimeStart());
+							xml.text(""+tracks.getStartBucket());
 							xml.endTag(null, "begin");
 
 							xml.startTag(null, "end");
-							xml.text(""+tracks.getLocalTimeEnd());
+							xml.text(""+tracks.getEndBucket());
 							xml.endTag(null, "end");
 
 						xml.endTag(null, "TimeSpanLocal");
@@ -697,7 +697,7 @@ public class TrackUtil {
 
 							// GPS 정보 추가 <gx:coord> and <when>
 							if( matchingTrack != null ) {
-								ArrayList<GpsPointData> array2 = matchingTrack.getArrayList();
+								ArrayList<GpsPointData> array2 = matchingTrack.getPoints();
 								for(int j=0; j<array2.size(); j++) {
 
 									// gx:coord

@@ -3,8 +3,8 @@ package com.ex.jo.jogpstracking.track.data;
 import java.io.Serializable;
 
 /**
- * Holds one GPS fix. Only latitude and longitude are set by a constructor. Accuracy, satellites
- * and sequence have no setters, so they stay 0 unless copied from another point.
+ * Holds one GPS fix. Only latitude and longitude are set by a constructor. Satellites and sequence
+ * have no setters, so they stay 0 unless copied from another point.
  */
 public class GpsPointData implements Serializable {
   private double latitude = 0;
@@ -52,6 +52,10 @@ public class GpsPointData implements Serializable {
   
   public void setSpeed(float speed) {
     this.speed = speed;
+  }
+  
+  public void setAccuracy(float accuracy) {
+    this.accuracy = accuracy;
   }
   
   public void setTime(long time) {

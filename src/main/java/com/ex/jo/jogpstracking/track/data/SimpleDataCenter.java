@@ -87,7 +87,7 @@ public class SimpleDataCenter {
 
                         GpsTracks tracks = TrackUtil.loadKmlFileInDir(null, kmlDirPath, kfl[i].getName());
                         tracks.setDateId(new SimpleDateID(year, month));
-                        tracks.setBatchId(data.getBatchId());
+                        tracks.assignSequence(data.getBatchId());
                         data.addItem(tracks);
                     }
                 }
@@ -353,7 +353,7 @@ public class SimpleDataCenter {
                      Log.d("jo.SimpleDataCenter", "jo.DEPT: "+dept.getBatchId()+" / "+dept.getItems().size());
                      trackCount += dept.getItems().size();
                  }
-                  if (dept.getItemCount() == 0) {
+                  if (dept.itemCount() == 0) {
                       Log.d("jo.SimpleDataCenter", "jo.DEPT: 0.delete file");
                       // wrong batch data - skip
                       // and delete
@@ -409,7 +409,7 @@ public class SimpleDataCenter {
         }
         if (monthData != null) {
             // now, do searching trackData and delete it
-            deleteCount = monthData.deleteItem(dateKey, trackId);
+            deleteCount = monthData.renameBatch(dateKey, trackId);
         }
 
         return deleteCount;
@@ -427,7 +427,7 @@ public class SimpleDataCenter {
         if (trackId != null) {
             int result = -1;
             for (int i=0; i< monthList.size(); i++) {
-                result = ((DateBatchStore)monthList.get(i)).deleteItem(dateKey, trackId);
+                result = ((DateBatchStore)monthList.get(i)).renameBatch(dateKey, trackId);
                 if (result==0) {
                     return result;
                 }
@@ -445,14 +445,14 @@ public class SimpleDataCenter {
      * I/O error.
      */
     public static synchronized int saveDept(SimpleDataDeptV2 dept2) {
-        if(MainActivity.appContext==null) {
+        if(MainActivity.currentActivity==null) {
             Log.e("jo.SimpleDataCenter", "save() - context is null");
         }
 
         if (dept2 == null) {
             return -3;
         }
-        String fileName = dept2.getFileKey()+".jse";
+        String fileName = dept2.getBatchKey()+".jse";
 
         try {
             FileOutputStream file2 = null;
@@ -461,8 +461,8 @@ public class SimpleDataCenter {
             // Used only when appContext is null.
             File filesDir2 = new File("/data/data/com.ex.jo.jogpstracking.track/app_jse");
             try {
-                if(MainActivity.appContext!=null)
-                    filesDir2 = MainActivity.appContext.getDir("jse", MainActivity.appContext.MODE_PRIVATE);
+                if(MainActivity.currentActivity!=null)
+                    filesDir2 = MainActivity.currentActivity.getDir("jse", MainActivity.currentActivity.MODE_PRIVATE);
             }
             catch (Exception ee) {
                 ee.printStackTrace();
@@ -473,10 +473,10 @@ public class SimpleDataCenter {
             }
             File file = new File(filesDir2, fileName);
 
-            Log.e("jo.SimpleDataCenter", "save() - dept size : "+dept2.getItemCount());
+            Log.e("jo.SimpleDataCenter", "save() - dept size : "+dept2.itemCount());
             // An empty batch leaves no file, which matches loadMonth deleting empty batches it
             // reads.
-            if (dept2.getItemCount() == 0) {
+            if (dept2.itemCount() == 0) {
                 if (file != null) {
                     file.delete();
                 }
@@ -487,7 +487,7 @@ public class SimpleDataCenter {
                 SimpleDataDeptV2 newSaveDept = new SimpleDataDeptV2(dept2);
                 GpsTracks item = null;
                 ArrayList ts = newSaveDept.getItems();
-                for (int i = 0; i < dept2.getItemCount(); i++) {
+                for (int i = 0; i < dept2.itemCount(); i++) {
                     // change SimpleData to GpsTracks
                     item = (GpsTracks)dept2.getItems().get(i);
                     GpsTracks gpsTrack = new GpsTracks();
@@ -496,10 +496,10 @@ public class SimpleDataCenter {
                     // are stored.
                     gpsTrack.setTracks(null);
 
-                    gpsTrack.trackKey = item.trackKey;
-                    gpsTrack.setDateKey(item.getDateKey());
-                    gpsTrack.setTrackId(item.getTrackId());
-                    gpsTrack.setTrackLabel(item.getTrackLabel());
+                    gpsTrack.setTitle(item.getTitle());
+                    gpsTrack.setTimestamp(item.getTimestamp());
+                    gpsTrack.assignSequence(item.getSequenceNumber());
+                    gpsTrack.setLabel(item.getLabel());
                     gpsTrack.setStartKey(item.getStartKey());
                     gpsTrack.setStartTime(item.getStartTime());
                     gpsTrack.setStartLabel(item.getStartLabel());
@@ -516,7 +516,7 @@ public class SimpleDataCenter {
 
                     gpsTrack.filePath = item.filePath;
 
-                    gpsTrack.setBatchId(newSaveDept.getBatchId());
+                    gpsTrack.assignSequence(newSaveDept.getBatchId());
 
                     ts.add(gpsTrack);
                 }

@@ -140,7 +140,7 @@ public class SimpleDataDeptV2 implements Serializable {
    */
   public synchronized int save2() {
     Log.d("jo.SimpleDataDeptV2", "save()");
-    if (MainActivity.context == null) {
+    if (MainActivity.currentActivity == null) {
       Log.e("jo.SimpleDataDeptV2", "save() - context is null");
     }
     SimpleDataCenter.saveDept(this);

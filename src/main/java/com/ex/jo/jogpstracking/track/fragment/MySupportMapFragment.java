@@ -20,7 +20,7 @@ public class MySupportMapFragment extends SupportMapFragment {
                              ViewGroup paramViewGroup, Bundle paramBundle) {
         mapView = super.onCreateView(paramLayoutInflater, paramViewGroup,
                 paramBundle);
-        container = new TouchInterceptLayout(l());
+        container = new TouchInterceptLayout(getActivity());
         container.addView(mapView);
         return container;
     }

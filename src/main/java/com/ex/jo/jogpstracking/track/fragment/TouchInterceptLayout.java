@@ -15,7 +15,7 @@ public class TouchInterceptLayout extends FrameLayout {
 	public boolean dispatchTouchEvent(MotionEvent ev) {
 		// A failure in the touch hook is logged and swallowed so the map still receives the event.
 		try {
-			MainActivity.onMapTouch(ev);
+			MainActivity.disableFollowOnTouch(ev);
 		} catch (Exception e) {
             e.printStackTrace();
 		}

@@ -17,7 +17,7 @@ import android.location.LocationListener;
 import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.IBinder;
-import android.support.v4.app.bl;
+import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 import android.view.View;
 import android.widget.RemoteViews;
@@ -72,12 +72,12 @@ public class JoGpsTrackerService extends Service implements
 
 	private PendingIntent contentPendingIntent;
 
-	ArrayList pendingPoints;
+	ArrayList<GpsPointData> pendingPoints;
 	private int recordMode = 0;
 	long minUpdateTime = 1500L;
 	String address = null;
 
-	private bl notificationBuilder = null;
+	private NotificationCompat.Builder notificationBuilder = null;
 
 	int pendingCount = 0;
 
@@ -267,7 +267,7 @@ public class JoGpsTrackerService extends Service implements
 
 						// Only the first record's address becomes the start label. An empty value
 						// or the literal text "null" is ignored.
-						if ((this.trackData.pointCount() == 0) && (gpsPointStrings.length > 7)) {
+						if ((this.trackData.getPointCount() == 0) && (gpsPointStrings.length > 7)) {
 							addrStr = gpsPointStrings[7];
 							if ((addrStr != null)
 									&& (addrStr.compareTo("") != 0)
@@ -298,12 +298,12 @@ public class JoGpsTrackerService extends Service implements
 
 				// Resuming from the first recovered point makes the elapsed time include the
 				// earlier run. Otherwise the start time is set to now after updates are requested.
-				if (trackData.pointCount() > 0) {
+				if (trackData.getPointCount() > 0) {
 					startTime = trackData.getStartTime();
 				}
 
 				Log.d("jo.JoGpsTrackerService",
-						"onCreate()r1 - " + trackData.pointCount());
+						"onCreate()r1 - " + trackData.getPointCount());
 
 				if(rafText != null) {
 					rafText.close();
@@ -330,9 +330,9 @@ public class JoGpsTrackerService extends Service implements
 				0);
 
 		// Create notification
-		this.notificationBuilder = new bl(this).a(R.drawable.ic_action_noti_small_holo_dark2).b(Notification.PRIORITY_DEFAULT);
+		this.notificationBuilder = new NotificationCompat.Builder(this).setSmallIcon(R.drawable.ic_action_noti_small_holo_dark2).setPriority(Notification.PRIORITY_DEFAULT);
 
-		notification = notificationBuilder.a();
+		notification = notificationBuilder.build();
 		// The ongoing flag keeps the notification from being swiped away while tracking.
 		notification.number = 0;
 		notification.flags = notification.flags | Notification.FLAG_ONGOING_EVENT;
@@ -391,8 +391,8 @@ public class JoGpsTrackerService extends Service implements
 
 		// Returns here if neither location permission is held. In that case the listeners are not
 		// removed, rec.gps is not closed or deleted, and no stop toast is shown.
-		if ((android.support.v4.app.a.a(this, android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED)
-				&& (android.support.v4.app.a.a(this, android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED)) {
+		if ((android.support.v4.app.ActivityCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED)
+				&& (android.support.v4.app.ActivityCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED)) {
 			return;
 		}
 
@@ -442,6 +442,15 @@ public class JoGpsTrackerService extends Service implements
 	}
 
 	/**
+	 * Asks a running service to request its location updates again.
+	 */
+	public static void restartLocationUpdates(Context context) {
+		Intent intent = new Intent("com.ex.jo.jogpstracking.track.service.location.refresh");
+		intent.setPackage("com.ex.jo.jogpstracking.track");
+		context.sendBroadcast(intent);
+	}
+
+	/**
 	 * Does nothing when the context is null. The title shows the waiting text until waitingForFix
 	 * is cleared.
 	 */
@@ -480,8 +489,8 @@ public class JoGpsTrackerService extends Service implements
 	 */
 	public static Location getLastLocation(Context context) {
 		Location ret = null;
-		if ((android.support.v4.app.a.a(context, android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED)
-				|| (android.support.v4.app.a.a(context, android.Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED)) {
+		if ((android.support.v4.app.ActivityCompat.checkSelfPermission(context, android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED)
+				|| (android.support.v4.app.ActivityCompat.checkSelfPermission(context, android.Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED)) {
 			try {
 				if (provider.compareTo("network") == 0) {
 					ret = locationManager
@@ -512,8 +521,8 @@ public class JoGpsTrackerService extends Service implements
 		try {
 			if (trackData != null) {
 				Log.d("jo.JoGpsTrackerService", "clearGpsPointList() - "
-						+ trackData.pointCount());
-				trackData.clear();
+						+ trackData.getPointCount());
+				trackData.reset();
 			}
 			trackData = null;
 
@@ -650,8 +659,8 @@ public class JoGpsTrackerService extends Service implements
 	}
 
 	public void requestLocationUpdates() {
-		if ((android.support.v4.app.a.a(this, android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED)
-				&& (android.support.v4.app.a.a(this, android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED))
+		if ((android.support.v4.app.ActivityCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED)
+				&& (android.support.v4.app.ActivityCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED))
 			return;
 
 		String mockProvider;

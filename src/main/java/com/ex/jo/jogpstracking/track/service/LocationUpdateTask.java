@@ -114,7 +114,7 @@ class LocationUpdateTask implements Runnable {
                             gpsPoint.setTime(System.currentTimeMillis());
 
                             JoGpsTrackerService.trackData.addPoint(gpsPoint);
-                            JoGpsTrackerService.trackData.setEndAddress(svc.address);
+                            JoGpsTrackerService.trackData.setEndLabel(svc.address);
                             JoGpsTrackerService.latLngPoints.add(latLng);
                             Log.d("jo.JoGpsTrackerService",
                                     "jo.gLine(G.N): " + JoGpsTrackerService.trackData.getPointCount() + ", " + JoGpsTrackerService.latLngPoints.size());
@@ -162,11 +162,11 @@ class LocationUpdateTask implements Runnable {
                                 // The count includes the point just added, so a value of 1 means
                                 // this is the first point of the track.
                                 if (JoGpsTrackerService.trackData.getPointCount() <= 1) {
-                                    JoGpsTrackerService.trackData.setStartAddress(svc.address);
+                                    JoGpsTrackerService.trackData.setStartLabel(svc.address);
                                     Log.d("jo.JoGpsTrackerService", "jo.start...(" + svc.address + ")");
                                 }
 
-                                JoGpsTrackerService.trackData.setEndAddress(svc.address);
+                                JoGpsTrackerService.trackData.setEndLabel(svc.address);
                                 JoGpsTrackerService.latLngPoints.add(latLng);
                                 Log.d("jo.JoGpsTrackerService", "jo.gLine(N): " + JoGpsTrackerService.trackData.getPointCount() + ", " + JoGpsTrackerService.latLngPoints.size());
 
@@ -238,7 +238,7 @@ class LocationUpdateTask implements Runnable {
                                                 // buffered point, not for the current location held
                                                 // in svc.address.
                                                 startAddr = TrackUtil.getAddressFromLocation(svc, gpsPoint.getLatitude(), gpsPoint.getLongitude());
-                                                JoGpsTrackerService.trackData.setStartAddress(startAddr);
+                                                JoGpsTrackerService.trackData.setStartLabel(startAddr);
                                                 Log.d("jo.JoGpsTrackerService", "jo.start....(" + startAddr + ")");
                                             } catch (Exception e) {
                                                 e.printStackTrace();
@@ -291,7 +291,7 @@ class LocationUpdateTask implements Runnable {
                         if (svc.pendingCount <= 2 && JoGpsTrackerService.trackData.getPointCount() <= 1) { // first 2 entries restart the track
                             Log.d("jo.JoGpsTrackerService", "onLocationChanged() - countCoordinates: " + svc.pendingCount);
 
-                            JoGpsTrackerService.trackData.clear();
+                            JoGpsTrackerService.trackData.reset();
                             // latLngPoints is kept in step with trackData. Every addPoint is
                             // paired with a latLngPoints.add, and both lists are cleared together.
                             JoGpsTrackerService.latLngPoints.clear();
@@ -304,9 +304,9 @@ class LocationUpdateTask implements Runnable {
                             gpsPoint.setTime(System.currentTimeMillis());
 
                             JoGpsTrackerService.trackData.addPoint(gpsPoint);
-                            JoGpsTrackerService.trackData.setStartAddress(svc.address);
+                            JoGpsTrackerService.trackData.setStartLabel(svc.address);
                             Log.d("jo.JoGpsTrackerService", "jo.startAddr..(" + svc.address + ")");
-                            JoGpsTrackerService.trackData.setEndAddress(svc.address);
+                            JoGpsTrackerService.trackData.setEndLabel(svc.address);
                             JoGpsTrackerService.latLngPoints.add(latLng);
 
                             // clear stored entries
@@ -342,7 +342,7 @@ class LocationUpdateTask implements Runnable {
                                     gpsPoint.setTime(System.currentTimeMillis());
 
                                     JoGpsTrackerService.trackData.addPoint(gpsPoint);
-                                    JoGpsTrackerService.trackData.setEndAddress(svc.address);
+                                    JoGpsTrackerService.trackData.setEndLabel(svc.address);
                                     JoGpsTrackerService.latLngPoints.add(latLng);
 
                                     // clear stored entries

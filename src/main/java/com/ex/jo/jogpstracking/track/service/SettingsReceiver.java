@@ -43,6 +43,8 @@ class SettingsReceiver extends BroadcastReceiver {
             } catch (Exception e) {
                 e.printStackTrace();
             }
+        } else if (action.equals("com.ex.jo.jogpstracking.track.service.location.refresh")) {
+            service.requestLocationUpdates();
         }
     }
 }

@@ -75,7 +75,7 @@ public class TrackListAdapter extends BaseAdapter {
         GpsTracks data = (GpsTracks) items.get(position);
 
         TextView text1 = (TextView) convertView.findViewById(R.id.text_subject);
-        text1.setText(data.getName());
+        text1.setText(data.getTitle());
 
         TextView text2 = (TextView) convertView.findViewById(R.id.text_text);
 
@@ -114,10 +114,10 @@ public class TrackListAdapter extends BaseAdapter {
         if (existingTracks != null) {
             // A single start key match between any existing track and any track in this row marks
             // the row. The start keys must be non-null.
-            for (int k = 0; k < existingTracks.trackCount(); k++) {
+            for (int k = 0; k < existingTracks.getTrackCount(); k++) {
                 GpsTrackData ex = existingTracks.getTrack(k);
 
-                for (int i = 0; i < data.trackCount(); i++) {
+                for (int i = 0; i < data.getTrackCount(); i++) {
                     GpsTrackData temp = data.getTrack(i);
                     if (ex.getStartKey().compareTo(temp.getStartKey()) == 0) {
                         find = true;
