@@ -25,18 +25,16 @@ class DataListItemClickListener implements AdapterView.OnItemClickListener {
             // request code 12.
             if (activity.isLoaded) {
                 intent = new Intent();
-                // The tracks_id key holds getDeptCode() and the dept_code key holds getTracksId().
-                // Readers of these extras must use the same pairing.
-                intent.putExtra("jo.jogpstracking.track_select_tracks_id", tc.getSequenceNumber());
-                intent.putExtra("jo.jogpstracking.track_select_track_dept_code", tc.getTimestamp());
+                intent.putExtra("jo.jogpstracking.track_select_tracks_id", tc.getTimestamp());
+                intent.putExtra("jo.jogpstracking.track_select_track_dept_code", tc.getSequenceNumber());
                 intent.putExtra("jo.jogpstracking.track_select_track_year", tc.getDateId().year);
                 intent.putExtra("jo.jogpstracking.track_select_track_month", tc.getDateId().month);
                 activity.setResult(Activity.RESULT_OK, intent);
                 activity.finish();
             } else {
                 intent = new Intent(activity, MapEditActivity.class);
-                intent.putExtra("jo.jogpstracking.track_select_tracks_id", tc.getSequenceNumber());
-                intent.putExtra("jo.jogpstracking.track_select_track_dept_code", tc.getTimestamp());
+                intent.putExtra("jo.jogpstracking.track_select_tracks_id", tc.getTimestamp());
+                intent.putExtra("jo.jogpstracking.track_select_track_dept_code", tc.getSequenceNumber());
                 intent.putExtra("jo.jogpstracking.track_select_track_year", tc.getDateId().year);
                 intent.putExtra("jo.jogpstracking.track_select_track_month", tc.getDateId().month);
                 activity.startActivityForResult(intent, 12);

@@ -1335,9 +1335,9 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
 
                     try {
                         // Each record is one writeUTF string split on "/". Field 0 is ignored,
-                        // then come time, latitude, longitude, accuracy, speed and altitude. For
-                        // example "p/1000/37.5/127.0/5.0/1.2/30.0" gives time 1000, 37.5/127.0,
-                        // accuracy 5.0, speed 1.2 and altitude 30.0. The loop ends on EOFException
+                        // then come time, latitude, longitude, speed, accuracy and altitude. For
+                        // example "p/1000/37.5/127.0/1.2/5.0/30.0" gives time 1000, 37.5/127.0,
+                        // speed 1.2, accuracy 5.0 and altitude 30.0. The loop ends on EOFException
                         // at the end of the file.
                         while (true) {
                             lineStr = randomAccessFile.readUTF();
@@ -1359,8 +1359,8 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
                             double longitude = Double
                                     .parseDouble(params[3]);
 
-                            float accuracy = Float.parseFloat(params[4]);
-                            float speed = Float.parseFloat(params[5]);
+                            float speed = Float.parseFloat(params[4]);
+                            float accuracy = Float.parseFloat(params[5]);
                             double altitude = Double.parseDouble(params[6]);
 
                             GpsPointData gpsPointData = new GpsPointData(

@@ -44,8 +44,7 @@ class SaveTrackRunnable implements Runnable {
                 GpsTracks tracks = new GpsTracks();
                 GpsTrackData newTrack = new GpsTrackData(listener.activity.currentTrack);
                 tracks.addTrack(newTrack);
-                // The end date key is set to the entered track name.
-                tracks.setEndDateKey(trackName);
+                tracks.setTitle(trackName);
                 Log.d("jo.MainActivity", "SaveTrack - addDataListItem..");
                 SimpleDataCenter.getInstance().addDataListItem2(listener.activity, tracks);
                 listener.activity.runOnUiThread(new SaveDoneRunnable(this, trackName, tracks));

@@ -173,7 +173,7 @@ public class GpsTracks extends SimpleData implements Serializable {
   public int sumTrackSizes() {
     int sum = 0;
     for (int i=0; i<this.tracks.size(); i++) {
-      sum += this.tracks.size();
+      sum += ((GpsTrackData) this.tracks.get(i)).getPointCount();
     }
     return sum;
   }

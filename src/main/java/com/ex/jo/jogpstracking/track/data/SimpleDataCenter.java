@@ -320,7 +320,7 @@ public class SimpleDataCenter {
 
             if (fileList.length == 0) {
                 Log.e("jo.SimpleDataCenter", "loadData() - fileList 0");
-                if (year != currentYear && month != currentMonth) {
+                if (!(year == currentYear && month == currentMonth)) {
                     // no files for this past month: drop its entry
                     for (int i=0;i<monthList.size();i++) {
                         if (((DateBatchStore) monthList.get(i)).dateId.year == year && ((DateBatchStore) monthList.get(i)).dateId.month == month) {

@@ -250,7 +250,7 @@ public class JoGpsTrackerService extends Service implements
 						}
 
 						// Fields are separated by "/": 1 time, 2 latitude, 3 longitude, 4 speed, 5
-						// bearing, 6 altitude, and an optional 7 start address. A malformed record
+						// accuracy, 6 altitude, and an optional 7 start address. A malformed record
 						// throws, which stops the replay but keeps the points read before it.
 						gpsPointStrings = readLine.split("/");
 
@@ -260,7 +260,7 @@ public class JoGpsTrackerService extends Service implements
 						double longitude = Double
 								.parseDouble(gpsPointStrings[3]);
 						float speed = Float.parseFloat(gpsPointStrings[4]);
-						float bearing = Float.parseFloat(gpsPointStrings[5]);
+						float accuracy = Float.parseFloat(gpsPointStrings[5]);
 						double altitude = Double.parseDouble(gpsPointStrings[6]);
 
 						gpsPointData = new GpsPointData(latitude, longitude);
@@ -284,7 +284,7 @@ public class JoGpsTrackerService extends Service implements
 
 						gpsPointData.setTime(time);
 						gpsPointData.setSpeed(speed);
-						gpsPointData.setBearing(bearing);
+						gpsPointData.setAccuracy(accuracy);
 						gpsPointData.setAltitude(altitude);
 						trackData.addPoint(gpsPointData);
 						latLngPoints.add(new LatLng(latitude, longitude));
