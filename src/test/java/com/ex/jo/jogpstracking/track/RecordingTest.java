@@ -1,0 +1,146 @@
+package com.ex.jo.jogpstracking.track;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Address;
+import android.location.Geocoder;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.SystemClock;
+import android.view.View;
+
+import com.ex.jo.jogpstracking.track.data.GpsTrackData;
+import com.ex.jo.jogpstracking.track.service.JoGpsTrackerService;
+import com.google.android.gms.maps.GoogleMap;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.DataInputStream;
+import java.io.EOFException;
+import java.io.File;
+import java.io.FileInputStream;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Locale;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = RecordingTest.StreetGeocoder.class)
+public class RecordingTest extends AppTestBase {
+    /** The device's geocoder: every position is on one street. */
+    @Implements(Geocoder.class)
+    public static class StreetGeocoder {
+        @Implementation
+        protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+            Address address = new Address(Locale.US);
+            address.setAddressLine(0, "1 Main St");
+            return Collections.singletonList(address);
+        }
+    }
+
+    private LocationManager locationManager;
+
+    private MainActivity startRecording() throws Exception {
+        grantLocation();
+        locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        // every moving fix is recorded when the interval is above 3 s
+        app.getSharedPreferences("jo.jogpstracking.track", Context.MODE_PRIVATE).edit()
+                .putLong("minupdatetime", 5000L).commit();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        activity.startStopButton.performClick();
+        return activity;
+    }
+
+    /** The host starts the service that MainActivity asked for, resolved through the manifest. */
+    private ServiceController<JoGpsTrackerService> hostStartsService() {
+        Intent started = shadowOf(app).getNextStartedService();
+        assertEquals(JoGpsTrackerService.class.getName(), app.getPackageManager()
+                .resolveService(started, 0).serviceInfo.name);
+        return Robolectric.buildService(JoGpsTrackerService.class, started).create().startCommand(0, 1);
+    }
+
+    private int fixes;
+
+    /** One fix every 6 s, as the service asked the location manager for. */
+    private void feed(double lat, double lng, float speed, float accuracy) {
+        fixes++;
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(lat);
+        fix.setLongitude(lng);
+        fix.setSpeed(speed);
+        fix.setAccuracy(accuracy);
+        fix.setTime(System.currentTimeMillis() + fixes * 6000L);
+        fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos() + fixes * 6000000000L);
+        shadowOf(locationManager).simulateLocation(fix);
+    }
+
+    private static List<String> recLines(Context context) throws Exception {
+        List<String> lines = new ArrayList<String>();
+        File rec = new File(context.getDir("kml", Context.MODE_PRIVATE), "rec.gps");
+        try (DataInputStream in = new DataInputStream(new FileInputStream(rec))) {
+            while (true) {
+                lines.add(in.readUTF());
+            }
+        } catch (EOFException end) {
+            return lines;
+        }
+    }
+
+    @Test
+    public void recordingShowsFixesOnServiceFileMapAndScreen() throws Exception {
+        final MainActivity activity = startRecording();
+        assertEquals("Waiting", activity.statusTextView.getText().toString());
+        assertEquals(activity.getString(R.string.start_caution_coment), ShadowToast.getTextOfLatestToast());
+        assertEquals("Stop", activity.startStopButton.getText().toString());
+        assertFalse(activity.getSupportActionBar().isShowing());
+        assertEquals(View.VISIBLE, activity.topTextLayout.getVisibility());
+
+        final ServiceController<JoGpsTrackerService> service = hostStartsService();
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertNotNull(shadowOf(notifications).getNotification(JoGpsTrackerService.NOTIFICATION_ID).contentView);
+
+        // the first two fixes start the track afresh, later moving fixes are added to it
+        double[][] path = {{37.50, 127.00}, {37.5001, 127.00}, {37.5010, 127.00}, {37.5020, 127.00}};
+        int[] expected = {1, 1, 2, 3};
+        for (int i = 0; i < path.length; i++) {
+            feed(path[i][0], path[i][1], 2.0f, 5f);
+            final int count = expected[i];
+            final int lines = i + 1;
+            idleUntil(() -> JoGpsTrackerService.getTrackData().getPointCount() == count
+                    && recLines(app).size() == lines);
+        }
+        final GpsTrackData track = JoGpsTrackerService.getTrackData();
+        assertEquals(210, (int) track.getDistance());
+
+        final GoogleMap map = activity.googleMap;
+        idleUntil(() -> map.polylines.size() == 1 && map.polylines.get(0).getPoints().size() == 3
+                && activity.statusTextView.getText().toString().equals("Recording")
+                && activity.distanceView.getText().toString().equals("210 m"));
+        assertEquals("7.2", activity.speedView.getText().toString());
+        assertEquals("1 Main St ", MainActivity.hintView.getText().toString());
+        assertTrue(map.markers.size() >= 2);
+
+        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, MainActivity.gpsWarningView.getVisibility());
+        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, MainActivity.gpsWarningView.getVisibility());
+        service.destroy();
+    }
+}
