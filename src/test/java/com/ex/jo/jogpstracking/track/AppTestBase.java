@@ -26,6 +26,7 @@ abstract class AppTestBase {
         JoGpsTrackerService.isRunning = false;
         JoGpsTrackerService.waitingForFix = true;
         JoGpsTrackerService.locationProcessing = false;
+        JoGpsTrackerService.clearGpsPointList2();
         MainActivity.followCamera = true;
         MainActivity.currentKmlPath = null;
         MainActivity.addressString = null;

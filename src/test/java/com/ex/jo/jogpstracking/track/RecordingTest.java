@@ -28,12 +28,15 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.DataInputStream;
+import java.io.DataOutputStream;
 import java.io.EOFException;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -142,5 +145,71 @@ public class RecordingTest extends AppTestBase {
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertEquals(View.GONE, MainActivity.gpsWarningView.getVisibility());
         service.destroy();
+    }
+
+    /** Feeds one fix and waits until the service has handled it and told the main screen. */
+    private void feedAndWait(final double lat, float speed, float accuracy) throws Exception {
+        feed(lat, 127.0, speed, accuracy);
+        idleUntil(() -> MainActivity.lastLatitude == lat);
+    }
+
+    @Test
+    public void onlyAccurateMovingFixesAreRecordedAndMilesShown() throws Exception {
+        app.getSharedPreferences("jo.jogpstracking.track", Context.MODE_PRIVATE).edit()
+                .putInt("isdisplaymiles", 1).commit();
+        final MainActivity activity = startRecording();
+        ServiceController<JoGpsTrackerService> service = hostStartsService();
+        feedAndWait(37.5000, 2.0f, 80f);
+        feedAndWait(37.5001, 2.0f, 5f);
+        feedAndWait(37.5010, 2.0f, 39.5f);
+        feedAndWait(37.5011, 0.7f, 5f);
+        feedAndWait(37.5012, 2.0f, 81f);
+        assertEquals(1, JoGpsTrackerService.getTrackData().getPointCount());
+        feedAndWait(37.5020, 2.0f, 38.9f);
+        assertEquals(2, JoGpsTrackerService.getTrackData().getPointCount());
+        idleUntil(() -> activity.distanceView.getText().toString().equals("688 ft"));
+        assertEquals("4.47", activity.speedView.getText().toString());
+        service.destroy();
+    }
+
+    private void leaveRecFile(String... lines) throws Exception {
+        File rec = new File(app.getDir("kml", Context.MODE_PRIVATE), "rec.gps");
+        try (DataOutputStream out = new DataOutputStream(new FileOutputStream(rec))) {
+            for (String line : lines) {
+                out.writeUTF(line);
+            }
+        }
+    }
+
+    @Test
+    public void leftoverRecordingIsReplayedIntoTheService() throws Exception {
+        grantLocation();
+        leaveRecFile(".0/1000/37.5/127.0/1.5/6.0/30.0/1 Main St/\n",
+                ".1/7000/37.501/127.0/2.5/4.0/31.0/\n");
+        Robolectric.buildService(JoGpsTrackerService.class).create();
+
+        GpsTrackData track = JoGpsTrackerService.getTrackData();
+        assertEquals(2, track.getPointCount());
+        assertEquals(2.5f, track.getPoint(1).getSpeed(), 0f);
+        assertEquals(4.0f, track.getPoint(1).getAccuracy(), 0f);
+        assertEquals(31.0, track.getPoint(1).getAltitude(), 0);
+        assertEquals("1 Main St", track.getStartLabel());
+        assertEquals(2, JoGpsTrackerService.getLatLngPoints().size());
+    }
+
+    @Test
+    public void leftoverRecordingIsOfferedForSavingOnTheMainScreen() throws Exception {
+        grantLocation();
+        leaveRecFile(".0/1000/37.5/127.0/1.5/6.0/30.0/1 Main St/\n",
+                ".1/7000/37.501/127.0/2.5/4.0/31.0/\n");
+        app.getSharedPreferences("jo.jogpstracking.track", Context.MODE_PRIVATE).edit()
+                .putBoolean("jo.jogpstracking.track_button_state", false).commit();
+
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        assertEquals(2, activity.currentTrack.getPointCount());
+        assertEquals(4.0f, activity.currentTrack.getPoint(1).getAccuracy(), 0f);
+        assertEquals(2.5f, activity.currentTrack.getPoint(1).getSpeed(), 0f);
     }
 }
