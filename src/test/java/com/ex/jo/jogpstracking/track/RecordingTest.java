@@ -212,4 +212,18 @@ public class RecordingTest extends AppTestBase {
         assertEquals(4.0f, activity.currentTrack.getPoint(1).getAccuracy(), 0f);
         assertEquals(2.5f, activity.currentTrack.getPoint(1).getSpeed(), 0f);
     }
+
+    @Test
+    public void refreshBroadcastMakesTheServiceRequestUpdatesAgain() {
+        grantLocation();
+        JoGpsTrackerService service = Robolectric.buildService(JoGpsTrackerService.class).create().get();
+        locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        locationManager.removeUpdates(service);
+        assertTrue(shadowOf(locationManager).getLocationUpdateListeners(LocationManager.GPS_PROVIDER).isEmpty());
+
+        JoGpsTrackerService.restartLocationUpdates(app);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertTrue(shadowOf(locationManager).getLocationUpdateListeners(LocationManager.GPS_PROVIDER)
+                .contains(service));
+    }
 }
