@@ -15,6 +15,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.SystemClock;
 import android.view.View;
+import android.widget.EditText;
 
 import com.ex.jo.jogpstracking.track.data.GpsTrackData;
 import com.ex.jo.jogpstracking.track.service.JoGpsTrackerService;
@@ -225,5 +226,45 @@ public class RecordingTest extends AppTestBase {
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertTrue(shadowOf(locationManager).getLocationUpdateListeners(LocationManager.GPS_PROVIDER)
                 .contains(service));
+    }
+
+    /** Records a short track and stops: the name dialog is left open. */
+    MainActivity recordAndStop() throws Exception {
+        MainActivity activity = startRecording();
+        ServiceController<JoGpsTrackerService> service = hostStartsService();
+        feedAndWait(37.5000, 2.0f, 5f);
+        feedAndWait(37.5001, 2.0f, 5f);
+        feedAndWait(37.5020, 2.0f, 5f);
+        activity.startStopButton.performClick();
+        service.destroy();
+        return activity;
+    }
+
+    @Test
+    public void stopOffersNameAndSavingOpensTheTrack() throws Exception {
+        MainActivity activity = recordAndStop();
+        assertEquals("Start", activity.startStopButton.getText().toString());
+        assertTrue(activity.getSupportActionBar().isShowing());
+        android.app.AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) shadowOf(dialog).getView()).setText("Morning walk");
+        dialog.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        idleUntil(() -> "Name: Morning walk".equals(ShadowToast.getTextOfLatestToast()));
+
+        Intent open = shadowOf(activity).getNextStartedActivity();
+        assertEquals(MapEditActivity.class.getName(), open.getComponent().getClassName());
+        String[] jse = app.getDir("jse", Context.MODE_PRIVATE).list();
+        String[] kml = app.getDir("kml", Context.MODE_PRIVATE).list();
+        assertEquals(1, jse.length);
+        assertEquals(1, kml.length);
+        assertTrue(kml[0].endsWith(open.getStringExtra("jo.jogpstracking.track_select_tracks_id") + ".kml"));
+    }
+
+    @Test
+    public void cancellingTheNameDialogSavesToo() throws Exception {
+        MainActivity activity = recordAndStop();
+        String name = ((EditText) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView()).getText().toString();
+        ShadowAlertDialog.getLatestAlertDialog().cancel();
+        idleUntil(() -> ("Name: " + name).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(1, app.getDir("jse", Context.MODE_PRIVATE).list().length);
     }
 }
