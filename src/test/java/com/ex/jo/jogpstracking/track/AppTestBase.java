@@ -10,6 +10,7 @@ import com.ex.jo.jogpstracking.track.data.SimpleDataCenter;
 import com.ex.jo.jogpstracking.track.service.JoGpsTrackerService;
 
 import org.junit.Before;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
@@ -27,9 +28,15 @@ abstract class AppTestBase {
         JoGpsTrackerService.waitingForFix = true;
         JoGpsTrackerService.locationProcessing = false;
         JoGpsTrackerService.clearGpsPointList2();
+        MainActivity.currentActivity = null;
         MainActivity.followCamera = true;
         MainActivity.currentKmlPath = null;
         MainActivity.addressString = null;
+        forgetStore();
+    }
+
+    /** Drops the in-memory track store, so the next use reads it from storage. */
+    static void forgetStore() throws Exception {
         Field instance = SimpleDataCenter.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
@@ -38,6 +45,12 @@ abstract class AppTestBase {
     void grantLocation() {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    /** The user opens the app with location granted. */
+    MainActivity launch() {
+        grantLocation();
+        return Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
     /** Runs the main looper until the condition holds, while the app's worker threads finish. */

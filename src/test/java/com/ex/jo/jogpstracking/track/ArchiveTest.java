@@ -1,0 +1,108 @@
+package com.ex.jo.jogpstracking.track;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.ex.jo.jogpstracking.track.data.GpsPointData;
+import com.ex.jo.jogpstracking.track.data.GpsTrackData;
+import com.ex.jo.jogpstracking.track.data.GpsTracks;
+import com.ex.jo.jogpstracking.track.data.SimpleDataCenter;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+
+@RunWith(RobolectricTestRunner.class)
+public class ArchiveTest extends AppTestBase {
+
+    /** Saves a track the way the main screen's name dialog does. */
+    static GpsTracks saveTrack(Context context, String name, double latitude) {
+        GpsTrackData track = new GpsTrackData(name + latitude);
+        long start = System.currentTimeMillis() - 600000L;
+        for (int i = 0; i < 5; i++) {
+            GpsPointData point = new GpsPointData(latitude + i * 0.001, 127.0);
+            point.setTime(start + i * 60000L);
+            track.addPoint(point);
+        }
+        if (SimpleDataCenter.getInstance().getMonthCount() <= 0) {
+            SimpleDataCenter.getInstance().init2(context);
+        }
+        track.setName(name);
+        GpsTracks tracks = new GpsTracks();
+        tracks.addTrack(new GpsTrackData(track));
+        tracks.setTitle(name);
+        return (GpsTracks) SimpleDataCenter.getInstance().addDataListItem2(context, tracks);
+    }
+
+    private DataListActivity openArchive(Intent intent) throws Exception {
+        final DataListActivity activity = Robolectric.buildActivity(DataListActivity.class, intent).setup().get();
+        idleUntil(() -> activity.trackAdapter != null);
+        return activity;
+    }
+
+    private static String rowName(ListView list, int row) {
+        return ((TextView) list.getAdapter().getView(row, null, list).findViewById(R.id.text_subject))
+                .getText().toString();
+    }
+
+    @Test
+    public void archiveListsMonthAndTracksOpensAndDeletes() throws Exception {
+        launch();
+        saveTrack(app, "Morning walk", 37.5);
+        GpsTracks ride = saveTrack(app, "Evening ride", 37.6);
+        forgetStore();
+
+        DataListActivity activity = openArchive(null);
+        Calendar now = Calendar.getInstance();
+        Spinner spinner = activity.findViewById(R.id.archive_list_spinner);
+        assertEquals(String.format("%04d.%02d", now.get(Calendar.YEAR), now.get(Calendar.MONTH) + 1),
+                spinner.getSelectedItem().toString());
+        ListView list = activity.findViewById(R.id.archive_listview_1);
+        assertEquals(2, list.getAdapter().getCount());
+        assertEquals("Evening ride", rowName(list, 0));
+        assertEquals("Morning walk", rowName(list, 1));
+
+        shadowOf(list).performItemClick(0);
+        Intent open = shadowOf(activity).getNextStartedActivity();
+        assertEquals(MapEditActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals(ride.getTimestamp(), open.getStringExtra("jo.jogpstracking.track_select_tracks_id"));
+        assertEquals(ride.getSequenceNumber(), open.getLongExtra("jo.jogpstracking.track_select_track_dept_code", 0));
+
+        list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
+        ListView items = ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        items.performItemClick(null, 0, 0);
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals("Morning walk", rowName(list, 0));
+
+        forgetStore();
+        ArrayList stored = SimpleDataCenter.getInstance().getAllDataListMonth2(app, 0, 0);
+        assertEquals(1, stored.size());
+        assertNull(SimpleDataCenter.getInstance().getDataListItem2(app, 0, 0, ride.getSequenceNumber(),
+                ride.getTimestamp()));
+    }
+
+    @Test
+    public void pickedFromTheViewerTheTapReturnsTheChoice() throws Exception {
+        launch();
+        GpsTracks walk = saveTrack(app, "Morning walk", 37.5);
+        Intent pick = new Intent().putExtra("jo.jogpstracking.track_select_from_edit_activity", true);
+        DataListActivity activity = openArchive(pick);
+        shadowOf((ListView) activity.findViewById(R.id.archive_listview_1)).performItemClick(0);
+        assertEquals(true, activity.isFinishing());
+        Intent result = shadowOf(activity).getResultIntent();
+        assertEquals(walk.getTimestamp(), result.getStringExtra("jo.jogpstracking.track_select_tracks_id"));
+        assertEquals(walk.getSequenceNumber(), result.getLongExtra("jo.jogpstracking.track_select_track_dept_code", 0));
+    }
+}
