@@ -1,0 +1,113 @@
+package com.ex.jo.jogpstracking.track;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.ex.jo.jogpstracking.track.data.GpsTracks;
+import com.ex.jo.jogpstracking.track.data.SimpleDataCenter;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.CameraPosition;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+
+@RunWith(RobolectricTestRunner.class)
+public class MapEditTest extends AppTestBase {
+
+    /** The user taps the track's row in the archive; the viewer opens with what the tap sent. */
+    private Intent tapInArchive(int row) throws Exception {
+        final DataListActivity archive = Robolectric.buildActivity(DataListActivity.class).setup().get();
+        idleUntil(() -> archive.trackAdapter != null);
+        shadowOf((ListView) archive.findViewById(R.id.archive_listview_1)).performItemClick(row);
+        return shadowOf(archive).getNextStartedActivity();
+    }
+
+    private MapEditActivity view(Intent intent) throws Exception {
+        final MapEditActivity activity = Robolectric.buildActivity(MapEditActivity.class, intent).setup().get();
+        idleUntil(() -> activity.googleMap != null && !activity.googleMap.polylines.isEmpty()
+                && activity.googleMap.getCameraPosition().zoom != 15f);
+        return activity;
+    }
+
+    private static void clickPositive(AlertDialog dialog) {
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void viewerDrawsFitsAndDescribesTheTrack() throws Exception {
+        launch();
+        ArchiveTest.saveTrack(app, "Morning walk", 37.5);
+        MapEditActivity activity = view(tapInArchive(0));
+        GoogleMap map = activity.googleMap;
+
+        assertEquals(1, map.polylines.size());
+        assertEquals(5, map.polylines.get(0).getPoints().size());
+        assertEquals(2, map.markers.size());
+        CameraPosition camera = map.getCameraPosition();
+        assertEquals(37.502, camera.target.latitude, 1e-6);
+        assertTrue(camera.zoom > 2f && camera.zoom <= 18f);
+        assertEquals("Morning walk", activity.textViewName.getText().toString());
+        assertEquals("443 m", ((android.widget.TextView) activity.findViewById(R.id.map_edit_textview_2))
+                .getText().toString());
+        assertEquals(TrackUtil.formatDuration(240000L), activity.textView1.getText().toString());
+        assertEquals("6.64 km/h", activity.textView3.getText().toString());
+
+        activity.textView3.performClick();
+        assertEquals("1.84 m/s", activity.textView3.getText().toString());
+
+        activity.onClickButtonMapZoomPlus(null);
+        assertEquals((int) camera.zoom + 1, map.getCameraPosition().zoom, 0f);
+        activity.onClickButtonMapAdjust(null);
+        assertEquals(camera.zoom, map.getCameraPosition().zoom, 0f);
+    }
+
+    @Test
+    public void renamingReplacesTheStoredEntry() throws Exception {
+        launch();
+        ArchiveTest.saveTrack(app, "Morning walk", 37.5);
+        MapEditActivity activity = view(tapInArchive(0));
+
+        activity.textViewName.performClick();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) shadowOf(dialog).getView()).setText("Hill loop");
+        clickPositive(dialog);
+        idleUntil(() -> "Name: Hill loop".equals(ShadowToast.getTextOfLatestToast()));
+
+        forgetStore();
+        ArrayList stored = SimpleDataCenter.getInstance().getAllDataListMonth2(app, 0, 0);
+        assertEquals(1, stored.size());
+        assertEquals("Hill loop", ((GpsTracks) stored.get(0)).getTitle());
+        MapEditActivity reopened = view(tapInArchive(0));
+        assertEquals("Hill loop", reopened.textViewName.getText().toString());
+    }
+
+    @Test
+    public void deleteRemovesTheTrackAndClosesTheViewer() throws Exception {
+        launch();
+        GpsTracks walk = ArchiveTest.saveTrack(app, "Morning walk", 37.5);
+        final MapEditActivity activity = view(tapInArchive(0));
+
+        shadowOf(activity).clickMenuItem(R.id.action_delete);
+        clickPositive(ShadowAlertDialog.getLatestAlertDialog());
+        idleUntil(activity::isFinishing);
+
+        forgetStore();
+        assertNull(SimpleDataCenter.getInstance().getDataListItem2(app, 0, 0, walk.getSequenceNumber(),
+                walk.getTimestamp()));
+    }
+}
