@@ -21,6 +21,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Calendar;
 
@@ -104,5 +106,40 @@ public class ArchiveTest extends AppTestBase {
         Intent result = shadowOf(activity).getResultIntent();
         assertEquals(walk.getTimestamp(), result.getStringExtra("jo.jogpstracking.track_select_tracks_id"));
         assertEquals(walk.getSequenceNumber(), result.getLongExtra("jo.jogpstracking.track_select_track_dept_code", 0));
+    }
+
+    @Test
+    public void monthsListCurrentFirstAndChoosingOneShowsItsTracks() throws Exception {
+        launch();
+        saveTrack(app, "Morning walk", 37.5);
+        File jse = app.getDir("jse", Context.MODE_PRIVATE);
+        File current = jse.listFiles()[0];
+        String day = current.getName().substring(current.getName().indexOf('.', 5));
+        Files.copy(current.toPath(), new File(jse, "2020.01" + day).toPath());
+        forgetStore();
+        saveTrack(app, "Evening ride", 37.6);
+
+        DataListActivity activity = openArchive(null);
+        Spinner spinner = activity.findViewById(R.id.archive_list_spinner);
+        assertEquals(2, spinner.getCount());
+        assertEquals("2020.01", spinner.getItemAtPosition(1).toString());
+        ListView list = activity.findViewById(R.id.archive_listview_1);
+        assertEquals(2, list.getAdapter().getCount());
+
+        spinner.setSelection(1);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals("Morning walk", rowName(list, 0));
+    }
+
+    @Test
+    public void batchesHoldTenTracksAndAllReload() throws Exception {
+        launch();
+        for (int i = 0; i < 11; i++) {
+            saveTrack(app, "Track " + i, 37.0 + i);
+        }
+        assertEquals(2, app.getDir("jse", Context.MODE_PRIVATE).list().length);
+        forgetStore();
+        assertEquals(11, SimpleDataCenter.getInstance().getAllDataListMonth2(app, 0, 0).size());
     }
 }
