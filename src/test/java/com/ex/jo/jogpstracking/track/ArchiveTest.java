@@ -32,6 +32,8 @@ public class ArchiveTest extends AppTestBase {
     /** Saves a track the way the main screen's name dialog does. */
     static GpsTracks saveTrack(Context context, String name, double latitude) {
         GpsTrackData track = new GpsTrackData(name + latitude);
+        // recorded at different times, so each has its own start key
+        track.setStartKey(track.getStartKey() + latitude);
         long start = System.currentTimeMillis() - 600000L;
         for (int i = 0; i < 5; i++) {
             GpsPointData point = new GpsPointData(latitude + i * 0.001, 127.0);

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
@@ -21,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -109,5 +111,55 @@ public class MapEditTest extends AppTestBase {
         forgetStore();
         assertNull(SimpleDataCenter.getInstance().getDataListItem2(app, 0, 0, walk.getSequenceNumber(),
                 walk.getTimestamp()));
+    }
+
+    /** Paste: the viewer opens the archive to pick, the user taps a row, the choice comes back. */
+    private void pasteFromArchive(MapEditActivity viewer, int row) throws Exception {
+        shadowOf(viewer).clickMenuItem(R.id.action_paste);
+        Intent pick = shadowOf(viewer).getNextStartedActivityForResult().intent;
+        final DataListActivity archive = Robolectric.buildActivity(DataListActivity.class, pick).setup().get();
+        idleUntil(() -> archive.trackAdapter != null);
+        shadowOf((ListView) archive.findViewById(R.id.archive_listview_1)).performItemClick(row);
+        shadowOf(viewer).receiveResult(pick, Activity.RESULT_OK, shadowOf(archive).getResultIntent());
+    }
+
+    private MapEditActivity mergedWalkAndRide() throws Exception {
+        launch();
+        ArchiveTest.saveTrack(app, "Morning walk", 37.5);
+        ArchiveTest.saveTrack(app, "Evening ride", 37.6);
+        final MapEditActivity viewer = view(tapInArchive(1));
+        pasteFromArchive(viewer, 0);
+        idleUntil(() -> viewer.tracks.getTrackCount() == 2 && viewer.googleMap.polylines.size() == 2);
+        return viewer;
+    }
+
+    @Test
+    public void pasteMergesAnotherTrackAndStoresTheResult() throws Exception {
+        MapEditActivity viewer = mergedWalkAndRide();
+        assertEquals("Morning walk*", viewer.tracks.getTitle());
+        assertEquals(10, viewer.tracks.sumTrackSizes());
+        assertEquals("887 m", ((android.widget.TextView) viewer.findViewById(R.id.map_edit_textview_2))
+                .getText().toString());
+
+        pasteFromArchive(viewer, 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("overlapping data", ShadowToast.getTextOfLatestToast());
+        assertEquals(2, viewer.tracks.getTrackCount());
+        forgetStore();
+        assertEquals(3, SimpleDataCenter.getInstance().getAllDataListMonth2(app, 0, 0).size());
+    }
+
+    @Test
+    public void removeTakesOneTrackOutOfAMergedSet() throws Exception {
+        final MapEditActivity viewer = mergedWalkAndRide();
+        shadowOf(viewer).clickMenuItem(R.id.action_remove_track);
+        ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 0, 0);
+        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog())
+                .getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idleUntil(() -> viewer.tracks.getTrackCount() == 1 && viewer.googleMap.polylines.size() == 1);
+        assertEquals(37.5, viewer.tracks.getTrack(0).getPoint(0).getLatitude(), 1e-9);
+        forgetStore();
+        ArrayList stored = SimpleDataCenter.getInstance().getAllDataListMonth2(app, 0, 0);
+        assertEquals(3, stored.size());
     }
 }
