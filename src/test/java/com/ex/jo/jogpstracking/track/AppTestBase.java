@@ -33,6 +33,9 @@ abstract class AppTestBase {
         MainActivity.currentKmlPath = null;
         MainActivity.addressString = null;
         forgetStore();
+        Field locationManager = JoGpsTrackerService.class.getDeclaredField("locationManager");
+        locationManager.setAccessible(true);
+        locationManager.set(null, null);
     }
 
     /** Drops the in-memory track store, so the next use reads it from storage. */

@@ -112,9 +112,10 @@ public class MainActivityTest extends AppTestBase {
         assertNull(shadow.getNextStartedActivity());
 
         assertEquals(true, activity.optionsMenu.findItem(R.id.action_archive).isVisible());
-        JoGpsTrackerService.enabled = false;
-        new MenuVisibilityTask(activity).run();
+        activity.startStopButton.performClick();
         assertEquals(false, activity.optionsMenu.findItem(R.id.action_archive).isVisible());
+        activity.onClickButtonStop(null);
+        assertEquals(true, activity.optionsMenu.findItem(R.id.action_archive).isVisible());
     }
 
     @Test

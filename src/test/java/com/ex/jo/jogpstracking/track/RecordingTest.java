@@ -145,6 +145,7 @@ public class RecordingTest extends AppTestBase {
         shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertEquals(View.GONE, MainActivity.gpsWarningView.getVisibility());
+        activity.startStopButton.performClick();
         service.destroy();
     }
 
@@ -170,6 +171,7 @@ public class RecordingTest extends AppTestBase {
         assertEquals(2, JoGpsTrackerService.getTrackData().getPointCount());
         idleUntil(() -> activity.distanceView.getText().toString().equals("688 ft"));
         assertEquals("4.47", activity.speedView.getText().toString());
+        activity.startStopButton.performClick();
         service.destroy();
     }
 
