@@ -259,6 +259,12 @@ public class RecordingTest extends AppTestBase {
         assertEquals(1, jse.length);
         assertEquals(1, kml.length);
         assertTrue(kml[0].endsWith(open.getStringExtra("jo.jogpstracking.track_select_tracks_id") + ".kml"));
+
+        final MapEditActivity viewer = Robolectric.buildActivity(MapEditActivity.class, open).setup().get();
+        idleUntil(() -> viewer.googleMap != null && viewer.googleMap.polylines.size() == 1);
+        assertEquals("Morning walk", viewer.textViewName.getText().toString());
+        assertEquals(2, viewer.googleMap.polylines.get(0).getPoints().size());
+        assertEquals(2, viewer.googleMap.markers.size());
     }
 
     @Test

@@ -1,7 +1,6 @@
 package com.ex.jo.jogpstracking.track;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -146,7 +145,7 @@ public class ShareImportTest extends AppTestBase {
         assertTrue(viewer.optionsMenu.findItem(R.id.action_save).isVisible());
 
         viewer.onBackPressed();
-        assertNotNull(ShadowAlertDialog.getLatestAlertDialog());
+        assertEquals("Track name", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
         shadowOf(viewer).clickMenuItem(R.id.action_save);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
