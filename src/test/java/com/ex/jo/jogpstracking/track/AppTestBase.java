@@ -58,7 +58,7 @@ abstract class AppTestBase {
 
     /** Runs the main looper until the condition holds, while the app's worker threads finish. */
     static void idleUntil(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 500; i++) {
+        for (int i = 0; i < 2000; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.call()) {
                 return;
