@@ -498,7 +498,6 @@ public class SimpleDataCenter {
 
                     gpsTrack.setTitle(item.getTitle());
                     gpsTrack.setTimestamp(item.getTimestamp());
-                    gpsTrack.assignSequence(item.getSequenceNumber());
                     gpsTrack.setLabel(item.getLabel());
                     gpsTrack.setStartKey(item.getStartKey());
                     gpsTrack.setStartTime(item.getStartTime());
