@@ -288,9 +288,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
             // Clear textViews
             {
                 statusTextView.setText("   ");
-                speedView.setText(" - ");
-                elapsedTimeView.setText("00:00:00");
-                distanceView.setText(" - ");
+                prepareTrackingViews();
 
                 mapOntopView.setVisibility(View.GONE);
 

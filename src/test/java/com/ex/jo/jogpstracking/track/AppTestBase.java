@@ -4,7 +4,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Looper;
+import android.widget.ListView;
 
 import com.ex.jo.jogpstracking.track.data.SimpleDataCenter;
 import com.ex.jo.jogpstracking.track.service.JoGpsTrackerService;
@@ -54,6 +58,31 @@ abstract class AppTestBase {
     MainActivity launch() {
         grantLocation();
         return Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    SharedPreferences prefs() {
+        return app.getSharedPreferences("jo.jogpstracking.track", Context.MODE_PRIVATE);
+    }
+
+    DataListActivity openArchive(Intent intent) throws Exception {
+        final DataListActivity activity = Robolectric.buildActivity(DataListActivity.class, intent).setup().get();
+        idleUntil(() -> activity.trackAdapter != null);
+        return activity;
+    }
+
+    /** The user taps a row in the archive; what the tap sends opens the viewer. */
+    Intent tapInArchive(int row) throws Exception {
+        DataListActivity archive = openArchive(null);
+        shadowOf((ListView) archive.findViewById(R.id.archive_listview_1)).performItemClick(row);
+        return shadowOf(archive).getNextStartedActivity();
+    }
+
+    /** Opens the viewer and waits until its path is drawn and fitted to the screen. */
+    MapEditActivity openViewer(Intent intent) throws Exception {
+        final MapEditActivity activity = Robolectric.buildActivity(MapEditActivity.class, intent).setup().get();
+        idleUntil(() -> activity.googleMap != null && !activity.googleMap.polylines.isEmpty()
+                && activity.googleMap.getCameraPosition().zoom != 15f);
+        return activity;
     }
 
     /** Runs the main looper until the condition holds, while the app's worker threads finish. */

@@ -17,7 +17,6 @@ import com.ex.jo.jogpstracking.track.data.SimpleDataCenter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -48,12 +47,6 @@ public class ArchiveTest extends AppTestBase {
         tracks.addTrack(new GpsTrackData(track));
         tracks.setTitle(name);
         return (GpsTracks) SimpleDataCenter.getInstance().addDataListItem2(context, tracks);
-    }
-
-    private DataListActivity openArchive(Intent intent) throws Exception {
-        final DataListActivity activity = Robolectric.buildActivity(DataListActivity.class, intent).setup().get();
-        idleUntil(() -> activity.trackAdapter != null);
-        return activity;
     }
 
     private static String rowName(ListView list, int row) {

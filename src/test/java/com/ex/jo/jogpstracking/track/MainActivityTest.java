@@ -15,11 +15,9 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.Settings;
 import android.view.MotionEvent;
-import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.telephony.TelephonyManager;
 
-import com.ex.jo.jogpstracking.track.service.JoGpsTrackerService;
 import com.google.android.gms.maps.GoogleMap;
 
 import org.junit.Test;
@@ -31,10 +29,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest extends AppTestBase {
-
-    private SharedPreferences prefs() {
-        return app.getSharedPreferences("jo.jogpstracking.track", Context.MODE_PRIVATE);
-    }
 
     @Test
     public void startShowsToolbarMenuStartButtonAndMapAtLastPosition() {

@@ -19,7 +19,6 @@ import com.google.android.gms.maps.model.CameraPosition;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -30,21 +29,6 @@ import java.util.ArrayList;
 @RunWith(RobolectricTestRunner.class)
 public class MapEditTest extends AppTestBase {
 
-    /** The user taps the track's row in the archive; the viewer opens with what the tap sent. */
-    private Intent tapInArchive(int row) throws Exception {
-        final DataListActivity archive = Robolectric.buildActivity(DataListActivity.class).setup().get();
-        idleUntil(() -> archive.trackAdapter != null);
-        shadowOf((ListView) archive.findViewById(R.id.archive_listview_1)).performItemClick(row);
-        return shadowOf(archive).getNextStartedActivity();
-    }
-
-    private MapEditActivity view(Intent intent) throws Exception {
-        final MapEditActivity activity = Robolectric.buildActivity(MapEditActivity.class, intent).setup().get();
-        idleUntil(() -> activity.googleMap != null && !activity.googleMap.polylines.isEmpty()
-                && activity.googleMap.getCameraPosition().zoom != 15f);
-        return activity;
-    }
-
     private static void clickPositive(AlertDialog dialog) {
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -54,7 +38,7 @@ public class MapEditTest extends AppTestBase {
     public void viewerDrawsFitsAndDescribesTheTrack() throws Exception {
         launch();
         ArchiveTest.saveTrack(app, "Morning walk", 37.5);
-        MapEditActivity activity = view(tapInArchive(0));
+        MapEditActivity activity = openViewer(tapInArchive(0));
         GoogleMap map = activity.googleMap;
 
         assertEquals(1, map.polylines.size());
@@ -82,7 +66,7 @@ public class MapEditTest extends AppTestBase {
     public void renamingReplacesTheStoredEntry() throws Exception {
         launch();
         ArchiveTest.saveTrack(app, "Morning walk", 37.5);
-        MapEditActivity activity = view(tapInArchive(0));
+        MapEditActivity activity = openViewer(tapInArchive(0));
 
         activity.textViewName.performClick();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -94,7 +78,7 @@ public class MapEditTest extends AppTestBase {
         ArrayList stored = SimpleDataCenter.getInstance().getAllDataListMonth2(app, 0, 0);
         assertEquals(1, stored.size());
         assertEquals("Hill loop", ((GpsTracks) stored.get(0)).getTitle());
-        MapEditActivity reopened = view(tapInArchive(0));
+        MapEditActivity reopened = openViewer(tapInArchive(0));
         assertEquals("Hill loop", reopened.textViewName.getText().toString());
     }
 
@@ -102,7 +86,7 @@ public class MapEditTest extends AppTestBase {
     public void deleteRemovesTheTrackAndClosesTheViewer() throws Exception {
         launch();
         GpsTracks walk = ArchiveTest.saveTrack(app, "Morning walk", 37.5);
-        final MapEditActivity activity = view(tapInArchive(0));
+        final MapEditActivity activity = openViewer(tapInArchive(0));
 
         shadowOf(activity).clickMenuItem(R.id.action_delete);
         clickPositive(ShadowAlertDialog.getLatestAlertDialog());
@@ -117,8 +101,7 @@ public class MapEditTest extends AppTestBase {
     private void pasteFromArchive(MapEditActivity viewer, int row) throws Exception {
         shadowOf(viewer).clickMenuItem(R.id.action_paste);
         Intent pick = shadowOf(viewer).getNextStartedActivityForResult().intent;
-        final DataListActivity archive = Robolectric.buildActivity(DataListActivity.class, pick).setup().get();
-        idleUntil(() -> archive.trackAdapter != null);
+        DataListActivity archive = openArchive(pick);
         shadowOf((ListView) archive.findViewById(R.id.archive_listview_1)).performItemClick(row);
         shadowOf(viewer).receiveResult(pick, Activity.RESULT_OK, shadowOf(archive).getResultIntent());
     }
@@ -127,7 +110,7 @@ public class MapEditTest extends AppTestBase {
         launch();
         ArchiveTest.saveTrack(app, "Morning walk", 37.5);
         ArchiveTest.saveTrack(app, "Evening ride", 37.6);
-        final MapEditActivity viewer = view(tapInArchive(1));
+        final MapEditActivity viewer = openViewer(tapInArchive(1));
         pasteFromArchive(viewer, 0);
         idleUntil(() -> viewer.tracks.getTrackCount() == 2 && viewer.googleMap.polylines.size() == 2);
         return viewer;

@@ -63,7 +63,7 @@ public class RecordingTest extends AppTestBase {
         grantLocation();
         locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         // every moving fix is recorded when the interval is above 3 s
-        app.getSharedPreferences("jo.jogpstracking.track", Context.MODE_PRIVATE).edit()
+        prefs().edit()
                 .putLong("minupdatetime", 5000L).commit();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         activity.startStopButton.performClick();
@@ -157,7 +157,7 @@ public class RecordingTest extends AppTestBase {
 
     @Test
     public void onlyAccurateMovingFixesAreRecordedAndMilesShown() throws Exception {
-        app.getSharedPreferences("jo.jogpstracking.track", Context.MODE_PRIVATE).edit()
+        prefs().edit()
                 .putInt("isdisplaymiles", 1).commit();
         final MainActivity activity = startRecording();
         ServiceController<JoGpsTrackerService> service = hostStartsService();
@@ -205,7 +205,7 @@ public class RecordingTest extends AppTestBase {
         grantLocation();
         leaveRecFile(".0/1000/37.5/127.0/1.5/6.0/30.0/1 Main St/\n",
                 ".1/7000/37.501/127.0/2.5/4.0/31.0/\n");
-        app.getSharedPreferences("jo.jogpstracking.track", Context.MODE_PRIVATE).edit()
+        prefs().edit()
                 .putBoolean("jo.jogpstracking.track_button_state", false).commit();
 
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -29,10 +28,6 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest extends AppTestBase {
-
-    private SharedPreferences prefs() {
-        return app.getSharedPreferences("jo.jogpstracking.track", Context.MODE_PRIVATE);
-    }
 
     private ActivityController<SettingsActivity> openSettingsFromMainMenu() {
         MainActivity main = launch();

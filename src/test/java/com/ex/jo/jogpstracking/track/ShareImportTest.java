@@ -8,7 +8,6 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
-import android.widget.ListView;
 
 import com.ex.jo.jogpstracking.track.data.GpsTracks;
 import com.ex.jo.jogpstracking.track.data.SimpleDataCenter;
@@ -36,16 +35,7 @@ public class ShareImportTest extends AppTestBase {
     private MapEditActivity viewStored() throws Exception {
         launch();
         ArchiveTest.saveTrack(app, "Morning walk", 37.5);
-        final DataListActivity archive = Robolectric.buildActivity(DataListActivity.class).setup().get();
-        idleUntil(() -> archive.trackAdapter != null);
-        shadowOf((ListView) archive.findViewById(R.id.archive_listview_1)).performItemClick(0);
-        return open(shadowOf(archive).getNextStartedActivity());
-    }
-
-    private MapEditActivity open(Intent intent) throws Exception {
-        final MapEditActivity viewer = Robolectric.buildActivity(MapEditActivity.class, intent).setup().get();
-        idleUntil(() -> viewer.googleMap != null && !viewer.googleMap.polylines.isEmpty());
-        return viewer;
+        return openViewer(tapInArchive(0));
     }
 
     private void share(MapEditActivity viewer, int option) {
@@ -139,7 +129,7 @@ public class ShareImportTest extends AppTestBase {
         Intent edit = shadowOf(main).getNextStartedActivity();
         assertEquals(kml.getPath(), edit.getStringExtra("jo.jogpstracking.track_import_kml_path"));
 
-        MapEditActivity viewer = open(edit);
+        MapEditActivity viewer = openViewer(edit);
         assertEquals(2, viewer.tracks.getTrackCount());
         assertEquals(2, viewer.googleMap.polylines.size());
         assertTrue(viewer.optionsMenu.findItem(R.id.action_save).isVisible());
