@@ -1,6 +1,7 @@
 package com.ex.jo.jogpstracking.track;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -135,6 +136,7 @@ public class MapEditTest extends AppTestBase {
     @Test
     public void removeTakesOneTrackOutOfAMergedSet() throws Exception {
         final MapEditActivity viewer = mergedWalkAndRide();
+        assertTrue(viewer.optionsMenu.findItem(R.id.action_remove_track).isVisible());
         shadowOf(viewer).clickMenuItem(R.id.action_remove_track);
         ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 0, 0);
         ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog())
@@ -144,5 +146,9 @@ public class MapEditTest extends AppTestBase {
         forgetStore();
         ArrayList stored = SimpleDataCenter.getInstance().getAllDataListMonth2(app, 0, 0);
         assertEquals(3, stored.size());
+        // a stored single track offers neither Remove nor Save
+        MapEditActivity single = openViewer(tapInArchive(0));
+        assertFalse(single.optionsMenu.findItem(R.id.action_remove_track).isVisible());
+        assertFalse(single.optionsMenu.findItem(R.id.action_save).isVisible());
     }
 }
