@@ -1410,9 +1410,10 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
                     randomAccessFile.close();
 
                     // The restored track replaces currentTrack only when at least one point was
-                    // read.
+                    // read; the file is then dropped so that the next recording starts empty.
                     if (trackData != null && trackData.getPointCount() > 0) {
                         currentTrack = trackData;
+                        recFile.delete();
                     }
                 } else {
                     Log.d("jo.MainActivity", "onResume()r2");

@@ -214,6 +214,15 @@ public class RecordingTest extends AppTestBase {
         assertEquals(2, activity.currentTrack.getPointCount());
         assertEquals(4.0f, activity.currentTrack.getPoint(1).getAccuracy(), 0f);
         assertEquals(2.5f, activity.currentTrack.getPoint(1).getSpeed(), 0f);
+
+        // once saved, the recovered track does not come back in the next recording
+        ShadowAlertDialog.getLatestAlertDialog().getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        idleUntil(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Name: "));
+        activity.startStopButton.performClick();
+        ServiceController<JoGpsTrackerService> service = hostStartsService();
+        assertEquals(0, JoGpsTrackerService.getTrackData().getPointCount());
+        activity.startStopButton.performClick();
+        service.destroy();
     }
 
     @Test

@@ -205,9 +205,9 @@ public class JoGpsTrackerService extends Service implements
 		}
 
 		try {
-			// rec.gps is deleted only in onDestroy, so a file found here belongs to a run that
-			// ended without it. Its records are replayed so the restarted service continues the
-			// same track.
+			// rec.gps is deleted in onDestroy or once the main screen has read it, so a file found
+			// here belongs to a run that ended without either. Its records are replayed so the
+			// restarted service continues the same track.
 			if (recFile.exists()) { // rec.gps가 존재하면
 				Log.d("jo.JoGpsTrackerService", "onCreate()r1");
 
