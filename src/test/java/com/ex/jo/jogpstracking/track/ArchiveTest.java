@@ -49,15 +49,20 @@ public class ArchiveTest extends AppTestBase {
         return (GpsTracks) SimpleDataCenter.getInstance().addDataListItem2(context, tracks);
     }
 
+    private static String rowText(ListView list, int row, int id) {
+        return ((TextView) list.getAdapter().getView(row, null, list).findViewById(id)).getText().toString();
+    }
+
     private static String rowName(ListView list, int row) {
-        return ((TextView) list.getAdapter().getView(row, null, list).findViewById(R.id.text_subject))
-                .getText().toString();
+        return rowText(list, row, R.id.text_subject);
     }
 
     @Test
     public void archiveListsMonthAndTracksOpensAndDeletes() throws Exception {
         launch();
-        saveTrack(app, "Morning walk", 37.5);
+        GpsTracks walk = saveTrack(app, "Morning walk", 37.5);
+        // the next save rewrites the batch a second later
+        Thread.sleep(1000);
         GpsTracks ride = saveTrack(app, "Evening ride", 37.6);
         forgetStore();
 
@@ -70,6 +75,7 @@ public class ArchiveTest extends AppTestBase {
         assertEquals(2, list.getAdapter().getCount());
         assertEquals("Evening ride", rowName(list, 0));
         assertEquals("Morning walk", rowName(list, 1));
+        assertEquals(TrackUtil.formatCalendar(walk.calendar), rowText(list, 1, R.id.text_date));
 
         shadowOf(list).performItemClick(0);
         Intent open = shadowOf(activity).getNextStartedActivity();

@@ -496,6 +496,7 @@ public class SimpleDataCenter {
                     // are stored.
                     gpsTrack.setTracks(null);
 
+                    gpsTrack.calendar = item.calendar;
                     gpsTrack.setTitle(item.getTitle());
                     gpsTrack.setTimestamp(item.getTimestamp());
                     gpsTrack.setLabel(item.getLabel());
