@@ -959,6 +959,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
 
             int fDM = sb.getInt("isdisplaymiles", -1);
             Log.d("jo.MainActivity", "onCreate() - fDM: " + fDM);
+            displayMiles = fDM == 1;
 
             // Decide the distance unit from the country on first start
             if (fDM == -1) {
@@ -1648,10 +1649,15 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
                             // MediaStore DATA column of its first row.
                             ContentResolver cr = this.getContentResolver();
                             Cursor c = cr.query(uri, null, null, null, null);
-                            c.moveToNext();
-                            String kmlPath = c.getString(c
-                                    .getColumnIndex(MediaStore.Images.Media.DATA));
-                            c.close();
+                            String kmlPath;
+                            // Closed even when the row or the column is missing.
+                            try {
+                                c.moveToNext();
+                                kmlPath = c.getString(c
+                                        .getColumnIndex(MediaStore.Images.Media.DATA));
+                            } finally {
+                                c.close();
+                            }
 
                             File f2 = new File(kmlPath);
                             if (f2.exists() && f2.isFile()) {

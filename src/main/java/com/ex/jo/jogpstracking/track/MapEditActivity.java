@@ -568,7 +568,7 @@ public class MapEditActivity extends android.support.v7.app.AppCompatActivity
     	        double speed = (double)distanceV / duration;
     	        if(fDisplayMiles) {
     	        	
-    	        	speed *= 2.2356; // m/s to mph
+    	        	speed *= 2.23694; // m/s to mph
     	        	// The speed is truncated to two decimals, and a value under 0.01 leaves the
     	        	// "-" set above.
     	        	if((int)(speed * 100) > 0) {
@@ -767,6 +767,9 @@ public class MapEditActivity extends android.support.v7.app.AppCompatActivity
                 for (i = 0; i < tracks.getTrackCount(); i++) {
 
                     track = tracks.getTrack(i);
+                    // A track without points gets no line or markers, and the next track is drawn.
+                    if (track.getPointCount() == 0)
+                        continue;
                     latLng =
                         new LatLng(track.getPoint(0).getLatitude(), track.getPoint(0).getLongitude());
 

@@ -46,9 +46,9 @@ class MarkerUpdateTask implements Runnable {
             if (this.task.receiver.activity.resumed) {
                 int kph;
                 if (this.task.receiver.activity.displayMiles) {
-                    // kph holds hundredths of mph here. 10 m/s gives 2235.6, truncated to 2235,
-                    // shown as 22.35. A result of 0 shows " - ".
-                    kph = (int) (2.2356D * this.task.speed * 100.0D);
+                    // kph holds hundredths of mph here. 10 m/s gives 2236.94, truncated to 2236,
+                    // shown as 22.36. A result of 0 shows " - ".
+                    kph = (int) (2.23694D * this.task.speed * 100.0D);
                     if (kph == 0) {
                         this.task.receiver.activity.speedView.setText(" - ");
                     } else {

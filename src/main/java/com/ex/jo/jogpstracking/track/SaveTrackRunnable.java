@@ -51,15 +51,19 @@ class SaveTrackRunnable implements Runnable {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            // A failed save keeps the current track and offers the name dialog again.
+            listener.activity.runOnUiThread(new DismissDialogRunnable(this));
+            listener.activity.runOnUiThread(new SaveTrackRetryTask(listener.activity, listener.openListAfterSave));
+            return;
         }
 
-        // Runs even after a failure in the try block, so the current track is always cleared and
-        // released.
+        // Runs after a save, or when there was nothing to save, so the current track is cleared
+        // and released.
         if (listener.activity.currentTrack != null) {
             listener.activity.currentTrack.reset();
             listener.activity.currentTrack = null;
         }
-        // Always dismisses the dialog; after a success SaveDoneRunnable has dismissed it already.
+        // After a success SaveDoneRunnable has dismissed the dialog already.
         listener.activity.runOnUiThread(new DismissDialogRunnable(this));
     }
 }

@@ -53,14 +53,17 @@ class SaveTrackTask implements Runnable {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            // A failed save keeps the current track and offers the name dialog again.
+            cancelTask.activity.runOnUiThread(new SaveTrackDismissTask(this));
+            cancelTask.activity.runOnUiThread(new SaveTrackRetryTask(cancelTask.activity, cancelTask.finishOnCancel));
+            return;
         }
-        // The current track is cleared and dropped whether or not saving succeeded.
+        // The current track is cleared and dropped once saved, or when there was nothing to save.
         if (cancelTask.activity.currentTrack != null) {
             cancelTask.activity.currentTrack.reset();
             cancelTask.activity.currentTrack = null;
         }
-        // Always posted. If the toast task already closed the dialog, the isShowing check skips
-        // it.
+        // If the toast task already closed the dialog, the isShowing check skips it.
         cancelTask.activity.runOnUiThread(new SaveTrackDismissTask(this));
     }
 }

@@ -59,7 +59,9 @@ class SnapshotShareCallback implements GoogleMap.SnapshotReadyCallback {
                     e.printStackTrace();
                 } finally {
                     try {
-                        fout.close();
+                        // The stream is null when the file could not be opened.
+                        if (fout != null)
+                            fout.close();
                         // Both bitmaps are recycled here and must not be used afterward.
                         bitmap.recycle();
                         bmp.recycle();

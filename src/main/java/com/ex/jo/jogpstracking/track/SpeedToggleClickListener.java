@@ -28,8 +28,8 @@ class SpeedToggleClickListener implements View.OnClickListener {
             speed = (double) activity.distanceV / totalSeconds;
 
             if (activity.fDisplayMiles) {
-                // Values are truncated to two decimals: 5.0 m/s gives 11.17 mph and 16.4 ft/s.
-                int mps = (int) (speed * 2.23560 * 100);
+                // Values are truncated to two decimals: 5.0 m/s gives 11.18 mph and 16.4 ft/s.
+                int mps = (int) (speed * 2.23694 * 100);
                 int fps = (int) (speed * 3.28084 * 100);
 
                 if (mps > 0) {

@@ -65,12 +65,12 @@ class TrackSaveTask implements Runnable {
                             oldCode);
                     saveListener.activity.tracks = tcn;
                     Log.d("jo.MapEditActivity", "tc.rd: " + rd);
+                    // Only a stored track is announced, so a failed save leaves the editor open.
+                    saveListener.activity.runOnUiThread(new TrackSaveFinishTask(this));
                 }
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            // This sits outside the try, so the finish task runs even after an exception above.
-            saveListener.activity.runOnUiThread(new TrackSaveFinishTask(this));
         }
         // Always posted, even with no tracks, so the progress dialog is closed on every path.
         saveListener.activity.runOnUiThread(new DismissSavingDialogTask(this));

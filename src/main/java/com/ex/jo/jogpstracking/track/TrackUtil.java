@@ -69,11 +69,14 @@ public class TrackUtil {
 		long timeStartCh = 0;
 		long timeEndCh = 0;
 
+		// Both streams are closed in the finally below, whether or not parsing succeeds.
+		FileInputStream fis_check = null;
+		FileInputStream fis = null;
 		try {
 			//
 			// 문서 전체를 한 번 훑어봅니다. 확인 결과는 사용하지 않습니다.
 			//
-			FileInputStream fis_check = new FileInputStream(file);
+			fis_check = new FileInputStream(file);
 			XmlPullParser xpp_check = XmlPullParserFactory.newInstance().newPullParser();
 			xpp_check.setInput(fis_check,"UTF-8");
 			for( int eventType_check = xpp_check.getEventType();
@@ -87,7 +90,7 @@ public class TrackUtil {
 			}
 
 			// 파일 XML 파일 해석을 위해 Parser 세팅
-			FileInputStream fis = new FileInputStream(file);
+			fis = new FileInputStream(file);
 			XmlPullParser xpp = XmlPullParserFactory.newInstance().newPullParser();
 			xpp.setInput(fis,"UTF-8");
 			int eventType = xpp.getEventType();
@@ -401,6 +404,13 @@ public class TrackUtil {
 			} // end while
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				if( fis_check != null ) fis_check.close();
+				if( fis != null ) fis.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 
 		// TimeSpan & TimeSpanLocal 정보를 트랙리스트에 적용합니다.

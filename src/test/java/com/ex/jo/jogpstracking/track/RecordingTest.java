@@ -49,8 +49,14 @@ public class RecordingTest extends AppTestBase {
     /** The device's geocoder: every position is on one street. */
     @Implements(Geocoder.class)
     public static class StreetGeocoder {
+        /** No address service: the device's geocoder then answers null. */
+        static boolean offline;
+
         @Implementation
         protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+            if (offline) {
+                return null;
+            }
             Address address = new Address(Locale.US);
             address.setAddressLine(0, "1 Main St");
             return Collections.singletonList(address);
@@ -171,7 +177,10 @@ public class RecordingTest extends AppTestBase {
         assertEquals(2, JoGpsTrackerService.getTrackData().getPointCount());
         idleUntil(() -> activity.distanceView.getText().toString().equals("688 ft"));
         assertEquals("4.47", activity.speedView.getText().toString());
-        activity.startStopButton.performClick();
+        // opened again while recording, the main screen keeps the stored unit
+        final MainActivity reopened = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idleUntil(() -> reopened.distanceView.getText().toString().equals("688 ft"));
+        reopened.startStopButton.performClick();
         service.destroy();
     }
 
@@ -200,6 +209,13 @@ public class RecordingTest extends AppTestBase {
         assertEquals(2, JoGpsTrackerService.getLatLngPoints().size());
     }
 
+    /** Waits until a name dialog other than the given one is offered. */
+    private static android.app.AlertDialog nameDialogAfter(android.app.AlertDialog shown) throws Exception {
+        idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != shown
+                && shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView() instanceof EditText);
+        return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
     @Test
     public void leftoverRecordingIsOfferedForSavingOnTheMainScreen() throws Exception {
         grantLocation();
@@ -214,6 +230,17 @@ public class RecordingTest extends AppTestBase {
         assertEquals(2, activity.currentTrack.getPointCount());
         assertEquals(4.0f, activity.currentTrack.getPoint(1).getAccuracy(), 0f);
         assertEquals(2.5f, activity.currentTrack.getPoint(1).getSpeed(), 0f);
+
+        // a save that fails, on OK or on cancel, keeps the track and offers the dialog again
+        StreetGeocoder.offline = true;
+        android.app.AlertDialog offered = ShadowAlertDialog.getLatestAlertDialog();
+        offered.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        android.app.AlertDialog again = nameDialogAfter(offered);
+        again.cancel();
+        nameDialogAfter(again);
+        StreetGeocoder.offline = false;
+        assertEquals(2, activity.currentTrack.getPointCount());
+        assertEquals(0, app.getDir("jse", Context.MODE_PRIVATE).list().length);
 
         // once saved, the recovered track does not come back in the next recording
         ShadowAlertDialog.getLatestAlertDialog().getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
