@@ -1,6 +1,7 @@
 package com.ex.jo.jogpstracking.track;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,10 +11,12 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.ex.jo.jogpstracking.track.data.DateBatchStore;
 import com.ex.jo.jogpstracking.track.data.GpsPointData;
 import com.ex.jo.jogpstracking.track.data.GpsTrackData;
 import com.ex.jo.jogpstracking.track.data.GpsTracks;
 import com.ex.jo.jogpstracking.track.data.SimpleDataCenter;
+import com.ex.jo.jogpstracking.track.data.SimpleDateID;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -142,5 +145,18 @@ public class ArchiveTest extends AppTestBase {
         assertEquals(2, app.getDir("jse", Context.MODE_PRIVATE).list().length);
         forgetStore();
         assertEquals(11, SimpleDataCenter.getInstance().getAllDataListMonth2(app, 0, 0).size());
+
+        // batches opened with one id are all searched, and a removal reaches each of them
+        DateBatchStore store = new DateBatchStore(new SimpleDateID(2020, 1));
+        for (int i = 0; i < 11; i++) {
+            GpsTracks item = new GpsTracks();
+            item.setTimestamp("item" + i);
+            item.setDateId(store.dateId);
+            store.addItem(item, 5L);
+        }
+        assertEquals(2, store.getBatches().size());
+        assertNotNull(store.findItem(5L, "item10"));
+        assertEquals(0, store.renameBatch(5L, "item10"));
+        assertNull(store.findItem(5L, "item10"));
     }
 }

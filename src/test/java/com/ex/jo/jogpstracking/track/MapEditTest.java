@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.ex.jo.jogpstracking.track.data.GpsTrackData;
 import com.ex.jo.jogpstracking.track.data.GpsTracks;
 import com.ex.jo.jogpstracking.track.data.SimpleDataCenter;
 import com.google.android.gms.maps.GoogleMap;
@@ -150,5 +151,12 @@ public class MapEditTest extends AppTestBase {
         MapEditActivity single = openViewer(tapInArchive(0));
         assertFalse(single.optionsMenu.findItem(R.id.action_remove_track).isVisible());
         assertFalse(single.optionsMenu.findItem(R.id.action_save).isVisible());
+
+        // the last track of a set can be taken out too
+        GpsTracks one = new GpsTracks();
+        GpsTrackData only = new GpsTrackData("Morning walk");
+        one.addTrack(only);
+        assertEquals(0, one.removeTrack(only.getStartKey()));
+        assertEquals(0, one.getTrackCount());
     }
 }

@@ -15,8 +15,8 @@ public class DateBatchStore {
   }
   
   /**
-   * Searches only the first batch with this id. Several batches can share an id, because addItem
-   * opens new ones with the id it is given.
+   * Searches every batch with this id. Several batches can share an id, because addItem opens new
+   * ones with the id it is given.
    */
   public SimpleData findItem(long batchId, String timestamp) {
     if (timestamp == null) {
@@ -24,7 +24,10 @@ public class DateBatchStore {
     }
     for (int i=0; i<this.batches.size(); i++) {
       if (((SimpleDataDeptV2)this.batches.get(i)).getBatchId() == batchId) {
-        return ((SimpleDataDeptV2)this.batches.get(i)).findItem(timestamp);
+        SimpleData item = ((SimpleDataDeptV2)this.batches.get(i)).findItem(timestamp);
+        if (item != null) {
+          return item;
+        }
       }
     }
     return null;
@@ -39,8 +42,8 @@ public class DateBatchStore {
    * found, even if no item matched.
    */
   public int renameBatch(long batchId, String timestamp, boolean save) {
-    // removes the item from the batch with the given id
-    int result = 0;
+    // removes the item from every batch with the given id
+    int result = -1;
     
     if (timestamp == null) {
       return -2;
@@ -49,11 +52,11 @@ public class DateBatchStore {
     for (int i=0; i<this.batches.size(); i++) {
       if (((SimpleDataDeptV2)this.batches.get(i)).getBatchId() == batchId) {
         ((SimpleDataDeptV2)this.batches.get(i)).removeItem(timestamp);
-        return result;
+        result = 0;
       }
     }
     
-    return -1;
+    return result;
   }
   
   public SimpleData addItem(SimpleData data, long batchId) {

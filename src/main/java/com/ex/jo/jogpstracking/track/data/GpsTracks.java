@@ -133,6 +133,7 @@ public class GpsTracks extends SimpleData implements Serializable {
         this.startLabel = track.getStartLabel();
         this.endTime = track.getEndTime();
         this.endBucket = track.getEndBucket();
+        this.endLabel = track.getEndLabel();
         for (int i=1; i<this.tracks.size(); i++) {
           track = (GpsTrackData)this.tracks.get(i);
           if (this.startTime > track.getStartTime()) {
@@ -146,8 +147,8 @@ public class GpsTracks extends SimpleData implements Serializable {
             this.endLabel = track.getEndLabel();
           }
         }
-      } else {
-        // Otherwise the first remaining track's values are taken as they are.
+      } else if (this.tracks.size() == 1) {
+        // A single remaining track's values are taken as they are. With none left they stay.
         GpsTrackData track = (GpsTrackData)this.tracks.get(0);
         this.startTime = track.getStartTime();
         this.startBucket = track.getStartBucket();

@@ -379,6 +379,13 @@ public class SimpleDataCenter {
                   Log.e("jo.SimpleDataCenter", "EOFException#"+i);
               } catch (Exception e) {
                   e.printStackTrace();
+              } finally {
+                  // Also closes the file when reading it failed.
+                  try {
+                      if (file != null) file.close();
+                  } catch (Exception e) {
+                      e.printStackTrace();
+                  }
               }
 
             }
@@ -441,8 +448,8 @@ public class SimpleDataCenter {
 
     /**
      * The lock is on the class, not the instance. Writes the batch to "<fileKey>.jse" and deletes
-     * that file when the batch is empty. Returns -3 for null and 0 otherwise, including after an
-     * I/O error.
+     * that file when the batch is empty. Returns -3 for null, -1 after an I/O error and 0
+     * otherwise.
      */
     public static synchronized int saveDept(SimpleDataDeptV2 dept2) {
         if(MainActivity.currentActivity==null) {
@@ -527,16 +534,23 @@ public class SimpleDataCenter {
                 file.createNewFile();
 
                 file2 = new FileOutputStream(file);
-                output2 = new ObjectOutputStream(file2);
+                try {
+                    output2 = new ObjectOutputStream(file2);
 
-                output2.writeObject(newSaveDept);
-                output2.close();
+                    output2.writeObject(newSaveDept);
+                    output2.close();
+                } finally {
+                    // Also closes the file when writing it failed.
+                    file2.close();
+                }
                 Log.e("jo.SimpleDataCenter", "save() - ok");
             }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            return -1;
         } catch (Exception e) {
             e.printStackTrace();
+            return -1;
         }
         return 0;
     }

@@ -20,7 +20,10 @@ public class SimpleDataDeptV2 implements Serializable {
   private ArrayList items = null;
   
   public SimpleDataDeptV2(long batchId) {
-    lock = new Object();
+    // One lock serves every batch, so it is made once and never replaced.
+    if (lock == null) {
+      lock = new Object();
+    }
     this.items = new ArrayList();
     this.batchId = batchId;
     this.batchKey = TrackUtil.formatDotTimestamp(this.batchId);
@@ -30,7 +33,9 @@ public class SimpleDataDeptV2 implements Serializable {
    * Copies only id and key. The copy starts with no items.
    */
   public SimpleDataDeptV2(SimpleDataDeptV2 another) {
-    lock = new Object();
+    if (lock == null) {
+      lock = new Object();
+    }
     this.items = new ArrayList();
     this.batchId = another.getBatchId();
     this.batchKey = another.getBatchKey();
@@ -136,14 +141,13 @@ public class SimpleDataDeptV2 implements Serializable {
   }
   
   /**
-   * A missing context is only logged, and the save still runs.
+   * A missing context is only logged, and the save still runs. Returns what saveDept returns.
    */
   public synchronized int save2() {
     Log.d("jo.SimpleDataDeptV2", "save()");
     if (MainActivity.currentActivity == null) {
       Log.e("jo.SimpleDataDeptV2", "save() - context is null");
     }
-    SimpleDataCenter.saveDept(this);
-    return 0;
+    return SimpleDataCenter.saveDept(this);
   }
 }
