@@ -389,24 +389,22 @@ public class JoGpsTrackerService extends Service implements
 			locException.printStackTrace();
 		}
 
-		// Returns here if neither location permission is held. In that case the listeners are not
-		// removed, rec.gps is not closed or deleted, and no stop toast is shown.
-		if ((android.support.v4.app.ActivityCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED)
-				&& (android.support.v4.app.ActivityCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED)) {
-			return;
-		}
-
-		try {
-			locationManager.removeGpsStatusListener(this);
-		} catch (Exception locException) {
-			locException.printStackTrace();
-		}
-		try {
-			// Remove all current listener registrations
-			locationManager.removeUpdates(this);
-			locationManager = null;
-		} catch (Exception locException) {
-			locException.printStackTrace();
+		// The listeners are removed only while a location permission is held. The record and
+		// debug files below are closed either way.
+		if ((android.support.v4.app.ActivityCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED)
+				|| (android.support.v4.app.ActivityCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED)) {
+			try {
+				locationManager.removeGpsStatusListener(this);
+			} catch (Exception locException) {
+				locException.printStackTrace();
+			}
+			try {
+				// Remove all current listener registrations
+				locationManager.removeUpdates(this);
+				locationManager = null;
+			} catch (Exception locException) {
+				locException.printStackTrace();
+			}
 		}
 
 		try {

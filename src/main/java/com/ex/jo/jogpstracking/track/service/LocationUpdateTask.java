@@ -230,6 +230,7 @@ class LocationUpdateTask implements Runnable {
                                     // then comes sooner under the dm rules.
                                     if (tempAcc <= 53) {
                                         JoGpsTrackerService.trackData.addPoint(gpsPoint);
+                                        JoGpsTrackerService.trackData.setEndLabel(svc.address);
 
                                         String startAddr = null;
                                         if (JoGpsTrackerService.trackData.getPointCount() <= 1) { // set a new start-point
