@@ -1,5 +1,6 @@
 package com.ex.jo.jogpstracking.track;
 
+import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.AdapterView;
 
@@ -20,7 +21,7 @@ class DataListItemLongClickListener implements AdapterView.OnItemLongClickListen
         GpsTracks tc = activity.tracks.get(position);
         Calendar calendar = tc.calendar;
         String[] items = {activity.getString(R.string.delete)};
-        android.support.v7.app.AlertDialog.Builder ab = new android.support.v7.app.AlertDialog.Builder(activity).setTitle("");
+        AlertDialog.Builder ab = new AlertDialog.Builder(activity).setTitle("");
         ab.setItems(items,
                 new DeleteTrackDialogListener(this, tc)).setNegativeButton(
                 android.R.string.cancel, null).setCancelable(false).show();

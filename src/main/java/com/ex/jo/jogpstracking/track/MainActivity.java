@@ -24,6 +24,7 @@ import android.os.Bundle;
 import android.provider.MediaStore;
 import android.support.v4.app.ActivityCompat;
 import android.support.v7.app.ActionBar;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.telephony.TelephonyManager;
 import android.util.Log;
@@ -66,7 +67,7 @@ import java.io.File;
 import java.io.RandomAccessFile;
 import java.util.ArrayList;
 
-public class MainActivity extends android.support.v7.app.AppCompatActivity implements
+public class MainActivity extends AppCompatActivity implements
         LocationListener, OnMapReadyCallback {
 
     public static Activity currentActivity = null;

@@ -10,6 +10,7 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.util.Log;
 import android.view.Menu;
@@ -47,7 +48,7 @@ import java.util.Collections;
  * import mode, which changes the visible menu groups and what the back button does. Otherwise a
  * stored track is loaded from the year, month, dept code and id extras.
  */
-public class MapEditActivity extends android.support.v7.app.AppCompatActivity 
+public class MapEditActivity extends AppCompatActivity 
                                implements OnMapReadyCallback {
 
     private static int debugCount = 0;

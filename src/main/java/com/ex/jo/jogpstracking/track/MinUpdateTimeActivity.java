@@ -2,6 +2,7 @@ package com.ex.jo.jogpstracking.track;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.util.Log;
 import android.view.MenuItem;
@@ -14,7 +15,7 @@ import java.util.ArrayList;
  * Single-choice list of minimum update intervals. The current value comes in the "minupdatetime"
  * extra, in milliseconds.
  */
-public class MinUpdateTimeActivity extends android.support.v7.app.AppCompatActivity
+public class MinUpdateTimeActivity extends AppCompatActivity
 {
     ArrayList<Integer> updateIntervalOptions;
     long minUpdateTimeMillis = 1500;

@@ -1,6 +1,7 @@
 package com.ex.jo.jogpstracking.track;
 
 import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 
 import com.ex.jo.jogpstracking.track.data.GpsTracks;
@@ -10,7 +11,7 @@ import java.util.ArrayList;
 /**
  * Only sets the layout and a toolbar with the home button. gpsTracks and pointList stay null.
  */
-public class PointEditActivity extends android.support.v7.app.AppCompatActivity {
+public class PointEditActivity extends AppCompatActivity {
 
     private Toolbar toolbar;
 

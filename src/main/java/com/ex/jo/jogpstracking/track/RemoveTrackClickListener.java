@@ -1,6 +1,7 @@
 package com.ex.jo.jogpstracking.track;
 
 import android.content.DialogInterface;
+import android.support.v7.app.AlertDialog;
 
 import com.ex.jo.jogpstracking.track.data.GpsTracks;
 
@@ -19,7 +20,7 @@ class RemoveTrackClickListener implements DialogInterface.OnClickListener {
         // which indexes splitTracks directly, so an out-of-range index throws here.
         GpsTracks del = activity.splitTracks.get(which);
 
-        new android.support.v7.app.AlertDialog.Builder(activity).setTitle(activity.getString(R.string.remove_selected_track))
+        new AlertDialog.Builder(activity).setTitle(activity.getString(R.string.remove_selected_track))
                 .setPositiveButton(android.R.string.ok,
                         new ConfirmRemoveClickListener(this, del))
                 .setNegativeButton(android.R.string.cancel, null)

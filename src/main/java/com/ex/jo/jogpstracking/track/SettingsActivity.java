@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.util.Log;
 import android.view.MenuItem;
@@ -21,7 +22,7 @@ import java.util.ArrayList;
  * Reads its values from the "jo.jogpstracking.track" preferences in onCreate. saveSettings2 writes
  * them back, broadcasts them and reports them.
  */
-public class SettingsActivity extends android.support.v7.app.AppCompatActivity {
+public class SettingsActivity extends AppCompatActivity {
     private Toolbar toolbar;
 
     private ListView listView;

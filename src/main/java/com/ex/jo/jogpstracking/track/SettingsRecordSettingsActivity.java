@@ -2,6 +2,7 @@ package com.ex.jo.jogpstracking.track;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.util.Log;
 import android.view.MenuItem;
@@ -14,7 +15,7 @@ import java.util.ArrayList;
  * Two-choice list for the record setting. It reuses the min-update-time layout and its list view
  * id.
  */
-public class SettingsRecordSettingsActivity extends android.support.v7.app.AppCompatActivity
+public class SettingsRecordSettingsActivity extends AppCompatActivity
 {
     ArrayList options;
     int selectedIndex = 0;
