@@ -78,7 +78,7 @@ public class DataListActivity extends AppCompatActivity {
         if(monthCount<=0){
             // Month data is initialised only when no months are known yet, so that getMonthIds
             // below has something to return.
-            SimpleDataCenter.getInstance().init2(this);
+            SimpleDataCenter.getInstance().init(this);
         }
         dates = SimpleDataCenter.getInstance().getMonthIds();
         dateLabels = new ArrayList<String>();
@@ -88,17 +88,17 @@ public class DataListActivity extends AppCompatActivity {
         } // end for
 
         // A new list is created here, so any adapter built on an earlier list will not see these
-        // tracks. initListView2 has to run after this method.
+        // tracks. initListView has to run after this method.
         tracks = new ArrayList<GpsTracks>();
 
-        ArrayList arrayList = SimpleDataCenter.getInstance().getAllDataListMonth2(this, dates.get(0).year, dates.get(0).month);
+        ArrayList arrayList = SimpleDataCenter.getInstance().getAllDataListMonth(this, dates.get(0).year, dates.get(0).month);
         if(arrayList!=null){
             for(int i=0; i<arrayList.size(); i++){
                 tracks.add((GpsTracks)arrayList.get(i));
             } // end for
 
             try{
-                // The tracks are shown in the reverse of the order getAllDataListMonth2 returns
+                // The tracks are shown in the reverse of the order getAllDataListMonth returns
                 // them. A failure here is only logged, and the list stays unreversed.
                 Collections.reverse(tracks);
             }catch (Exception e){
@@ -139,7 +139,7 @@ public class DataListActivity extends AppCompatActivity {
         }
     } // end deleteTrack()
 
-    public void initListView2() {
+    public void initListView() {
 
         boolean isMiles = false;
         int fDM = -1;
@@ -179,7 +179,7 @@ public class DataListActivity extends AppCompatActivity {
 
                 monthCount = SimpleDataCenter.getInstance().getMonthCount();
                 if(monthCount<=0){
-                    SimpleDataCenter.getInstance().init2(this);
+                    SimpleDataCenter.getInstance().init(this);
                 }
                 dates = SimpleDataCenter.getInstance().getMonthIds();
 
@@ -214,7 +214,7 @@ public class DataListActivity extends AppCompatActivity {
 
                 // With no months, dates.get(spIndex) throws here, and the outer catch leaves
                 // tracks empty.
-                ArrayList arrayList = SimpleDataCenter.getInstance().getAllDataListMonth2(this, dates.get(spIndex).year, dates.get(spIndex).month);
+                ArrayList arrayList = SimpleDataCenter.getInstance().getAllDataListMonth(this, dates.get(spIndex).year, dates.get(spIndex).month);
                 if(arrayList!=null){
                     for(int i=0; i<arrayList.size(); i++){
                         tracks.add((GpsTracks)arrayList.get(i));

@@ -26,7 +26,7 @@ class DataListSpinnerListener implements AdapterView.OnItemSelectedListener {
             activity.tracks.clear();
             // i indexes activity.dates, so the spinner entries must follow that list's order.
             ArrayList<GpsTracks> listTrack2 = SimpleDataCenter
-                    .getInstance().getAllDataListMonth2(activity, activity.dates.get(i).year,
+                    .getInstance().getAllDataListMonth(activity, activity.dates.get(i).year,
                             activity.dates.get(i).month);
             if (listTrack2 != null) {
                 for (int j = 0; j < listTrack2.size(); j++) {

@@ -25,7 +25,7 @@ class LoadIntentExtrasRunnable implements Runnable {
 
         if (parent.activity.isLoaded) {
             // Missing numeric extras default to -1 and a missing tracksId is null. These values
-            // are passed to getDataListItem2 unchecked.
+            // are passed to getDataListItem unchecked.
             int year = parent.activity.getIntent().getIntExtra(
                     "jo.jogpstracking.track_select_track_year", -1);
             int month = parent.activity.getIntent().getIntExtra(
@@ -37,11 +37,11 @@ class LoadIntentExtrasRunnable implements Runnable {
 
             Log.e("jo.DataListActivity", "get Extra: " + year + ", " + month + ", " + deptCode + ", " + tracksId);
 
-            parent.activity.selectedTrack = (GpsTracks) SimpleDataCenter.getInstance().getDataListItem2(parent.activity,
+            parent.activity.selectedTrack = (GpsTracks) SimpleDataCenter.getInstance().getDataListItem(parent.activity,
                     year, month, deptCode, tracksId);
         }
 
-        parent.activity.initListView2();
+        parent.activity.initListView();
         parent.activity.setupSpinner();
     }
 }

@@ -17,6 +17,6 @@ class LoadTrackDoneRunnable implements Runnable {
         }
 
         parent.activity.updateTrackInfo();
-        parent.activity.drawPathOnMap2();
+        parent.activity.drawPathOnMap();
     }
 }

@@ -19,7 +19,7 @@ class LoadTrackRunnable implements Runnable {
     @Override
     public void run() {
         try {
-            GpsTracks result = (GpsTracks) SimpleDataCenter.getInstance().addDataListItem2(activity, tracks);
+            GpsTracks result = (GpsTracks) SimpleDataCenter.getInstance().addDataListItem(activity, tracks);
 
             if (null != result) {
                 activity.tracks = result;

@@ -24,7 +24,7 @@ class LoadTrackWithDialogRunnable implements Runnable {
 
     @Override
     public void run() {
-        activity.tracks = (GpsTracks) SimpleDataCenter.getInstance().getDataListItem2(activity, year, month, deptCode, tracksId);
+        activity.tracks = (GpsTracks) SimpleDataCenter.getInstance().getDataListItem(activity, year, month, deptCode, tracksId);
 
         if (null != activity.mProgressDialog && activity.mProgressDialog.isShowing()) {
             activity.mProgressDialog.dismiss();

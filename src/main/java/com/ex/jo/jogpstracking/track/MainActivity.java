@@ -348,7 +348,7 @@ public class MainActivity extends AppCompatActivity implements
                 }
             }
 
-            JoGpsTrackerService.clearGpsPointList2();
+            JoGpsTrackerService.clearGpsPointList();
 
             Intent intent = new Intent(
                     "com.ex.jo.jogpstracking.track.service.JoGpsTrackerService");
@@ -1520,7 +1520,7 @@ public class MainActivity extends AppCompatActivity implements
         }
 
         if (JoGpsTrackerService.isRunning) {
-            startTimeThread2();
+            startTimeThread();
 
             Thread t = new Thread(new LocationUpdateTask(this));
             t.start();
@@ -1840,7 +1840,7 @@ public class MainActivity extends AppCompatActivity implements
         }
     }
 
-    public void startTimeThread2() {
+    public void startTimeThread() {
         Log.d("jo.MainActivity", "startTimeThread() - isRunningTimeThread: "
                 + isRunningTimeThread);
         // At most one time thread is started while the flag is set.

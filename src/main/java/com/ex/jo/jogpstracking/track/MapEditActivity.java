@@ -311,7 +311,7 @@ public class MapEditActivity extends AppCompatActivity
 		// The map callback is registered in updateTrackInfo, after tracks is set. The null check
 		// keeps the map from drawing when there is no track.
 		if(tracks != null)
-			drawPathOnMap2();
+			drawPathOnMap();
 	}
 
     Menu optionsMenu = null;
@@ -438,7 +438,7 @@ public class MapEditActivity extends AppCompatActivity
                     dkey = data.getLongExtra("jo.jogpstracking.track_select_track_dept_code", -1L);
                     key = data.getStringExtra("jo.jogpstracking.track_select_tracks_id");
                     GpsTracks fuckGtd = (GpsTracks)SimpleDataCenter.getInstance()
-                            .getDataListItem2(MapEditActivity.this, year, month, dkey,key);
+                            .getDataListItem(MapEditActivity.this, year, month, dkey,key);
 
                     // Any track of the current set that shares a start key with any track of the
                     // picked set counts as overlap. In that case nothing is merged and only the
@@ -673,7 +673,7 @@ public class MapEditActivity extends AppCompatActivity
         
 	}
 	
-	public void drawPathOnMap2() {
+	public void drawPathOnMap() {
         GpsTrackData track;
         Marker m;
         

@@ -19,6 +19,6 @@ class RemoveTrackDoneRunnable implements Runnable {
         }
 
         parent.parent.parent.activity.updateTrackInfo();
-        parent.parent.parent.activity.drawPathOnMap2();
+        parent.parent.parent.activity.drawPathOnMap();
     }
 }

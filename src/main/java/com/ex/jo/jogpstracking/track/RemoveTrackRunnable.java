@@ -75,9 +75,9 @@ class RemoveTrackRunnable implements Runnable {
 
             // The old entry is deleted only when updateTracks returns non-null, so a failed save
             // keeps the original.
-            GpsTracks result = (GpsTracks) SimpleDataCenter.getInstance().addDataListItem2(parent.parent.activity, newTracks);
+            GpsTracks result = (GpsTracks) SimpleDataCenter.getInstance().addDataListItem(parent.parent.activity, newTracks);
             if (null != result) {
-                SimpleDataCenter.getInstance().deleteDataListItem2(year, month, deptCode, tracksId);
+                SimpleDataCenter.getInstance().deleteDataListItem(year, month, deptCode, tracksId);
                 parent.parent.activity.tracks = result;
             }
         } catch (Exception e) {

@@ -24,7 +24,7 @@ class SaveTrackRunnable implements Runnable {
             // Initialises the data center when it holds no months yet, before any tracks are added
             // to it.
             if (SimpleDataCenter.getInstance().getMonthCount() <= 0) {
-                SimpleDataCenter.getInstance().init2(listener.activity);
+                SimpleDataCenter.getInstance().init(listener.activity);
             }
             String trackName = listener.nameInput.getText().toString();
             // A missing or empty track saves nothing, but the track is still cleared and the
@@ -46,7 +46,7 @@ class SaveTrackRunnable implements Runnable {
                 tracks.addTrack(newTrack);
                 tracks.setTitle(trackName);
                 Log.d("jo.MainActivity", "SaveTrack - addDataListItem..");
-                SimpleDataCenter.getInstance().addDataListItem2(listener.activity, tracks);
+                SimpleDataCenter.getInstance().addDataListItem(listener.activity, tracks);
                 listener.activity.runOnUiThread(new SaveDoneRunnable(this, trackName, tracks));
             }
         } catch (Exception e) {

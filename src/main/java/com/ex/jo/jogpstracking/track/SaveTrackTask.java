@@ -22,7 +22,7 @@ class SaveTrackTask implements Runnable {
         String message = null;
         try {
             if (SimpleDataCenter.getInstance().getMonthCount() <= 0)
-                SimpleDataCenter.getInstance().init2(cancelTask.activity);
+                SimpleDataCenter.getInstance().init(cancelTask.activity);
             // save current track
             message = cancelTask.nameInput.getText().toString();
             // Only a track with at least one point is saved. Otherwise only the cleanup and
@@ -45,7 +45,7 @@ class SaveTrackTask implements Runnable {
                 gpsTracks.addTrack(track);
                 gpsTracks.setTitle(message);
                 Log.d("jo.MainActivity", "SaveTrack - addDataListItem.");
-                SimpleDataCenter.getInstance().addDataListItem2(cancelTask.activity,
+                SimpleDataCenter.getInstance().addDataListItem(cancelTask.activity,
                         gpsTracks);
                 final String finalMessage = message;
                 final GpsTracks finalGpsTracks = gpsTracks;

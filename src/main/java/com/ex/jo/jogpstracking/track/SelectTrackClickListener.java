@@ -3,7 +3,7 @@ package com.ex.jo.jogpstracking.track;
 import android.content.DialogInterface;
 
 /**
- * After confirmation, runs deleteDataListItem2 for the given year, month, deptCode and tracksId on
+ * After confirmation, runs deleteDataListItem for the given year, month, deptCode and tracksId on
  * a worker thread, behind a progress dialog.
  */
 class SelectTrackClickListener implements DialogInterface.OnClickListener {

@@ -16,7 +16,7 @@ class SelectTrackRunnable implements Runnable {
     @Override
     public void run() {
         try {
-            SimpleDataCenter.getInstance().deleteDataListItem2(
+            SimpleDataCenter.getInstance().deleteDataListItem(
                     owner.year, owner.month, owner.deptCode, owner.tracksId);
         } catch (Exception e) {
             e.printStackTrace();

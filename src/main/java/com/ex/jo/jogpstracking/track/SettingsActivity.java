@@ -19,7 +19,7 @@ import com.google.android.gms.analytics.Tracker;
 import java.util.ArrayList;
 
 /**
- * Reads its values from the "jo.jogpstracking.track" preferences in onCreate. saveSettings2 writes
+ * Reads its values from the "jo.jogpstracking.track" preferences in onCreate. saveSettings writes
  * them back, broadcasts them and reports them.
  */
 public class SettingsActivity extends AppCompatActivity {
@@ -36,7 +36,7 @@ public class SettingsActivity extends AppCompatActivity {
      * Runs from both the home item and onDestroy, so one visit can save twice. Each run overwrites
      * the same keys with the same values.
      */
-    public void saveSettings2() {
+    public void saveSettings() {
         Log.e("jo.SettingsAct", "saveSettings()");
         recordValueIndex = adapter.getSelectedIndex();
 
@@ -167,7 +167,7 @@ public class SettingsActivity extends AppCompatActivity {
         super.onDestroy();
         Log.i("jo.SettingsAct", "onDestroy()");
         // Also covers leaving by the back key, which does not go through onOptionsItemSelected.
-        saveSettings2();
+        saveSettings();
     }
 
     @Override
@@ -179,7 +179,7 @@ public class SettingsActivity extends AppCompatActivity {
                 result = false;
                 Log.e("jo.SettingsAct", "onOptionsItemSelected() - home");
                 // Saves before leaving. Returning false leaves the item unconsumed.
-                saveSettings2();
+                saveSettings();
                 break;
             default:
                 result = super.onOptionsItemSelected(item);

@@ -71,6 +71,6 @@ class StartTrackingTask implements Runnable {
         activity.actionBar.hide();
         activity.topTextLayout.setVisibility(View.VISIBLE);
         MainActivity.hintView.setVisibility(View.VISIBLE);
-        activity.startTimeThread2();
+        activity.startTimeThread();
     }
 }

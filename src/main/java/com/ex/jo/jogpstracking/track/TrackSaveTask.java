@@ -34,7 +34,7 @@ class TrackSaveTask implements Runnable {
                 String oldCode = saveListener.activity.tracks.getTimestamp();
                 // Loads the data center on first use, when no months are known yet.
                 if (SimpleDataCenter.getInstance().getMonthCount() <= 0)
-                    SimpleDataCenter.getInstance().init2(saveListener.activity);
+                    SimpleDataCenter.getInstance().init(saveListener.activity);
                 GpsTracks tc = new GpsTracks();
                 tc.setTitle(saveListener.activity.tracks.getTitle());
                 if (saveListener.activity.tracks.getLabel() != null)
@@ -57,11 +57,11 @@ class TrackSaveTask implements Runnable {
                 tc.count = saveListener.activity.tracks.count;
                 tc.weight = saveListener.activity.tracks.weight;
                 tc.filePath = saveListener.activity.tracks.filePath;
-                GpsTracks tcn = (GpsTracks) SimpleDataCenter.getInstance().addDataListItem2(saveListener.activity, tc);
+                GpsTracks tcn = (GpsTracks) SimpleDataCenter.getInstance().addDataListItem(saveListener.activity, tc);
                 // The old entry is deleted only after the add returned a result, so a failed add
                 // keeps the original stored.
                 if (tcn != null) {
-                    int rd = SimpleDataCenter.getInstance().deleteDataListItem2(oldYear, oldMonth, oldId,
+                    int rd = SimpleDataCenter.getInstance().deleteDataListItem(oldYear, oldMonth, oldId,
                             oldCode);
                     saveListener.activity.tracks = tcn;
                     Log.d("jo.MapEditActivity", "tc.rd: " + rd);

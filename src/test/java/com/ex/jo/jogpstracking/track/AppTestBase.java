@@ -31,7 +31,7 @@ abstract class AppTestBase {
         JoGpsTrackerService.isRunning = false;
         JoGpsTrackerService.waitingForFix = true;
         JoGpsTrackerService.locationProcessing = false;
-        JoGpsTrackerService.clearGpsPointList2();
+        JoGpsTrackerService.clearGpsPointList();
         MainActivity.currentActivity = null;
         MainActivity.followCamera = true;
         MainActivity.currentKmlPath = null;

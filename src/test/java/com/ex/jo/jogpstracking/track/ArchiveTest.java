@@ -43,13 +43,13 @@ public class ArchiveTest extends AppTestBase {
             track.addPoint(point);
         }
         if (SimpleDataCenter.getInstance().getMonthCount() <= 0) {
-            SimpleDataCenter.getInstance().init2(context);
+            SimpleDataCenter.getInstance().init(context);
         }
         track.setName(name);
         GpsTracks tracks = new GpsTracks();
         tracks.addTrack(new GpsTrackData(track));
         tracks.setTitle(name);
-        return (GpsTracks) SimpleDataCenter.getInstance().addDataListItem2(context, tracks);
+        return (GpsTracks) SimpleDataCenter.getInstance().addDataListItem(context, tracks);
     }
 
     private static String rowText(ListView list, int row, int id) {
@@ -93,9 +93,9 @@ public class ArchiveTest extends AppTestBase {
         assertEquals("Morning walk", rowName(list, 0));
 
         forgetStore();
-        ArrayList stored = SimpleDataCenter.getInstance().getAllDataListMonth2(app, 0, 0);
+        ArrayList stored = SimpleDataCenter.getInstance().getAllDataListMonth(app, 0, 0);
         assertEquals(1, stored.size());
-        assertNull(SimpleDataCenter.getInstance().getDataListItem2(app, 0, 0, ride.getSequenceNumber(),
+        assertNull(SimpleDataCenter.getInstance().getDataListItem(app, 0, 0, ride.getSequenceNumber(),
                 ride.getTimestamp()));
     }
 
@@ -144,7 +144,7 @@ public class ArchiveTest extends AppTestBase {
         }
         assertEquals(2, app.getDir("jse", Context.MODE_PRIVATE).list().length);
         forgetStore();
-        assertEquals(11, SimpleDataCenter.getInstance().getAllDataListMonth2(app, 0, 0).size());
+        assertEquals(11, SimpleDataCenter.getInstance().getAllDataListMonth(app, 0, 0).size());
 
         // batches opened with one id are all searched, and a removal reaches each of them
         DateBatchStore store = new DateBatchStore(new SimpleDateID(2020, 1));
@@ -156,7 +156,7 @@ public class ArchiveTest extends AppTestBase {
         }
         assertEquals(2, store.getBatches().size());
         assertNotNull(store.findItem(5L, "item10"));
-        assertEquals(0, store.renameBatch(5L, "item10"));
+        assertEquals(0, store.deleteItem(5L, "item10"));
         assertNull(store.findItem(5L, "item10"));
     }
 }

@@ -77,7 +77,7 @@ public class MapEditTest extends AppTestBase {
         idleUntil(() -> "Name: Hill loop".equals(ShadowToast.getTextOfLatestToast()));
 
         forgetStore();
-        ArrayList stored = SimpleDataCenter.getInstance().getAllDataListMonth2(app, 0, 0);
+        ArrayList stored = SimpleDataCenter.getInstance().getAllDataListMonth(app, 0, 0);
         assertEquals(1, stored.size());
         assertEquals("Hill loop", ((GpsTracks) stored.get(0)).getTitle());
         MapEditActivity reopened = openViewer(tapInArchive(0));
@@ -95,7 +95,7 @@ public class MapEditTest extends AppTestBase {
         idleUntil(activity::isFinishing);
 
         forgetStore();
-        assertNull(SimpleDataCenter.getInstance().getDataListItem2(app, 0, 0, walk.getSequenceNumber(),
+        assertNull(SimpleDataCenter.getInstance().getDataListItem(app, 0, 0, walk.getSequenceNumber(),
                 walk.getTimestamp()));
     }
 
@@ -131,7 +131,7 @@ public class MapEditTest extends AppTestBase {
         assertEquals("overlapping data", ShadowToast.getTextOfLatestToast());
         assertEquals(2, viewer.tracks.getTrackCount());
         forgetStore();
-        assertEquals(3, SimpleDataCenter.getInstance().getAllDataListMonth2(app, 0, 0).size());
+        assertEquals(3, SimpleDataCenter.getInstance().getAllDataListMonth(app, 0, 0).size());
     }
 
     @Test
@@ -145,7 +145,7 @@ public class MapEditTest extends AppTestBase {
         idleUntil(() -> viewer.tracks.getTrackCount() == 1 && viewer.googleMap.polylines.size() == 1);
         assertEquals(37.5, viewer.tracks.getTrack(0).getPoint(0).getLatitude(), 1e-9);
         forgetStore();
-        ArrayList stored = SimpleDataCenter.getInstance().getAllDataListMonth2(app, 0, 0);
+        ArrayList stored = SimpleDataCenter.getInstance().getAllDataListMonth(app, 0, 0);
         assertEquals(3, stored.size());
         // a stored single track offers neither Remove nor Save
         MapEditActivity single = openViewer(tapInArchive(0));

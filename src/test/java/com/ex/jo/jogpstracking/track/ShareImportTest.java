@@ -139,10 +139,10 @@ public class ShareImportTest extends AppTestBase {
         shadowOf(viewer).clickMenuItem(R.id.action_save);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        idleUntil(() -> SimpleDataCenter.getInstance().getAllDataListMonth2(app, 0, 0).size() == 1);
+        idleUntil(() -> SimpleDataCenter.getInstance().getAllDataListMonth(app, 0, 0).size() == 1);
         shadowOf(Looper.getMainLooper()).idle();
         forgetStore();
-        GpsTracks stored = (GpsTracks) SimpleDataCenter.getInstance().getAllDataListMonth2(app, 0, 0).get(0);
+        GpsTracks stored = (GpsTracks) SimpleDataCenter.getInstance().getAllDataListMonth(app, 0, 0).get(0);
         assertEquals("Lakeside", stored.getTitle());
     }
 

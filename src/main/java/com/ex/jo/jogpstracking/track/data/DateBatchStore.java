@@ -33,15 +33,15 @@ public class DateBatchStore {
     return null;
   }
   
-  public int renameBatch(long batchId, String timestamp) {
-    return renameBatch(batchId, timestamp, true);
+  public int deleteItem(long batchId, String timestamp) {
+    return deleteItem(batchId, timestamp, true);
   }
   
   /**
    * Returns -2 for a null timestamp and -1 when no batch has this id. Returns 0 when a batch was
    * found, even if no item matched.
    */
-  public int renameBatch(long batchId, String timestamp, boolean save) {
+  public int deleteItem(long batchId, String timestamp, boolean save) {
     // removes the item from every batch with the given id
     int result = -1;
     

@@ -36,7 +36,7 @@ public class SimpleDataCenter {
     private int currentYear;
     private int currentMonth;
     /**
-     * Stays empty until init2 runs. convertLegacyFiles reads it, so init2 sets it before that
+     * Stays empty until init runs. convertLegacyFiles reads it, so init sets it before that
      * call.
      */
     public static String kmlDirPath = "";
@@ -119,7 +119,7 @@ public class SimpleDataCenter {
      * first, then one entry per distinct past year.month found in .jse names, newest first, and
      * finally loads the current month. Returns -1 if the jse directory is missing, otherwise 0.
      */
-    public int init2(Context context){
+    public int init(Context context){
         // check and create jse dir
         try {
             File rootFolder = new File("/sdcard/JGpsTracker/");
@@ -287,7 +287,7 @@ public class SimpleDataCenter {
         }
 
         // Only the current month may be created here. Other months must already be listed by
-        // init2.
+        // init.
         if (monthData == null) {
             if (!(year == currentYear && month == currentMonth)) {
                 Log.d("jo.SimpleDataCenter", "loadMonthData() - return -2");
@@ -401,7 +401,7 @@ public class SimpleDataCenter {
      * match, the last one wins. Returns -2 for a null trackId, -1 when the month is not listed,
      * otherwise the result of deleteItem.
      */
-    public int deleteDataListItem2(int year, int month, long dateKey, String trackId) {
+    public int deleteDataListItem(int year, int month, long dateKey, String trackId) {
         Log.d("jo.SimpleDataCenter", "deleteDataListItem() - " +year +", "+ month+", "+ dateKey +", "+ trackId);
         if (trackId == null) {
             return -2;
@@ -416,7 +416,7 @@ public class SimpleDataCenter {
         }
         if (monthData != null) {
             // now, do searching trackData and delete it
-            deleteCount = monthData.renameBatch(dateKey, trackId);
+            deleteCount = monthData.deleteItem(dateKey, trackId);
         }
 
         return deleteCount;
@@ -434,7 +434,7 @@ public class SimpleDataCenter {
         if (trackId != null) {
             int result = -1;
             for (int i=0; i< monthList.size(); i++) {
-                result = ((DateBatchStore)monthList.get(i)).renameBatch(dateKey, trackId);
+                result = ((DateBatchStore)monthList.get(i)).deleteItem(dateKey, trackId);
                 if (result==0) {
                     return result;
                 }
@@ -559,7 +559,7 @@ public class SimpleDataCenter {
      * Loads the month first. Returns null when there is no context, trackId is null, or no item
      * matches.
      */
-    public SimpleData getDataListItem2(Context context, int year, int month, long dateKey, String trackId) {
+    public SimpleData getDataListItem(Context context, int year, int month, long dateKey, String trackId) {
         // check init
         SimpleData item = null;
 
@@ -594,7 +594,7 @@ public class SimpleDataCenter {
      * Always adds to the current month, which is created at index 0 if missing. Returns null when
      * there is no context.
      */
-    public SimpleData addDataListItem2(Context context, SimpleData data) {
+    public SimpleData addDataListItem(Context context, SimpleData data) {
         SimpleData addedTrack = null;
         // check init
         if (context == null) {
@@ -646,7 +646,7 @@ public class SimpleDataCenter {
 	/**
 	 * Returns null when there is no context or the month is not listed after loading.
 	 */
-	public ArrayList getAllDataListMonth2(Context context, int year, int month) {
+	public ArrayList getAllDataListMonth(Context context, int year, int month) {
         // check init
         if (context == null) {
             Log.e("jo.SimpleDataCenter", "getAllDataListMonth() - context is null");

@@ -350,7 +350,7 @@ public class JoGpsTrackerService extends Service implements
 		notification.contentView.setViewVisibility(R.id.text_time, View.GONE);
 
 		notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-		// The notification is built even when the bar is disabled, so refreshNotiBar2 can post it
+		// The notification is built even when the bar is disabled, so refreshNotiBar can post it
 		// later.
 		if (disableNotiBar == false)
 			notificationManager.notify(NOTIFICATION_ID, notification);
@@ -517,7 +517,7 @@ public class JoGpsTrackerService extends Service implements
 	/**
 	 * Leaves the track and point list null, so the getters return null until the next onCreate.
 	 */
-	public static void clearGpsPointList2() {
+	public static void clearGpsPointList() {
 		try {
 			if (trackData != null) {
 				Log.d("jo.JoGpsTrackerService", "clearGpsPointList() - "
@@ -721,7 +721,7 @@ public class JoGpsTrackerService extends Service implements
 		}
 	}
 
-	public void refreshNotiBar2() {
+	public void refreshNotiBar() {
         Log.e("jo.JoGpsTrackerService", "refreshNotiBar() - begin");
         try {
             if ((disableNotiBar) && (notificationManager != null)) {

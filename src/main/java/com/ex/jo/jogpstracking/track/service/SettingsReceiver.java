@@ -38,7 +38,7 @@ class SettingsReceiver extends BroadcastReceiver {
                     Log.e("jo.JoGpsTrackerService", "isDisableNotiBar value changed: " + newDisableNoti);
                     JoGpsTrackerService.disableNotiBar = newDisableNoti;
                     // The notification bar is rebuilt only when the flag flips.
-                    service.refreshNotiBar2();
+                    service.refreshNotiBar();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
