@@ -415,7 +415,7 @@ public class MainActivity extends AppCompatActivity implements
 
             googleMap.setOnMapClickListener(new MapClickResetListener(this));
 
-            googleMap.setOnMyLocationButtonClickListener(new MyLocationButtonListener2(this));
+            googleMap.setOnMyLocationButtonClickListener(new MainMyLocationButtonListener(this));
 
             // Draws any track already held by the service as soon as the map exists.
             drawTrackOnMap();
@@ -646,7 +646,7 @@ public class MainActivity extends AppCompatActivity implements
                 builder.setMessage(getString(R.string.request_gps_message));
 
                 builder.setPositiveButton(getString(android.R.string.ok),
-                        new LocationSettingsClickListener2(this));
+                        new MyLocationSettingsClickListener(this));
 
                 builder.setNegativeButton(getString(android.R.string.cancel),
                         new NoOpGpsDialogClickListener(this));

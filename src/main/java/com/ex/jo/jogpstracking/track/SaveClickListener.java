@@ -20,7 +20,7 @@ class SaveClickListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        activity.runOnUiThread(new ShowSavingDialogRunnable2(this));
+        activity.runOnUiThread(new SaveProgressRunnable(this));
         new Thread(new SaveTrackRunnable(this)).start();
     }
 }

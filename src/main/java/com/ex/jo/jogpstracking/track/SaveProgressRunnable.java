@@ -5,10 +5,10 @@ import android.app.ProgressDialog;
 /**
  * Shows the saving dialog and stores it on the activity so both save outcomes can dismiss it.
  */
-class ShowSavingDialogRunnable2 implements Runnable {
+class SaveProgressRunnable implements Runnable {
     final SaveClickListener listener;
 
-    ShowSavingDialogRunnable2(SaveClickListener listener) {
+    SaveProgressRunnable(SaveClickListener listener) {
         this.listener = listener;
     }
 

@@ -2,10 +2,10 @@ package com.ex.jo.jogpstracking.track;
 
 import com.google.android.gms.maps.GoogleMap;
 
-class MyLocationButtonListener2 implements GoogleMap.OnMyLocationButtonClickListener {
+class MainMyLocationButtonListener implements GoogleMap.OnMyLocationButtonClickListener {
     final MainActivity activity;
 
-    MyLocationButtonListener2(MainActivity act) {
+    MainMyLocationButtonListener(MainActivity act) {
         activity = act;
     }
 

@@ -4,10 +4,10 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.provider.Settings;
 
-class LocationSettingsClickListener2 implements DialogInterface.OnClickListener {
+class MyLocationSettingsClickListener implements DialogInterface.OnClickListener {
     final MainActivity activity;
 
-    LocationSettingsClickListener2(MainActivity act) {
+    MyLocationSettingsClickListener(MainActivity act) {
         activity = act;
     }
 
