@@ -103,12 +103,12 @@ public class MapEditActivity extends AppCompatActivity
         linearLayoutEnd.setVisibility(View.VISIBLE);
 
         textViewName = (TextView)findViewById(R.id.map_edit_textview_title);
-        textView1 = (TextView)findViewById(R.id.map_edit_textview_1);
-        textView1.setOnClickListener(new TimeToggleClickListener(this));
+        durationView = (TextView)findViewById(R.id.map_edit_textview_1);
+        durationView.setOnClickListener(new TimeToggleClickListener(this));
 
-        textView3 = (TextView)findViewById(R.id.map_edit_textview_3);
-        textView3.setOnClickListener(new SpeedToggleClickListener(this));
-        textView2 = (TextView)findViewById(R.id.map_edit_textview_2);
+        speedView = (TextView)findViewById(R.id.map_edit_textview_3);
+        speedView.setOnClickListener(new SpeedToggleClickListener(this));
+        distanceView = (TextView)findViewById(R.id.map_edit_textview_2);
         textViewStart = (TextView)findViewById(R.id.map_edit_textview_start);
         textViewEnd = (TextView)findViewById(R.id.map_edit_textview_end);
 
@@ -125,9 +125,9 @@ public class MapEditActivity extends AppCompatActivity
             int fDM = prefs.getInt("isdisplaymiles", -1);
             Log.d("jo.MapEditActivity", "onCreate() - fDM: " + fDM);
             if(fDM == 1) {
-                fDisplayMiles = true;
+                displayMiles = true;
             } else {
-                fDisplayMiles = false;
+                displayMiles = false;
             }
 
             mImportKmlPath = this.getIntent().getStringExtra("jo.jogpstracking.track_import_kml_path");
@@ -236,10 +236,10 @@ public class MapEditActivity extends AppCompatActivity
 
                 // Paste is refused once the current track already holds more than 50000 points.
                 // Exactly 50000 is still allowed, and the picked track's size is not counted.
-                int fuxk = tracks.sumTrackSizes(); // Top limit 50000
+                int pointCount = tracks.sumTrackSizes(); // Top limit 50000
 
-                Log.d("jo.MapEditActivity", "count points: " + fuxk);
-                if(50000 < fuxk) {
+                Log.d("jo.MapEditActivity", "count points: " + pointCount);
+                if(50000 < pointCount) {
 
                     try {
                         Toast.makeText(MapEditActivity.this,
@@ -318,9 +318,9 @@ public class MapEditActivity extends AppCompatActivity
 
     TextView textViewName;
     
-    TextView textView1;
-    private TextView textView2;
-    TextView textView3;
+    TextView durationView;
+    private TextView distanceView;
+    TextView speedView;
 
     public void onClickButtonMapAdjust(View v) {
     	
@@ -437,7 +437,7 @@ public class MapEditActivity extends AppCompatActivity
                     month = data.getIntExtra("jo.jogpstracking.track_select_track_month", -1);
                     dkey = data.getLongExtra("jo.jogpstracking.track_select_track_dept_code", -1L);
                     key = data.getStringExtra("jo.jogpstracking.track_select_tracks_id");
-                    GpsTracks fuckGtd = (GpsTracks)SimpleDataCenter.getInstance()
+                    GpsTracks pickedTracks = (GpsTracks)SimpleDataCenter.getInstance()
                             .getDataListItem(MapEditActivity.this, year, month, dkey,key);
 
                     // Any track of the current set that shares a start key with any track of the
@@ -447,9 +447,9 @@ public class MapEditActivity extends AppCompatActivity
                     for(int j = 0; j< tracks.getTrackCount(); j++) {
 
                         GpsTrackData track = tracks.getTrack(j);
-                        for(int k = 0; k<fuckGtd.getTrackCount(); k++) {
+                        for(int k = 0; k<pickedTracks.getTrackCount(); k++) {
 
-                            if(track.getStartKey().compareTo(fuckGtd.getTrack(k).getStartKey()) == 0) {
+                            if(track.getStartKey().compareTo(pickedTracks.getTrack(k).getStartKey()) == 0) {
                                 check = true;
                                 Log.d("jo.MapEditActivity", "pasteTrack() - checkOverlap");
                                 break;
@@ -467,7 +467,7 @@ public class MapEditActivity extends AppCompatActivity
                     if (!check) {
                         try {
 
-                            mergeTracks(fuckGtd);
+                            mergeTracks(pickedTracks);
 
                         } catch(Exception ie) {
                             ie.printStackTrace();
@@ -509,80 +509,80 @@ public class MapEditActivity extends AppCompatActivity
     boolean modified = false;
     
     String mImportKmlPath = null;
-    boolean fDisplayMiles = false;
+    boolean displayMiles = false;
 
 	public void updateTrackInfo() {
         String str;
         
         totalTime = tracks.getDuration();
         // The distance is truncated to whole metres, so any track under 1 m displays "-".
-        distanceV = (int) tracks.getDistance();
+        distanceMeters = (int) tracks.getDistance();
 
         textViewName.setText(tracks.getTitle());
         
         if(totalTime <= 0L)
-            textView1.setText("-");
+            durationView.setText("-");
         else
-            textView1.setText(TrackUtil.formatDuration(totalTime));
+            durationView.setText(TrackUtil.formatDuration(totalTime));
         
-        if(distanceV == 0)
-        	textView2.setText("-");
+        if(distanceMeters == 0)
+        	distanceView.setText("-");
         else {
-        	if(fDisplayMiles) {
+        	if(displayMiles) {
         		
 		    	// 3.28084 feet per metre. Under 5280 ft the distance shows in feet, otherwise in
 		    	// miles truncated to three decimals. For example, 8000 m becomes 26246 ft, which
 		    	// displays as "4.97 mi".
-		    	int distanc = (int)(distanceV * 3.28084);
-		    	if(distanc < 5280) {
+		    	int distanceFeet = (int)(distanceMeters * 3.28084);
+		    	if(distanceFeet < 5280) {
 		    		
-		    		textView2.setText(distanc + " ft");
+		    		distanceView.setText(distanceFeet + " ft");
 
 		    	} else {
 		    		
-			    	textView2.setText((int)(((double)distanc/5280) * 1000)/1000.0 + " mi");
+			    	distanceView.setText((int)(((double)distanceFeet/5280) * 1000)/1000.0 + " mi");
 		    	}
         		
         	} else {
         		
 		    	// Under 1000 m the distance shows in whole metres. From 1000 m it shows as km:
 		    	// 1500 m displays as "1.5 km".
-		    	if(distanceV < 1000) {
+		    	if(distanceMeters < 1000) {
 		    		
-		    		textView2.setText(distanceV + " m");
+		    		distanceView.setText(distanceMeters + " m");
 
 		    	} else {
 		    		
-			    	textView2.setText((distanceV/1000.0) + " km");
+			    	distanceView.setText((distanceMeters/1000.0) + " km");
 		    	}
         	}
         }
 
-        textView3.setText("-");
+        speedView.setText("-");
     	
     	// Average speed from distance and duration
     	long duration = tracks.getDuration();
-    	if(distanceV > 0 && duration > 0) {
+    	if(distanceMeters > 0 && duration > 0) {
     		
     		duration /= 1000;
     		if(duration > 0) {
-    	        double speed = (double)distanceV / duration;
-    	        if(fDisplayMiles) {
+    	        double speed = (double)distanceMeters / duration;
+    	        if(displayMiles) {
     	        	
     	        	speed *= 2.23694; // m/s to mph
     	        	// The speed is truncated to two decimals, and a value under 0.01 leaves the
     	        	// "-" set above.
     	        	if((int)(speed * 100) > 0) {
-    	        		speedAgv = (int)(speed * 100) / 100.0;
-    	            	textView3.setText(speedAgv + " mph");
+    	        		averageSpeed = (int)(speed * 100) / 100.0;
+    	            	speedView.setText(averageSpeed + " mph");
     	        	}
     	        		
     	        } else {
     	        	
     	        	speed *= 3.6; // m/s to km/h
     	        	if((int)(speed * 100) > 0) {
-    	        		speedAgv = (int)(speed * 100) / 100.0;
-    	            	textView3.setText(speedAgv + " km/h");
+    	        		averageSpeed = (int)(speed * 100) / 100.0;
+    	            	speedView.setText(averageSpeed + " km/h");
     	        	}
 
     	        }
@@ -862,7 +862,7 @@ public class MapEditActivity extends AppCompatActivity
 
             builder = new AlertDialog.Builder(this);
             builder.setTitle(getString(R.string.delete_track));
-            builder.setMessage(deleteMessage);
+            builder.setMessage(savedName);
             builder.setOnCancelListener(new NoOpMapEditCancelListener(MapEditActivity.this));
             builder.setPositiveButton(android.R.string.ok,
                                       new SelectTrackClickListener(MapEditActivity.this,
@@ -932,12 +932,12 @@ public class MapEditActivity extends AppCompatActivity
 	
     ProgressDialog mProgressDialog = null;
 
-    double speedAgv = 0.0;
+    double averageSpeed = 0.0;
 
-    int distanceV = 0;
+    int distanceMeters = 0;
     long totalTime = 0;
     
-    String deleteMessage = null;
+    String savedName = null;
     
     ArrayList<GpsTracks> splitTracks;
 

@@ -32,7 +32,7 @@ class SnapshotShareCallback implements GoogleMap.SnapshotReadyCallback {
                 // Building the drawing caches first makes getDrawingCache return the header's
                 // current pixels.
                 parent.parent.activity.layoutTopText.invalidate();
-                parent.parent.activity.textView1.buildDrawingCache();
+                parent.parent.activity.durationView.buildDrawingCache();
                 parent.parent.activity.layoutTopText.buildDrawingCache();
                 Bitmap bm1 = parent.parent.activity.layoutTopText.getDrawingCache();
 

@@ -14,20 +14,20 @@ class SpeedToggleClickListener implements View.OnClickListener {
     public void onClick(View v) {
         long totalTime = activity.tracks.getDuration();
         double speed;
-        activity.textView3.setText("-");
+        activity.speedView.setText("-");
 
         // Speed is meters over whole seconds: 3000 m in 600500 ms gives 600 s and 5.0 m/s. Under
         // one second, "-" stays.
-        if (activity.distanceV > 0 && totalTime > 0) {
+        if (activity.distanceMeters > 0 && totalTime > 0) {
             long totalSeconds = totalTime / 1000;
 
             if (totalSeconds <= 0) {
                 return;
             }
 
-            speed = (double) activity.distanceV / totalSeconds;
+            speed = (double) activity.distanceMeters / totalSeconds;
 
-            if (activity.fDisplayMiles) {
+            if (activity.displayMiles) {
                 // Values are truncated to two decimals: 5.0 m/s gives 11.18 mph and 16.4 ft/s.
                 int mps = (int) (speed * 2.23694 * 100);
                 int fps = (int) (speed * 3.28084 * 100);
@@ -38,12 +38,12 @@ class SpeedToggleClickListener implements View.OnClickListener {
 
                     // The comparison uses the stored averageSpeed, so any other value, including
                     // the first click, picks mph. Below 0.01 the view keeps "-".
-                    if (activity.speedAgv == miles) {
-                        activity.speedAgv = fs;
-                        activity.textView3.setText(activity.speedAgv + " ft/s");
+                    if (activity.averageSpeed == miles) {
+                        activity.averageSpeed = fs;
+                        activity.speedView.setText(activity.averageSpeed + " ft/s");
                     } else {
-                        activity.speedAgv = miles;
-                        activity.textView3.setText(activity.speedAgv + " mph");
+                        activity.averageSpeed = miles;
+                        activity.speedView.setText(activity.averageSpeed + " mph");
                     }
                 }
             } else {
@@ -54,12 +54,12 @@ class SpeedToggleClickListener implements View.OnClickListener {
                 double km = kmph / 100.0;
 
                 if (kmph > 0) {
-                    if (activity.speedAgv == km) {
-                        activity.speedAgv = mps;
-                        activity.textView3.setText(activity.speedAgv + " m/s");
+                    if (activity.averageSpeed == km) {
+                        activity.averageSpeed = mps;
+                        activity.speedView.setText(activity.averageSpeed + " m/s");
                     } else {
-                        activity.speedAgv = km;
-                        activity.textView3.setText(activity.speedAgv + " km/h");
+                        activity.averageSpeed = km;
+                        activity.speedView.setText(activity.averageSpeed + " km/h");
                     }
                 }
             }

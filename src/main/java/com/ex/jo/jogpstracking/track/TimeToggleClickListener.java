@@ -26,12 +26,12 @@ class TimeToggleClickListener implements View.OnClickListener {
 
             // Zero or negative totals show "-" instead of a formatted duration.
             if (activity.totalTime <= 0) {
-                activity.textView1.setText("-");
+                activity.durationView.setText("-");
             } else {
-                activity.textView1.setText(TrackUtil.formatDuration(activity.totalTime));
+                activity.durationView.setText(TrackUtil.formatDuration(activity.totalTime));
             }
 
-            activity.textView1.invalidate();
+            activity.durationView.invalidate();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -23,12 +23,12 @@ class TrackSaveFinishTask implements Runnable {
             saveTask.saveListener.activity.runOnUiThread(new HideEditMenuTask(this));
         }
         Toast.makeText(saveTask.saveListener.activity, saveTask.saveListener.activity.getString(R.string.name) + ": "
-                + saveTask.saveListener.activity.deleteMessage, Toast.LENGTH_SHORT).show();
+                + saveTask.saveListener.activity.savedName, Toast.LENGTH_SHORT).show();
         saveTask.saveListener.activity.textViewName.setText(saveTask.saveListener.activity.tracks.getTitle());
         // With exactly one track, that track takes the entered name too.
         if (saveTask.saveListener.activity.tracks.getTrackCount() == 1) {
             saveTask.saveListener.activity.tracks.getTrack(0).setName(
-                    saveTask.saveListener.activity.deleteMessage);
+                    saveTask.saveListener.activity.savedName);
         }
         // When the save came from closing, it marks the track modified and leaves the editor.
         if (saveTask.saveListener.finishOnSave) {

@@ -20,8 +20,8 @@ class TrackSaveTask implements Runnable {
             try {
                 // The entered name is kept on the activity because the finish task shows it in the
                 // toast.
-                saveListener.activity.deleteMessage = saveListener.nameInput.getText().toString();
-                saveListener.activity.tracks.setTitle(saveListener.activity.deleteMessage);
+                saveListener.activity.savedName = saveListener.nameInput.getText().toString();
+                saveListener.activity.tracks.setTitle(saveListener.activity.savedName);
                 // Old identifiers are captured before the new entry is added, so the previous
                 // entry can be deleted afterwards. Without a date id, year and month stay 0.
                 int oldYear = 0;

@@ -52,11 +52,11 @@ public class MapEditTest extends AppTestBase {
         assertEquals("Morning walk", activity.textViewName.getText().toString());
         assertEquals("443 m", ((android.widget.TextView) activity.findViewById(R.id.map_edit_textview_2))
                 .getText().toString());
-        assertEquals(TrackUtil.formatDuration(240000L), activity.textView1.getText().toString());
-        assertEquals("6.64 km/h", activity.textView3.getText().toString());
+        assertEquals(TrackUtil.formatDuration(240000L), activity.durationView.getText().toString());
+        assertEquals("6.64 km/h", activity.speedView.getText().toString());
 
-        activity.textView3.performClick();
-        assertEquals("1.84 m/s", activity.textView3.getText().toString());
+        activity.speedView.performClick();
+        assertEquals("1.84 m/s", activity.speedView.getText().toString());
 
         activity.onClickButtonMapZoomPlus(null);
         assertEquals((int) camera.zoom + 1, map.getCameraPosition().zoom, 0f);

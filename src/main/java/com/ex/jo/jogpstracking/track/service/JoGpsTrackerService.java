@@ -663,7 +663,7 @@ public class JoGpsTrackerService extends Service implements
 				&& (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED))
 			return;
 
-		String mockProvider;
+		String providerName;
 
 		if (locationManager == null) {
 			locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
@@ -678,8 +678,8 @@ public class JoGpsTrackerService extends Service implements
 
 			List localList = locationManager.getProviders(true);
 			for (int i = 0; i < localList.size(); i++) {
-				mockProvider = (String) localList.get(i);
-				Log.i("jo.JoGpsTrackerService", "rLU() - provider(" + i + ") " + mockProvider);
+				providerName = (String) localList.get(i);
+				Log.i("jo.JoGpsTrackerService", "rLU() - provider(" + i + ") " + providerName);
 			}
 
 			Criteria locationCriteria = new Criteria();
