@@ -1,5 +1,8 @@
 package com.ex.jo.jogpstracking.track;
 
+import android.graphics.Color;
+import android.view.View;
+
 import com.ex.jo.jogpstracking.track.service.JoGpsTrackerService;
 
 class ElapsedTimeUpdateTask implements Runnable {
@@ -13,26 +16,24 @@ class ElapsedTimeUpdateTask implements Runnable {
     public void run() {
         try {
             if (JoGpsTrackerService.waitingForFix) {
-                // -65536 is Color.RED and -16776961 is Color.BLUE. Only these two are swapped; any
-                // other colour is left as is.
-                if (this.task.activity.statusTextView.getCurrentTextColor() == -65536) {
-                    this.task.activity.statusTextView.setTextColor(-16776961);
+                // Only red and blue are swapped; any other colour is left as is.
+                if (this.task.activity.statusTextView.getCurrentTextColor() == Color.RED) {
+                    this.task.activity.statusTextView.setTextColor(Color.BLUE);
                 }
 
                 this.task.activity.statusTextView.setText(this.task.activity.getString(R.string.waiting));
                 this.task.activity.speedView.setText(" - ");
             } else {
-                if (this.task.activity.statusTextView.getCurrentTextColor() == -16776961) {
-                    this.task.activity.statusTextView.setTextColor(-65536);
+                if (this.task.activity.statusTextView.getCurrentTextColor() == Color.BLUE) {
+                    this.task.activity.statusTextView.setTextColor(Color.RED);
                 }
 
                 this.task.activity.statusTextView.setText(this.task.activity.getString(R.string.recording));
             }
             if (JoGpsTrackerService.locationProcessing) {
-                // 0 is View.VISIBLE and 8 is View.GONE.
-                this.task.activity.mapOntopView.setVisibility(0);
+                this.task.activity.mapOntopView.setVisibility(View.VISIBLE);
             } else {
-                this.task.activity.mapOntopView.setVisibility(8);
+                this.task.activity.mapOntopView.setVisibility(View.GONE);
             }
 
             // Counts from the service start time to now.

@@ -528,7 +528,7 @@ public class MainActivity extends AppCompatActivity implements
     }
 
     public void requestGpsUpdates() {
-        if (Build.VERSION.SDK_INT >= 23
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
                 && checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
                 && checkSelfPermission(
                 Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
@@ -671,7 +671,7 @@ public class MainActivity extends AppCompatActivity implements
             location = JoGpsTrackerService.getLastLocation(this);
 
         } else {
-            if (Build.VERSION.SDK_INT >= 23
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
                     && checkSelfPermission(
                     Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
                     && checkSelfPermission(
@@ -1065,7 +1065,7 @@ public class MainActivity extends AppCompatActivity implements
         }
 
         try {
-            if (Build.VERSION.SDK_INT < 23
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M
                     || checkSelfPermission(
                     Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
                     || checkSelfPermission(
@@ -1208,7 +1208,7 @@ public class MainActivity extends AppCompatActivity implements
 
         try {
             // Updates are removed only when a location permission is held.
-            if (Build.VERSION.SDK_INT < 23
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M
                     || checkSelfPermission(
                     Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
                     || checkSelfPermission(
@@ -1507,7 +1507,7 @@ public class MainActivity extends AppCompatActivity implements
             requestGpsUpdates();
         }
 
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             Log.e("jo.MainActivity", "billing g res: " + this.checkSelfPermission("com.android.vending.BILLING"));
             if (this.checkSelfPermission(
                     Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED

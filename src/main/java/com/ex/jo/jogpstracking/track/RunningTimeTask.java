@@ -1,5 +1,6 @@
 package com.ex.jo.jogpstracking.track;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Log;
 
@@ -26,7 +27,7 @@ class RunningTimeTask implements Runnable {
             if (JoGpsTrackerService.enabled) {
                 boolean isEnded = false;
                 try {
-                    SharedPreferences sharedPref = this.activity.getSharedPreferences("jo.jogpstracking.track", 0);
+                    SharedPreferences sharedPref = this.activity.getSharedPreferences("jo.jogpstracking.track", Context.MODE_PRIVATE);
 
                     isEnded = sharedPref.getBoolean("jo.jogpstracking.track_button_state", true);
                     Log.d("jo.MainActivity", "runningTimeThread - stop state: " + isEnded + ", " + JoGpsTrackerService.enabled);

@@ -41,7 +41,7 @@ class LocationBroadcastTask implements Runnable
 
       // The version check must come first because checkSelfPermission exists only from API 23.
       // Below that, no runtime check is made.
-      if ((Build.VERSION.SDK_INT >= 23) && ((service.checkSelfPermission(android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED)
+      if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) && ((service.checkSelfPermission(android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED)
     		  && (service.checkSelfPermission(android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED))) {
     		  return;
     	  }
