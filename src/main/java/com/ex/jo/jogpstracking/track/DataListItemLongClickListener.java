@@ -6,7 +6,6 @@ import android.widget.AdapterView;
 
 import com.ex.jo.jogpstracking.track.data.GpsTracks;
 
-import java.util.Calendar;
 
 class DataListItemLongClickListener implements AdapterView.OnItemLongClickListener {
     final DataListActivity activity;
@@ -19,7 +18,6 @@ class DataListItemLongClickListener implements AdapterView.OnItemLongClickListen
     public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
         // Offers a single delete entry at index 0, which DeleteTrackDialogListener handles.
         GpsTracks tc = activity.tracks.get(position);
-        Calendar calendar = tc.calendar;
         String[] items = {activity.getString(R.string.delete)};
         AlertDialog.Builder ab = new AlertDialog.Builder(activity).setTitle("");
         ab.setItems(items,

@@ -17,9 +17,7 @@ class GpsRequestDialogTask implements Runnable {
     public void run() {
         AlertDialog.Builder bd = new AlertDialog.Builder(activity);
         bd.setTitle(activity.getString(R.string.request_gps_title));
-        String content;
-        content = activity.getString(R.string.request_gps_message);
-        bd.setMessage(content);
+        bd.setMessage(activity.getString(R.string.request_gps_message));
         bd.setPositiveButton(activity.getString(android.R.string.ok),
                 new OpenLocationSettingsClickListener(this));
         bd.setNegativeButton(activity.getString(android.R.string.cancel),

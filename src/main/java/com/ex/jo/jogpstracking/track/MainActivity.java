@@ -1298,7 +1298,7 @@ public class MainActivity extends AppCompatActivity implements
                             + ", " + JoGpsTrackerService.isRunning);
             try {
                 GpsTrackData trackData = new GpsTrackData(
-                        TrackUtil.currentTimeLabel((String) null));
+                        TrackUtil.currentTimeLabel(null));
 
                 // rec.gps is read from the app-private "kml" directory.
                 File internalDir = this.getDir("kml", Context.MODE_PRIVATE);
@@ -1768,7 +1768,7 @@ public class MainActivity extends AppCompatActivity implements
             if (trackPolyline == null) {
                 PolylineOptions lineOptions = new PolylineOptions();
                 lineOptions.color(lineRedColor);
-                lineOptions.width((float) 12);
+                lineOptions.width(12f);
 
                 trackPolyline = googleMap.addPolyline(lineOptions);
             }

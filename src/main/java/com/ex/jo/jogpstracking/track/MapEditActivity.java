@@ -330,7 +330,7 @@ public class MapEditActivity extends AppCompatActivity
     		
 			if(points.size() == 1) {
 
-				googleMap.animateCamera(CameraUpdateFactory.newLatLng((LatLng)points.get(0)));
+				googleMap.animateCamera(CameraUpdateFactory.newLatLng(points.get(0)));
 
 			} else {
 
@@ -338,7 +338,7 @@ public class MapEditActivity extends AppCompatActivity
 
 				for (int i = 0; i < points.size(); i++) {
 
-					builder.include((LatLng) points.get(i));
+					builder.include(points.get(i));
 				}
 
 				// A single point has no extent to fit, so that case moves to the point directly.
@@ -657,7 +657,7 @@ public class MapEditActivity extends AppCompatActivity
         if(mapFragment == null) {
         	mapFragment = ((MySupportMapFragment)getSupportFragmentManager()
                 .findFragmentById(R.id.map_edit_map));
-            mapFragment.getMapAsync((OnMapReadyCallback) this);
+            mapFragment.getMapAsync(this);
         }
         
         try {
@@ -718,7 +718,7 @@ public class MapEditActivity extends AppCompatActivity
         }
 
         LatLng latLng = 
-        new LatLng(((LatLng)points.get(0)).latitude, ((LatLng)points.get(0)).longitude);
+        new LatLng((points.get(0)).latitude, (points.get(0)).longitude);
         
         googleMap.moveCamera(CameraUpdateFactory.zoomTo(15.0f));
         googleMap.moveCamera(CameraUpdateFactory.newLatLng(latLng));
@@ -751,8 +751,8 @@ public class MapEditActivity extends AppCompatActivity
                 startMarkers.add(m);
                 
                 latLng =
-                        new LatLng(((LatLng) points.get(points.size() - 1)).latitude,
-                                ((LatLng) points.get(points.size() - 1)).longitude);
+                        new LatLng((points.get(points.size() - 1)).latitude,
+                                (points.get(points.size() - 1)).longitude);
                 
                 m =
                         googleMap.addMarker(

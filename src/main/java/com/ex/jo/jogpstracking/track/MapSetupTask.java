@@ -4,7 +4,6 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 
 import com.ex.jo.jogpstracking.track.fragment.MySupportMapFragment;
-import com.google.android.gms.maps.OnMapReadyCallback;
 
 class MapSetupTask implements Runnable {
     final MainActivity activity;
@@ -21,7 +20,7 @@ class MapSetupTask implements Runnable {
                 || this.activity.checkSelfPermission("android.permission.ACCESS_COARSE_LOCATION") == PackageManager.PERMISSION_GRANTED)
                 && this.activity.mapFragment == null) {
             this.activity.mapFragment = ((MySupportMapFragment) this.activity.getSupportFragmentManager().findFragmentById(R.id.main_map));
-            this.activity.mapFragment.getMapAsync((OnMapReadyCallback) this.activity);
+            this.activity.mapFragment.getMapAsync(this.activity);
         }
 
     }

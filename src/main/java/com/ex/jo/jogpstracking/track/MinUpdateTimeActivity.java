@@ -56,7 +56,7 @@ public class MinUpdateTimeActivity extends AppCompatActivity
             if( minUpdateTimeMillis == 1500 ) {
                 selectedIndex = 0;
                 break;
-            } else if( minUpdateTimeMillis == ((int)(updateIntervalOptions.get(index)))*1000 ){
+            } else if( minUpdateTimeMillis == updateIntervalOptions.get(index)*1000 ){
                 selectedIndex = index;
                 break;
             }

@@ -47,9 +47,7 @@ class SaveTrackTask implements Runnable {
                 Log.d("jo.MainActivity", "SaveTrack - addDataListItem.");
                 SimpleDataCenter.getInstance().addDataListItem(cancelTask.activity,
                         gpsTracks);
-                final String finalMessage = message;
-                final GpsTracks finalGpsTracks = gpsTracks;
-                cancelTask.activity.runOnUiThread(new SaveTrackToastTask(this, finalMessage, finalGpsTracks));
+                cancelTask.activity.runOnUiThread(new SaveTrackToastTask(this, message, gpsTracks));
             }
         } catch (Exception e) {
             e.printStackTrace();

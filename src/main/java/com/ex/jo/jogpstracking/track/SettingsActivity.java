@@ -97,10 +97,8 @@ public class SettingsActivity extends AppCompatActivity {
         // Only request code 12 with result code 1 changes the selection. A null data throws inside
         // the try and is only logged.
         if (requestCode == 12 && resultCode == 1) {
-            int temp = 0;
             try {
-                temp = data.getIntExtra("settings_record_value_index", recordValueIndex);
-                recordValueIndex = temp;
+                recordValueIndex = data.getIntExtra("settings_record_value_index", recordValueIndex);
                 adapter.setSelectedIndex(recordValueIndex);
                 adapter.notifyDataSetChanged();
             } catch (Exception e) {
@@ -127,9 +125,9 @@ public class SettingsActivity extends AppCompatActivity {
             minUpdateTime = sharedPref.getLong("minupdatetime", 1500 );
             minUpdateTime = 1500;
             // The -1 default means the flag was never saved. Only 1 turns miles on.
-            int temp = sharedPref.getInt("isdisplaymiles", -1);
-            Log.d("jo.SettingsAct", "onCreate() - fDM: " + temp);
-            if( temp == 1 ){
+            int storedMiles = sharedPref.getInt("isdisplaymiles", -1);
+            Log.d("jo.SettingsAct", "onCreate() - fDM: " + storedMiles);
+            if( storedMiles == 1 ){
                 fdm = true;
             }
             Log.e("jo.SettingsAct", "SharedPreferences get factor: " + minUpdateTime + ", false");

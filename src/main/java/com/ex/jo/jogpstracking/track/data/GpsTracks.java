@@ -29,7 +29,7 @@ public class GpsTracks extends SimpleData implements Serializable {
   public String filePath = null;
   
   public GpsTracks() {
-    super(TrackUtil.currentTimeLabel((String) null), null);
+    super(TrackUtil.currentTimeLabel(null), null);
     this.tracks = new ArrayList();
   }
   

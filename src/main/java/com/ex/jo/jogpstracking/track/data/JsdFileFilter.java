@@ -13,9 +13,7 @@ class JsdFileFilter  implements FilenameFilter {
     }
     @Override
     public boolean accept(File file, String s) {
-        boolean isName = false;
-        isName = s.endsWith(".jsd");
-        return isName;
+        return s.endsWith(".jsd");
     }
 
 }

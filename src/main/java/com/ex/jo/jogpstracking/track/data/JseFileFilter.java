@@ -13,9 +13,7 @@ class JseFileFilter  implements FilenameFilter {
     }
     @Override
     public boolean accept(File file, String s) {
-        boolean isName = false;
-        isName = s.endsWith(".jse");
-        return isName;
+        return s.endsWith(".jse");
     }
 
 }

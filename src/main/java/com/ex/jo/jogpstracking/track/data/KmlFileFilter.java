@@ -13,9 +13,7 @@ class KmlFileFilter  implements FilenameFilter {
     }
     @Override
     public boolean accept(File file, String s) {
-        boolean isName = false;
-        isName = s.endsWith(".kml");
-        return isName;
+        return s.endsWith(".kml");
     }
 
 }

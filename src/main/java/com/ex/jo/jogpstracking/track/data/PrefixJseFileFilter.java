@@ -14,11 +14,7 @@ class PrefixJseFileFilter  implements FilenameFilter {
     }
     @Override
     public boolean accept(File file, String s) {
-        boolean isName = false;
-        boolean isPrefix = false;
-        isName = s.endsWith(".jse");
-        isPrefix = s.startsWith(prefix);
-        return (isName && isPrefix);
+        return s.endsWith(".jse") && s.startsWith(prefix);
     }
 
 }

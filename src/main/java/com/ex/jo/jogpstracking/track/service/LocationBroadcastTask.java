@@ -53,8 +53,8 @@ class LocationBroadcastTask implements Runnable
         JoGpsTrackerService.longitude = localLocation.getLongitude();
         JoGpsTrackerService.speed = localLocation.getSpeed();
         float accuracy = localLocation.getAccuracy();
-        double num = localLocation.getAltitude();
-        String str = TrackUtil.currentTimeLabel(null);
+        double altitude = localLocation.getAltitude();
+        String currentTime = TrackUtil.currentTimeLabel(null);
         // A failed address lookup keeps the previous address, and the broadcast is still sent.
         try {
           this.service.address = TrackUtil.getAddressFromLocation(this.service,
@@ -65,12 +65,12 @@ class LocationBroadcastTask implements Runnable
         Intent intent = new Intent("com.ex.jo.jogpstracking.track.service.location.change");
         // Setting the package limits delivery to this app's receivers.
         intent.setPackage(this.service.getPackageName());
-        intent.putExtra("time", str);
+        intent.putExtra("time", currentTime);
         intent.putExtra("latitude", JoGpsTrackerService.latitude);
         intent.putExtra("longitude", JoGpsTrackerService.longitude);
         intent.putExtra("speed", JoGpsTrackerService.speed);
         intent.putExtra("accuracy", accuracy);
-        intent.putExtra("altitude", num);
+        intent.putExtra("altitude", altitude);
         intent.putExtra("addrstr", this.service.address);
         intent.putExtra("provider", JoGpsTrackerService.provider);
         Log.d("jo.JoGpsTrackerService", "sendBroadcast loc - "

@@ -52,8 +52,7 @@ class LocationUpdateTask implements Runnable {
             String providerHead;
             try {
                 // An empty provider string throws here, and the line is labelled "X" instead.
-                String uProvider = provider.substring(0, 1).toUpperCase();
-                providerHead = uProvider;
+                providerHead = provider.substring(0, 1).toUpperCase();
             } catch (Exception e) {
                 providerHead = "X";
                 e.printStackTrace();
