@@ -1,7 +1,7 @@
 package com.ex.jo.jogpstracking.track;
 
 /**
- * Parses the KML at importKmlPath into tracks. An exception leaves tracks unchanged.
+ * Parses the KML at mImportKmlPath into tracks. An exception leaves tracks unchanged.
  */
 class LoadCurrentTrackRunnable implements Runnable {
     final MapEditActivity activity;

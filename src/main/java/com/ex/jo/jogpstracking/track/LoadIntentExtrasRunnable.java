@@ -18,7 +18,7 @@ class LoadIntentExtrasRunnable implements Runnable {
 
     @Override
     public void run() {
-        // If the flag is absent or false, nothing is loaded and selectedTracks keeps its previous
+        // If the flag is absent or false, nothing is loaded and selectedTrack keeps its previous
         // value.
         parent.activity.isLoaded = parent.activity.getIntent().getBooleanExtra(
                 "jo.jogpstracking.track_select_from_edit_activity", false);

@@ -4,7 +4,7 @@ import com.ex.jo.jogpstracking.track.data.GpsTracks;
 import com.ex.jo.jogpstracking.track.data.SimpleDataCenter;
 
 /**
- * Saves tracks through updateTracks off the UI thread. On a null result or an exception the
+ * Saves tracks through addDataListItem off the UI thread. On a null result or an exception the
  * activity keeps its current tracks.
  */
 class LoadTrackRunnable implements Runnable {

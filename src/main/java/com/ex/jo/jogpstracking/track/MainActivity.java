@@ -591,7 +591,7 @@ public class MainActivity extends AppCompatActivity implements
         try {
 
             mapZoomLevel--;
-            // The level never drops below googleMap.c().
+            // The level never drops below googleMap.getMinZoomLevel().
             if (mapZoomLevel <= (int) googleMap.getMinZoomLevel()) {
                 mapZoomLevel = (int) googleMap.getMinZoomLevel();
             }
@@ -614,7 +614,7 @@ public class MainActivity extends AppCompatActivity implements
         try {
 
             mapZoomLevel++;
-            // The level never rises above googleMap.b().
+            // The level never rises above googleMap.getMaxZoomLevel().
             if (mapZoomLevel >= (int) googleMap.getMaxZoomLevel()) {
                 mapZoomLevel = (int) googleMap.getMaxZoomLevel();
             }

@@ -14,7 +14,7 @@ class MapClickResetListener implements GoogleMap.OnMapClickListener {
 
     @Override
     public void onMapClick(LatLng latLng) {
-        // Any map tap clears isFollowingLocation.
+        // Any map tap clears followCamera.
         MainActivity.followCamera = false;
         Log.d("jo.MainActivity", "MapClicked");
     }

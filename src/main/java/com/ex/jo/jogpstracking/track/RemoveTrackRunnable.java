@@ -29,7 +29,7 @@ class RemoveTrackRunnable implements Runnable {
                     + parent.parent.activity.tracks.removeTrack(parent.tracks.getTrack(0).getStartKey()));
 
             // The old entry's key is read before the rebuild. year and month stay 0 when
-            // getYearMonth is null.
+            // getDateId is null.
             int year = 0;
             int month = 0;
 
@@ -73,7 +73,7 @@ class RemoveTrackRunnable implements Runnable {
                 }
             }
 
-            // The old entry is deleted only when updateTracks returns non-null, so a failed save
+            // The old entry is deleted only when addDataListItem returns non-null, so a failed save
             // keeps the original.
             GpsTracks result = (GpsTracks) SimpleDataCenter.getInstance().addDataListItem(parent.parent.activity, newTracks);
             if (null != result) {

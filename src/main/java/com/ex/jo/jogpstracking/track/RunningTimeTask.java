@@ -14,7 +14,7 @@ class RunningTimeTask implements Runnable {
     }
 
     /**
-     * Ticks about once a second (9 × 100 ms + 50 ms, plus work) until stopRunningTimeThread is
+     * Ticks about once a second (9 × 100 ms + 50 ms, plus work) until destroyed is
      * set.
      */
     public void run() {

@@ -24,7 +24,7 @@ class SaveTrackToastTask implements Runnable {
         }
         Toast.makeText(task.cancelTask.activity, task.cancelTask.activity.getString(R.string.name) + ": "
                 + trackName, Toast.LENGTH_SHORT).show();
-        // onTrackSaved is called only when closing was requested.
+        // openMapEdit is called only when closing was requested.
         if (task.cancelTask.finishOnCancel) {
             task.cancelTask.activity.openMapEdit(tracks);
         }

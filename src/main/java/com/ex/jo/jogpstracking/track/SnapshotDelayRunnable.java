@@ -10,7 +10,7 @@ class SnapshotDelayRunnable implements Runnable {
     @Override
     public void run() {
         try {
-            // Sleeps 200 ms before passing a SnapshotShareCallback to googleMap.a. An interrupt
+            // Sleeps 200 ms before passing a SnapshotShareCallback to googleMap.snapshot. An interrupt
             // skips the request.
             Thread.sleep(200);
             parent.activity.googleMap.snapshot(new SnapshotShareCallback(this));

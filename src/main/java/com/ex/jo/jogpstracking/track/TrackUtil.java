@@ -96,7 +96,7 @@ public class TrackUtil {
 			int eventType = xpp.getEventType();
 
 			tracks = new GpsTracks();
-			// Placeholder log time; a document-level name read later replaces it.
+			// Placeholder title; a document-level name read later replaces it.
 			tracks.setTitle(currentTimeLabel(null));
 
 			//
@@ -302,7 +302,7 @@ public class TrackUtil {
 						// 문서 이름
 						if( isName && !isPlaceMark && extractedText != null ) {
 							// Only a name outside any Placemark counts as the document name. It
-							// becomes the log time label and the default name for later tracks.
+							// becomes the title and the default name for later tracks.
 							tracks.setTitle(extractedText);
 							currentName = extractedText;
 						}
@@ -550,7 +550,7 @@ public class TrackUtil {
 
 			// Document 이름
 			xml.startTag(null, "name");
-			// The loader reads this name back as the log time and the default track name, prefix
+			// The loader reads this name back as the title and the default track name, prefix
 			// included.
 			xml.text("(JTracks) " + tracks.getTitle());
 			xml.endTag(null, "name");

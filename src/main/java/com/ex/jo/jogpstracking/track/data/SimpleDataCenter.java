@@ -465,7 +465,7 @@ public class SimpleDataCenter {
             FileOutputStream file2 = null;
             ObjectOutputStream output2 = null;
 
-            // Used only when appContext is null.
+            // Used only when MainActivity.currentActivity is null.
             File filesDir2 = new File("/data/data/com.ex.jo.jogpstracking.track/app_jse");
             try {
                 if(MainActivity.currentActivity!=null)
