@@ -16,10 +16,10 @@ public class MySupportMapFragment extends SupportMapFragment {
     public TouchInterceptLayout container;
 
     @Override
-    public View onCreateView(LayoutInflater paramLayoutInflater,
-                             ViewGroup paramViewGroup, Bundle paramBundle) {
-        mapView = super.onCreateView(paramLayoutInflater, paramViewGroup,
-                paramBundle);
+    public View onCreateView(LayoutInflater inflater,
+                             ViewGroup parent, Bundle savedInstanceState) {
+        mapView = super.onCreateView(inflater, parent,
+                savedInstanceState);
         container = new TouchInterceptLayout(getActivity());
         container.addView(mapView);
         return container;

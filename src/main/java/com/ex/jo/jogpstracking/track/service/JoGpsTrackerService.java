@@ -110,9 +110,9 @@ public class JoGpsTrackerService extends Service implements
 	}
 
 	@Override
-	public void onRebind(Intent paramIntent) {
+	public void onRebind(Intent intent) {
 		Log.e("jo.JoGpsTrackerService", "onRebind()");
-		super.onRebind(paramIntent);
+		super.onRebind(intent);
 	}
 
 	/**
@@ -129,21 +129,21 @@ public class JoGpsTrackerService extends Service implements
 		isRunning = true;
 
 		try {
-			SharedPreferences localSharedPreferences = getSharedPreferences(
+			SharedPreferences preferences = getSharedPreferences(
 					"jo.jogpstracking.track", Context.MODE_PRIVATE);
 			// If one read throws, the reads after it are skipped and keep their current values.
 			// disableNotiBar is static, so it can carry over from an earlier service instance.
-			this.recordMode = localSharedPreferences.getInt("settings_record_value_index", 0);
-			this.minUpdateTime = localSharedPreferences.getLong(
+			this.recordMode = preferences.getInt("settings_record_value_index", 0);
+			this.minUpdateTime = preferences.getLong(
                     "minupdatetime", 1500L);
-			this.disableNotiBar = localSharedPreferences.getBoolean(
+			this.disableNotiBar = preferences.getBoolean(
 					"isdisablenotibar", false);
 			Log.e("jo.JoGpsTrackerService",
 					"SharedPreferences get factor: " + this.recordMode + ", "
 							+ (this.minUpdateTime / 1000L) + ", "
 							+ this.disableNotiBar);
-		} catch (Exception locException) {
-			locException.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 
 		// Starts an empty track on every create; it is refilled below if rec.gps survived an
@@ -185,8 +185,8 @@ public class JoGpsTrackerService extends Service implements
 
 				debugStream = new RandomAccessFile(debugFile, "rw");
 			}
-		} catch (Exception locException) {
-			locException.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 
 		if ((debugFile != null) && (debugStream != null)) {
@@ -387,8 +387,8 @@ public class JoGpsTrackerService extends Service implements
 
 				notificationManager = null;
 			}
-		} catch (Exception locException) {
-			locException.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 
 		// The listeners are removed only while a location permission is held. The record and
@@ -397,15 +397,15 @@ public class JoGpsTrackerService extends Service implements
 				|| (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED)) {
 			try {
 				locationManager.removeGpsStatusListener(this);
-			} catch (Exception locException) {
-				locException.printStackTrace();
+			} catch (Exception e) {
+				e.printStackTrace();
 			}
 			try {
 				// Remove all current listener registrations
 				locationManager.removeUpdates(this);
 				locationManager = null;
-			} catch (Exception locException) {
-				locException.printStackTrace();
+			} catch (Exception e) {
+				e.printStackTrace();
 			}
 		}
 
@@ -454,8 +454,8 @@ public class JoGpsTrackerService extends Service implements
 	 * Does nothing when the context is null. The title shows the waiting text until waitingForFix
 	 * is cleared.
 	 */
-	public static void updateNotificationText(Context paramContext) {
-		if (paramContext != null) {
+	public static void updateNotificationText(Context context) {
+		if (context != null) {
 			try {
 				if (notification != null)
 					if (waitingForFix == true) {
@@ -463,22 +463,22 @@ public class JoGpsTrackerService extends Service implements
 								.setTextViewText(
 										R.id.text_address,
 										"\n "
-												+ paramContext
+												+ context
 														.getString(R.string.notification_title_wait));
 					} else {
 						notification.contentView
 								.setTextViewText(
 										R.id.text_address,
 										"\n "
-												+ paramContext
+												+ context
 														.getString(R.string.notification_title));
 					}
 				if ((notificationManager != null)
 						&& (disableNotiBar == false))
 					notificationManager
 							.notify(NOTIFICATION_ID, notification);
-			} catch (Exception locException) {
-				locException.printStackTrace();
+			} catch (Exception e) {
+				e.printStackTrace();
 			}
 		}
 	}
@@ -506,8 +506,8 @@ public class JoGpsTrackerService extends Service implements
 					ret = locationManager
 							.getLastKnownLocation(LocationManager.GPS_PROVIDER);
 				}
-			} catch (Exception locException) {
-				locException.printStackTrace();
+			} catch (Exception e) {
+				e.printStackTrace();
 			}
 		}
 
@@ -531,8 +531,8 @@ public class JoGpsTrackerService extends Service implements
 			}
 
 			latLngPoints = null;
-		} catch (Exception locException) {
-			locException.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 	}
 
@@ -594,12 +594,12 @@ public class JoGpsTrackerService extends Service implements
 	}
 
 	@Override
-	public void onProviderDisabled(String paramString) {
-		Log.d("jo.JoGpsTrackerService", "onProviderDisabled() - " + paramString);
+	public void onProviderDisabled(String providerName) {
+		Log.d("jo.JoGpsTrackerService", "onProviderDisabled() - " + providerName);
 		try {
 			// Disabling GPS is always reported. Disabling the network provider is reported only
 			// when it is the tracking provider, which happens in power saving mode.
-			if (paramString.compareTo("gps") == 0) {
+			if (providerName.compareTo("gps") == 0) {
                 sendBroadcast(new Intent("com.ex.jo.jogpstracking.track.service.gps.status.disable"));
 
 				notification.contentView.setViewVisibility(R.id.text_gps_status, View.VISIBLE);
@@ -608,7 +608,7 @@ public class JoGpsTrackerService extends Service implements
 						&& (disableNotiBar == false)) {
 					notificationManager.notify(NOTIFICATION_ID, notification);
 				}				
-			} else if ((paramString.compareTo("network") == 0) && (provider.compareTo("network") == 0)) {
+			} else if ((providerName.compareTo("network") == 0) && (provider.compareTo("network") == 0)) {
                 sendBroadcast(new Intent("com.ex.jo.jogpstracking.track.service.gps.status.disable"));
 
 				notification.contentView.setViewVisibility(R.id.text_gps_status, View.VISIBLE);
@@ -618,16 +618,16 @@ public class JoGpsTrackerService extends Service implements
 					notificationManager.notify(NOTIFICATION_ID, notification);
 				}
 			}
-		} catch (Exception locException) {
-			locException.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 	}
 
 	@Override
-	public void onProviderEnabled(String paramString) {
-		Log.d("jo.JoGpsTrackerService", "onProviderEnabled() - " + paramString);
+	public void onProviderEnabled(String providerName) {
+		Log.d("jo.JoGpsTrackerService", "onProviderEnabled() - " + providerName);
 		try {
-			if (paramString.compareTo("gps") == 0) {
+			if (providerName.compareTo("gps") == 0) {
                 sendBroadcast(new Intent("com.ex.jo.jogpstracking.track.service.gps.status.enable"));
 
 				notification.contentView.setViewVisibility(R.id.text_gps_status, View.INVISIBLE);
@@ -637,7 +637,7 @@ public class JoGpsTrackerService extends Service implements
 						&& (disableNotiBar == false)) {
 					notificationManager.notify(NOTIFICATION_ID, notification);
 				}				
-			} else if ((paramString.compareTo("network") == 0) && (provider.compareTo("network") == 0)) {
+			} else if ((providerName.compareTo("network") == 0) && (provider.compareTo("network") == 0)) {
                 sendBroadcast(new Intent("com.ex.jo.jogpstracking.track.service.gps.status.enable"));
 
 				notification.contentView.setViewVisibility(R.id.text_gps_status, View.INVISIBLE);
@@ -648,14 +648,14 @@ public class JoGpsTrackerService extends Service implements
 					notificationManager.notify(NOTIFICATION_ID, notification);
 				}
 			}
-		} catch (Exception locException) {
-			locException.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 	}
 
 	@Override
-	public void onStatusChanged(String paramString, int paramInt,
-                                Bundle paramBundle) {
+	public void onStatusChanged(String provider, int status,
+                                Bundle extras) {
 	}
 
 	public void requestLocationUpdates() {
@@ -676,9 +676,9 @@ public class JoGpsTrackerService extends Service implements
 			// listeners.
 			locationManager.removeUpdates(this);
 
-			List localList = locationManager.getProviders(true);
-			for (int i = 0; i < localList.size(); i++) {
-				providerName = (String) localList.get(i);
+			List providers = locationManager.getProviders(true);
+			for (int i = 0; i < providers.size(); i++) {
+				providerName = (String) providers.get(i);
 				Log.i("jo.JoGpsTrackerService", "rLU() - provider(" + i + ") " + providerName);
 			}
 
@@ -716,8 +716,8 @@ public class JoGpsTrackerService extends Service implements
             }
 			Log.e("jo.JoGpsTrackerService",
 					"(req) MinTimeUpdate: " + minUpdateTime);
-		} catch (Exception locException) {
-			locException.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 	}
 
@@ -731,8 +731,8 @@ public class JoGpsTrackerService extends Service implements
                 notificationManager = (NotificationManager)getSystemService(NOTIFICATION_SERVICE);
                 notificationManager.notify(NOTIFICATION_ID, notification);
             }
-        } catch (Exception locException) {
-            locException.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
 	}
 }

@@ -26,10 +26,10 @@ class LocationBroadcastTask implements Runnable
 	  try {
 	    Thread.sleep(500L);
 	  }
-	  catch (InterruptedException localInterruptedException)
+	  catch (InterruptedException e)
 	  {
 		  // An interrupt only cuts the wait short; the broadcast is still attempted.
-		  localInterruptedException.printStackTrace();
+		  e.printStackTrace();
 	  }
     try
     {
@@ -46,21 +46,21 @@ class LocationBroadcastTask implements Runnable
     		  return;
     	  }
       
-      Location localLocation = JoGpsTrackerService.locationManager.getLastKnownLocation(JoGpsTrackerService.provider);
-      if (localLocation != null)
+      Location location = JoGpsTrackerService.locationManager.getLastKnownLocation(JoGpsTrackerService.provider);
+      if (location != null)
       {
-        JoGpsTrackerService.latitude = localLocation.getLatitude();
-        JoGpsTrackerService.longitude = localLocation.getLongitude();
-        JoGpsTrackerService.speed = localLocation.getSpeed();
-        float accuracy = localLocation.getAccuracy();
-        double altitude = localLocation.getAltitude();
+        JoGpsTrackerService.latitude = location.getLatitude();
+        JoGpsTrackerService.longitude = location.getLongitude();
+        JoGpsTrackerService.speed = location.getSpeed();
+        float accuracy = location.getAccuracy();
+        double altitude = location.getAltitude();
         String currentTime = TrackUtil.currentTimeLabel(null);
         // A failed address lookup keeps the previous address, and the broadcast is still sent.
         try {
           this.service.address = TrackUtil.getAddressFromLocation(this.service,
 				  JoGpsTrackerService.latitude, JoGpsTrackerService.longitude);
-        } catch (Exception locException) {
-        	locException.printStackTrace();
+        } catch (Exception e) {
+        	e.printStackTrace();
         }
         Intent intent = new Intent("com.ex.jo.jogpstracking.track.service.location.change");
         // Setting the package limits delivery to this app's receivers.
@@ -74,13 +74,13 @@ class LocationBroadcastTask implements Runnable
         intent.putExtra("addrstr", this.service.address);
         intent.putExtra("provider", JoGpsTrackerService.provider);
         Log.d("jo.JoGpsTrackerService", "sendBroadcast loc - "
-				+ localLocation.getProvider() + ", "
-				+ localLocation.getAccuracy() + ", "
-				+ localLocation.getSpeed());
+				+ location.getProvider() + ", "
+				+ location.getAccuracy() + ", "
+				+ location.getSpeed());
         this.service.sendBroadcast(intent);
       }
-    } catch (Exception localException) {
-        localException.printStackTrace();
+    } catch (Exception e) {
+        e.printStackTrace();
     }
   }
 }
