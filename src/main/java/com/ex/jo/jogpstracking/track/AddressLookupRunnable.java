@@ -7,7 +7,7 @@ import com.ex.jo.jogpstracking.track.service.JoGpsTrackerService;
 
 /**
  * Looks up an address for the last known location and hands it to the UI thread. It does this only
- * while the tracker service is not enabled.
+ * while recording, that is while the tracker service is not stopped.
  */
 class AddressLookupRunnable implements Runnable {
     final RunningTimeTask host;
@@ -19,14 +19,14 @@ class AddressLookupRunnable implements Runnable {
     @Override
     public void run() {
         try {
-            if (!JoGpsTrackerService.enabled) {
+            if (!JoGpsTrackerService.stopped) {
                 Location loc = JoGpsTrackerService.getLastLocation(host.activity);
                 if (loc != null) {
                     String address = TrackUtil.getAddressFromLocation(host.activity,
                             loc.getLatitude(), loc.getLongitude());
-                    // Enabled is checked again because tracking may have started while the lookup
+                    // stopped is checked again because tracking may have stopped while the lookup
                     // ran. In that case the address is dropped.
-                    if (!JoGpsTrackerService.enabled) {
+                    if (!JoGpsTrackerService.stopped) {
                         if (address!=null) {
                             host.activity.runOnUiThread(new AddressDisplayRunnable(this, address));
                         }

@@ -273,7 +273,7 @@ public class MainActivity extends AppCompatActivity implements
         {
             // Marks the stopped state. drawTrackOnMap and onLocationChanged both branch on this
             // flag.
-            JoGpsTrackerService.enabled = true;
+            JoGpsTrackerService.stopped = true;
 
             // Set Activity state
             try {
@@ -713,7 +713,7 @@ public class MainActivity extends AppCompatActivity implements
 
             // The current marker is drawn only in the stopped state. While recording,
             // drawTrackOnMap places the markers.
-            if (JoGpsTrackerService.enabled) {
+            if (JoGpsTrackerService.stopped) {
                 MarkerOptions cmo = currentMarkerOptions;
                 if (cmo == null) {
                     cmo = createCurrentMarkerOptions();
@@ -1090,7 +1090,7 @@ public class MainActivity extends AppCompatActivity implements
             }
 
             // Only handled here while the tracking service is not running
-            if (JoGpsTrackerService.enabled && !JoGpsTrackerService.isRunning) {
+            if (JoGpsTrackerService.stopped && !JoGpsTrackerService.isRunning) {
                 MarkerOptions cmo;
 
                 // Fixes are drawn only when the reported accuracy is under 40 m. The int cast
@@ -1274,27 +1274,27 @@ public class MainActivity extends AppCompatActivity implements
             SharedPreferences shared = getSharedPreferences(
                     "jo.jogpstracking.track", MODE_PRIVATE);
 
-            if (JoGpsTrackerService.enabled) {
+            if (JoGpsTrackerService.stopped) {
                 buttonStateStop = shared.getBoolean(
                         "jo.jogpstracking.track_button_state", true);
 
                 Log.d("jo.MainActivity", "onResume() - Stop State: "
-                        + buttonStateStop + ", " + JoGpsTrackerService.enabled);
+                        + buttonStateStop + ", " + JoGpsTrackerService.stopped);
 
-                // The saved button state can only turn enabled from true to false here. A false
-                // enabled is never read back from preferences.
-                if (buttonStateStop != JoGpsTrackerService.enabled) {
-                    JoGpsTrackerService.enabled = buttonStateStop;
+                // The saved button state can only turn stopped from true to false here. A false
+                // stopped is never read back from preferences.
+                if (buttonStateStop != JoGpsTrackerService.stopped) {
+                    JoGpsTrackerService.stopped = buttonStateStop;
                 }
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        if (!JoGpsTrackerService.enabled && !JoGpsTrackerService.isRunning) {
+        if (!JoGpsTrackerService.stopped && !JoGpsTrackerService.isRunning) {
             // Restore the track data saved by the service
             Log.e("jo.MainActivity",
-                    "onResume() - error state: " + JoGpsTrackerService.enabled
+                    "onResume() - error state: " + JoGpsTrackerService.stopped
                             + ", " + JoGpsTrackerService.isRunning);
             try {
                 GpsTrackData trackData = new GpsTrackData(
@@ -1500,7 +1500,7 @@ public class MainActivity extends AppCompatActivity implements
         } else {
             // When the service holds no track data, stopRecording keeps the currentTrack restored
             // above, so that is the track the save dialog offers.
-            if (!JoGpsTrackerService.enabled) {
+            if (!JoGpsTrackerService.stopped) {
                 onClickButtonStop(null);
             }
 
@@ -1723,8 +1723,8 @@ public class MainActivity extends AppCompatActivity implements
 
     public void drawTrackOnMap() {
 
-        if (JoGpsTrackerService.enabled) {
-            Log.d("jo.MainActivity", "StateRecordStoped: " + JoGpsTrackerService.enabled);
+        if (JoGpsTrackerService.stopped) {
+            Log.d("jo.MainActivity", "StateRecordStoped: " + JoGpsTrackerService.stopped);
         } else {
 
             GpsTrackData gpsTrackData = JoGpsTrackerService.getTrackData();
@@ -1889,7 +1889,7 @@ public class MainActivity extends AppCompatActivity implements
 
                 // Same rule as the my-location button: the current marker appears only in the
                 // stopped state.
-                if (JoGpsTrackerService.enabled) {
+                if (JoGpsTrackerService.stopped) {
                     MarkerOptions cmo = currentMarkerOptions;
                     if (cmo == null) {
                         cmo = createCurrentMarkerOptions();

@@ -10,12 +10,12 @@ class MenuVisibilityTask implements Runnable {
     }
 
     /**
-     * Shows menu_group2 while the service is enabled and hides it otherwise. Does nothing before
+     * Shows menu_group2 while the service is stopped and hides it otherwise. Does nothing before
      * the menu exists.
      */
     public void run() {
         try {
-            if (JoGpsTrackerService.enabled) {
+            if (JoGpsTrackerService.stopped) {
                 if (this.activity.optionsMenu != null) {
                     this.activity.optionsMenu.setGroupVisible(R.id.menu_group2, true);
                 }

@@ -22,23 +22,23 @@ class RunningTimeTask implements Runnable {
         Log.e("jo.MainActivity", "runningTimeThread - begin");
 
         while (true) {
-            // Copies the stored button state (default true) into enabled. If it stays true, the
+            // Copies the stored button state (default true) into stopped. If it stays true, the
             // loop ends here without updating views.
-            if (JoGpsTrackerService.enabled) {
+            if (JoGpsTrackerService.stopped) {
                 boolean isEnded = false;
                 try {
                     SharedPreferences sharedPref = this.activity.getSharedPreferences("jo.jogpstracking.track", Context.MODE_PRIVATE);
 
                     isEnded = sharedPref.getBoolean("jo.jogpstracking.track_button_state", true);
-                    Log.d("jo.MainActivity", "runningTimeThread - stop state: " + isEnded + ", " + JoGpsTrackerService.enabled);
-                    if (isEnded != JoGpsTrackerService.enabled) {
-                        JoGpsTrackerService.enabled = isEnded;
+                    Log.d("jo.MainActivity", "runningTimeThread - stop state: " + isEnded + ", " + JoGpsTrackerService.stopped);
+                    if (isEnded != JoGpsTrackerService.stopped) {
+                        JoGpsTrackerService.stopped = isEnded;
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
 
-                if (JoGpsTrackerService.enabled) {
+                if (JoGpsTrackerService.stopped) {
                     break;
                 }
             }

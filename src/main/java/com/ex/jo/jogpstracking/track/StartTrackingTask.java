@@ -18,7 +18,7 @@ class StartTrackingTask implements Runnable {
 
     @Override
     public void run() {
-        JoGpsTrackerService.enabled = false;
+        JoGpsTrackerService.stopped = false;
         activity.statusTextView.setText(activity.getString(R.string.waiting));
         activity.mapOntopView.setVisibility(View.GONE);
         activity.prepareTrackingViews();

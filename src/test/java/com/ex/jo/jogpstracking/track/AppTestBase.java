@@ -27,7 +27,7 @@ abstract class AppTestBase {
     @Before
     public void freshProcess() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        JoGpsTrackerService.enabled = true;
+        JoGpsTrackerService.stopped = true;
         JoGpsTrackerService.isRunning = false;
         JoGpsTrackerService.waitingForFix = true;
         JoGpsTrackerService.locationProcessing = false;

@@ -55,7 +55,7 @@ public class JoGpsTrackerService extends Service implements
 
 	public static boolean locationProcessing = false;
 	public static boolean waitingForFix = true;
-	public static boolean enabled = true;
+	public static boolean stopped = true;
 
 	static boolean disableNotiBar = false;
 
