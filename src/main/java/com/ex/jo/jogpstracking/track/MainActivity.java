@@ -487,8 +487,8 @@ public class MainActivity extends AppCompatActivity implements
         try {
             // Test mode is enabled by a marker directory
             testMode = 0;
-            File inFile2 = new File("/sdcard/1sdh401usa");
-            if (inFile2.exists() && inFile2.isDirectory()) {
+            File testModeDir = new File("/sdcard/1sdh401usa");
+            if (testModeDir.exists() && testModeDir.isDirectory()) {
                 testMode = 1;
                 Toast.makeText(this, "mTestModeInApp2USA = " + testMode,
                         Toast.LENGTH_SHORT).show();
@@ -1249,8 +1249,8 @@ public class MainActivity extends AppCompatActivity implements
                     Log.e("jo.MainActivity",
                             "onRequestPermissionsResult() - ACCESS_LOCATION Permission has been granted");
 
-                    Thread t3 = new Thread(new MainActivityCallTask(this));
-                    t3.start();
+                    Thread thread = new Thread(new MainActivityCallTask(this));
+                    thread.start();
 
                 } else {
                     // Permission request was denied.
@@ -1312,25 +1312,25 @@ public class MainActivity extends AppCompatActivity implements
                     randomAccessFile.seek(0);
 
                     // Optional debug copy of the record file
-                    RandomAccessFile randomAccessFile2 = null;
+                    RandomAccessFile debugCopy = null;
 
-                    File outFile2 = new File(
+                    File debugFile = new File(
                             "/sdcard/JGpsTracker/1sdh401debug1");
-                    if (outFile2.exists() && outFile2.isDirectory()) {
+                    if (debugFile.exists() && debugFile.isDirectory()) {
 
                         final String txtName = "recTemp2.gps" + ".txt";
-                        outFile2 = new File("/sdcard/JGpsTracker/",
+                        debugFile = new File("/sdcard/JGpsTracker/",
                                 txtName);
-                        if (outFile2.exists()) {
-                            outFile2.delete();
+                        if (debugFile.exists()) {
+                            debugFile.delete();
                         }
 
-                        outFile2.createNewFile();
-                        randomAccessFile2 = new RandomAccessFile(outFile2,
+                        debugFile.createNewFile();
+                        debugCopy = new RandomAccessFile(debugFile,
                                 "rw");
 
                         Log.d("jo.MainActivity",
-                                "onResume() - " + outFile2.getName());
+                                "onResume() - " + debugFile.getName());
                     }
 
                     try {
@@ -1346,8 +1346,8 @@ public class MainActivity extends AppCompatActivity implements
                                 break;
                             }
 
-                            if (randomAccessFile2 != null) {
-                                randomAccessFile2.writeUTF(lineStr);
+                            if (debugCopy != null) {
+                                debugCopy.writeUTF(lineStr);
                             }
                             String[] params = lineStr
                                     .split("/");
@@ -1405,8 +1405,8 @@ public class MainActivity extends AppCompatActivity implements
                     Log.d("jo.MainActivity",
                             "onResume()r1 - " + trackData.getPointCount());
 
-                    if (randomAccessFile2 != null) {
-                        randomAccessFile2.close();
+                    if (debugCopy != null) {
+                        debugCopy.close();
                     }
 
                     randomAccessFile.close();
@@ -1548,7 +1548,7 @@ public class MainActivity extends AppCompatActivity implements
                 boolean imported = false;
                 try {
                     Uri uri = intent.getData();
-                    File f2 = null;
+                    File kmlFile = null;
                     if (uri == null) {
                         Log.d("jo.MainActivity", "onResume() - (intent) null uri");
                     }
@@ -1562,20 +1562,20 @@ public class MainActivity extends AppCompatActivity implements
                         String kmlPath = uri.getPath();
 
                         // Fall back to the path without its first segment
-                        f2 = new File(kmlPath);
-                        if (!f2.exists() || !f2.isFile()) {
+                        kmlFile = new File(kmlPath);
+                        if (!kmlFile.exists() || !kmlFile.isFile()) {
                             String validPath = "";
                             // The fallback drops the first path segment: path segments [root,
                             // sdcard, a.kml] become "/sdcard/a.kml".
                             for (int i = 1; i < uri.getPathSegments().size(); i++) {
                                 validPath = validPath + "/" + uri.getPathSegments().get(i);
                             }
-                            f2 = new File(validPath);
+                            kmlFile = new File(validPath);
                         }
 
-                        if (f2.exists() && f2.isFile()) {
+                        if (kmlFile.exists() && kmlFile.isFile()) {
                             Log.e("jo.MainActivity", "onResume() - " + "(intent) kml file: "
-                                    + f2.getPath());
+                                    + kmlFile.getPath());
                             // This is set before the running check, so while recording the file is
                             // neither opened nor looked up by the later branches.
                             imported = true;
@@ -1583,7 +1583,7 @@ public class MainActivity extends AppCompatActivity implements
                             if (!JoGpsTrackerService.isRunning) {
                                 Intent intent2 = new Intent(this, MapEditActivity.class);
                                 intent2.putExtra("jo.jogpstracking.track_import_kml_path",
-                                        f2.getPath());
+                                        kmlFile.getPath());
                                 this.startActivity(intent2);
                             } else {
                                 Log.e("jo.MainActivity",
@@ -1606,18 +1606,18 @@ public class MainActivity extends AppCompatActivity implements
                                 ClipData.Item item = cd.getItemAt(i);
                                 Uri uri = item.getUri();
 
-                                File f2 = new File(uri.getPath());
-                                if (f2.exists() && f2.isFile()) {
+                                File kmlFile = new File(uri.getPath());
+                                if (kmlFile.exists() && kmlFile.isFile()) {
                                     Log.e("jo.MainActivity",
                                             "onResume() - " + "(intent.cd) kml file: "
-                                                    + f2.getPath());
+                                                    + kmlFile.getPath());
                                     imported = true;
                                     setIntent(null);
 
                                     if (!JoGpsTrackerService.isRunning) {
                                         Intent intent2 = new Intent(this, MapEditActivity.class);
                                         intent2.putExtra("jo.jogpstracking.track_import_kml_path",
-                                                f2.getPath());
+                                                kmlFile.getPath());
                                         this.startActivity(intent2);
                                         imported = true;
                                     } else {
@@ -1660,17 +1660,17 @@ public class MainActivity extends AppCompatActivity implements
                                 c.close();
                             }
 
-                            File f2 = new File(kmlPath);
-                            if (f2.exists() && f2.isFile()) {
+                            File kmlFile = new File(kmlPath);
+                            if (kmlFile.exists() && kmlFile.isFile()) {
                                 Log.e("jo.MainActivity", "onResume() - "
-                                        + "(intent.cu) kml file: " + f2.getPath());
+                                        + "(intent.cu) kml file: " + kmlFile.getPath());
 
                                 setIntent(null);
 
                                 if (!JoGpsTrackerService.isRunning) {
                                     Intent intent2 = new Intent(this, MapEditActivity.class);
                                     intent2.putExtra("jo.jogpstracking.track_import_kml_path",
-                                            f2.getPath());
+                                            kmlFile.getPath());
                                     this.startActivity(intent2);
                                 } else {
                                     Log.e("jo.MainActivity",
@@ -1849,8 +1849,8 @@ public class MainActivity extends AppCompatActivity implements
                     "startTimeThread() - skipped. isRunningTimeThread: "
                             + isRunningTimeThread);
         } else {
-            Thread t2 = new Thread(new RunningTimeTask(this));
-            t2.start();
+            Thread thread = new Thread(new RunningTimeTask(this));
+            thread.start();
         }
 
     }

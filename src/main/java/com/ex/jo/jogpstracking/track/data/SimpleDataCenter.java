@@ -451,39 +451,39 @@ public class SimpleDataCenter {
      * that file when the batch is empty. Returns -3 for null, -1 after an I/O error and 0
      * otherwise.
      */
-    public static synchronized int saveDept(SimpleDataDeptV2 dept2) {
+    public static synchronized int saveDept(SimpleDataDeptV2 dept) {
         if(MainActivity.currentActivity==null) {
             Log.e("jo.SimpleDataCenter", "save() - context is null");
         }
 
-        if (dept2 == null) {
+        if (dept == null) {
             return -3;
         }
-        String fileName = dept2.getBatchKey()+".jse";
+        String fileName = dept.getBatchKey()+".jse";
 
         try {
-            FileOutputStream file2 = null;
-            ObjectOutputStream output2 = null;
+            FileOutputStream fileOut = null;
+            ObjectOutputStream output = null;
 
             // Used only when MainActivity.currentActivity is null.
-            File filesDir2 = new File("/data/data/com.ex.jo.jogpstracking.track/app_jse");
+            File filesDir = new File("/data/data/com.ex.jo.jogpstracking.track/app_jse");
             try {
                 if(MainActivity.currentActivity!=null)
-                    filesDir2 = MainActivity.currentActivity.getDir("jse", MainActivity.currentActivity.MODE_PRIVATE);
+                    filesDir = MainActivity.currentActivity.getDir("jse", MainActivity.currentActivity.MODE_PRIVATE);
             }
             catch (Exception ee) {
                 ee.printStackTrace();
             }
 
-            if(!filesDir2.exists() || !filesDir2.isDirectory()) {
-                filesDir2.mkdir();
+            if(!filesDir.exists() || !filesDir.isDirectory()) {
+                filesDir.mkdir();
             }
-            File file = new File(filesDir2, fileName);
+            File file = new File(filesDir, fileName);
 
-            Log.e("jo.SimpleDataCenter", "save() - dept size : "+dept2.itemCount());
+            Log.e("jo.SimpleDataCenter", "save() - dept size : "+dept.itemCount());
             // An empty batch leaves no file, which matches loadMonth deleting empty batches it
             // reads.
-            if (dept2.itemCount() == 0) {
+            if (dept.itemCount() == 0) {
                 if (file != null) {
                     file.delete();
                 }
@@ -491,12 +491,12 @@ public class SimpleDataCenter {
             }
             else {
                 // Items are saved from copies, so the caller's batch is not changed.
-                SimpleDataDeptV2 newSaveDept = new SimpleDataDeptV2(dept2);
+                SimpleDataDeptV2 newSaveDept = new SimpleDataDeptV2(dept);
                 GpsTracks item = null;
                 ArrayList ts = newSaveDept.getItems();
-                for (int i = 0; i < dept2.itemCount(); i++) {
+                for (int i = 0; i < dept.itemCount(); i++) {
                     // change SimpleData to GpsTracks
-                    item = (GpsTracks)dept2.getItems().get(i);
+                    item = (GpsTracks)dept.getItems().get(i);
                     GpsTracks gpsTrack = new GpsTracks();
 
                     // The point list is left out of the .jse file; only the fields copied below
@@ -533,15 +533,15 @@ public class SimpleDataCenter {
                 // it, so an existing batch file is overwritten.
                 file.createNewFile();
 
-                file2 = new FileOutputStream(file);
+                fileOut = new FileOutputStream(file);
                 try {
-                    output2 = new ObjectOutputStream(file2);
+                    output = new ObjectOutputStream(fileOut);
 
-                    output2.writeObject(newSaveDept);
-                    output2.close();
+                    output.writeObject(newSaveDept);
+                    output.close();
                 } finally {
                     // Also closes the file when writing it failed.
-                    file2.close();
+                    fileOut.close();
                 }
                 Log.e("jo.SimpleDataCenter", "save() - ok");
             }
