@@ -16,6 +16,6 @@ class AddressDisplayRunnable implements Runnable {
     @Override
     public void run() {
         MainActivity.addressString = address;
-        MainActivity.hintView.setText(address);
+        MainActivity.addressView.setText(address);
     }
 }

@@ -10,7 +10,7 @@ class AddressTextTask implements Runnable {
     public void run() {
         try {
             // Shows the shared static as it is when this runs, not when it was posted.
-            MainActivity.hintView.setText(MainActivity.addressString);
+            MainActivity.addressView.setText(MainActivity.addressString);
         } catch (Exception e) {
             e.printStackTrace();
         }

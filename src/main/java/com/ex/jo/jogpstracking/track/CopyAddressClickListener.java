@@ -19,7 +19,7 @@ class CopyAddressClickListener implements View.OnClickListener {
         try {
             // The text is the address with the coordinates on the next line, e.g. "Main St\n(35.1,
             // 129.0)".
-            String address = MainActivity.hintView.getText().toString() + "\n(" + MainActivity.lastLatitude + ", "
+            String address = MainActivity.addressView.getText().toString() + "\n(" + MainActivity.lastLatitude + ", "
                     + MainActivity.lastLongitude + ")";
             ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
             ClipData clip = ClipData.newPlainText(activity.getString(R.string.address), address);

@@ -42,7 +42,7 @@ public class DataListActivity extends AppCompatActivity {
 
     private int deleteCount=0;
 
-    boolean isLoaded = false;
+    boolean selectFromEdit = false;
 
 
     @Override
@@ -117,19 +117,19 @@ public class DataListActivity extends AppCompatActivity {
         spinner.setOnItemSelectedListener(new DataListSpinnerListener(this));
     } // end setupSpinner()
 
-    public void deleteTrack(long id, String xId){
+    public void deleteTrack(long batchId, String timestamp){
         try{
             // Tracks are matched by their timestamp string. Only the first match is removed from
             // the list.
             for( int i=0; i<tracks.size(); i++) {
-                if( tracks.get(i).getTimestamp().compareTo(xId)==0 ) {
+                if( tracks.get(i).getTimestamp().compareTo(timestamp)==0 ) {
                     tracks.remove(i);
                     break;
                 }
             } // end for i
-            // The stored item is deleted even when no entry in the list matched xId. deleteCount
-            // counts calls, not removed list entries.
-            SimpleDataCenter.getInstance().deleteDataItem(id, xId);
+            // The stored item is deleted even when no entry in the list matched timestamp.
+            // deleteCount counts calls, not removed list entries.
+            SimpleDataCenter.getInstance().deleteDataItem(batchId, timestamp);
             deleteCount++;
             // If trackAdapter is still null, this throws after the delete has already happened,
             // and the exception is only logged.

@@ -21,9 +21,9 @@ class DataListItemClickListener implements AdapterView.OnItemClickListener {
         // Any failure, such as a null date id, is swallowed and nothing happens.
         try {
             tc = activity.tracks.get(i);
-            // When loaded, the choice goes back to the caller. Otherwise the editor opens with
-            // request code 12.
-            if (activity.isLoaded) {
+            // When picking for the editor, the choice goes back to the caller. Otherwise the editor
+            // opens with request code 12.
+            if (activity.selectFromEdit) {
                 intent = new Intent();
                 intent.putExtra("jo.jogpstracking.track_select_tracks_id", tc.getTimestamp());
                 intent.putExtra("jo.jogpstracking.track_select_track_dept_code", tc.getSequenceNumber());

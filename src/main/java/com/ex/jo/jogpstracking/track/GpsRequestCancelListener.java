@@ -14,6 +14,6 @@ class GpsRequestCancelListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         // Stops tracking as the stop button does, passing no view, and hides the address.
         gpsRequestTask.activity.onClickButtonStop(null);
-        MainActivity.hintView.setVisibility(View.GONE);
+        MainActivity.addressView.setVisibility(View.GONE);
     }
 }

@@ -20,10 +20,10 @@ class LoadIntentExtrasRunnable implements Runnable {
     public void run() {
         // If the flag is absent or false, nothing is loaded and selectedTrack keeps its previous
         // value.
-        parent.activity.isLoaded = parent.activity.getIntent().getBooleanExtra(
+        parent.activity.selectFromEdit = parent.activity.getIntent().getBooleanExtra(
                 "jo.jogpstracking.track_select_from_edit_activity", false);
 
-        if (parent.activity.isLoaded) {
+        if (parent.activity.selectFromEdit) {
             // Missing numeric extras default to -1 and a missing tracksId is null. These values
             // are passed to getDataListItem unchecked.
             int year = parent.activity.getIntent().getIntExtra(

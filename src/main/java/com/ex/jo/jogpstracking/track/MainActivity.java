@@ -91,7 +91,7 @@ public class MainActivity extends AppCompatActivity implements
     Button startStopButton;
     TextView statusTextView;
 
-    static TextView hintView;
+    static TextView addressView;
     static TextView gpsWarningView;
     TextView elapsedTimeView;
     TextView distanceView;
@@ -306,7 +306,7 @@ public class MainActivity extends AppCompatActivity implements
 
             hasTrackPoints = false;
             if (currentKmlPath == null) {
-                hintView.setVisibility(View.GONE);
+                addressView.setVisibility(View.GONE);
             }
 
             if (lastLatText != null && lastLngText != null) {
@@ -822,8 +822,8 @@ public class MainActivity extends AppCompatActivity implements
         distanceView = (TextView) this.findViewById(R.id.main_top_textview_3);
         speedView = (TextView) this.findViewById(R.id.main_top_textview_4);
 
-        hintView = (TextView) this.findViewById(R.id.main_textview_1);
-        hintView.setOnClickListener(new CopyAddressClickListener(this));
+        addressView = (TextView) this.findViewById(R.id.main_textview_1);
+        addressView.setOnClickListener(new CopyAddressClickListener(this));
 
         gpsWarningView = (TextView) this.findViewById(R.id.main_textview_2);
 

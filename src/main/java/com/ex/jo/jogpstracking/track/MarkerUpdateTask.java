@@ -30,17 +30,17 @@ class MarkerUpdateTask implements Runnable {
 
                 this.task.receiver.activity.googleMap.moveCamera(CameraUpdateFactory.newLatLng(coord));
 
-                MainActivity.hintView.setText(MainActivity.addressString);
+                MainActivity.addressView.setText(MainActivity.addressString);
             }
 
             // Speed is in m/s. ×10 and truncated: 0.8 m/s gives 8 and redraws, 0.79 gives 7 and
             // does not.
             if ((int) (this.task.speed * 10.0F) >= 8 && this.task.provider.compareTo("gps") == 0) {
                 this.task.receiver.activity.drawTrackOnMap();
-                MainActivity.hintView.setText(MainActivity.addressString);
+                MainActivity.addressView.setText(MainActivity.addressString);
             } else if ((int) this.task.accuracy <= 51 && this.task.provider.compareTo("network") == 0) {
                 this.task.receiver.activity.drawTrackOnMap();
-                MainActivity.hintView.setText(MainActivity.addressString);
+                MainActivity.addressView.setText(MainActivity.addressString);
             }
 
             if (this.task.receiver.activity.resumed) {

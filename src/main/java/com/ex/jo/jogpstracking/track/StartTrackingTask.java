@@ -70,7 +70,7 @@ class StartTrackingTask implements Runnable {
         activity.startStopButton.setText(activity.getString(R.string.stop));
         activity.actionBar.hide();
         activity.topTextLayout.setVisibility(View.VISIBLE);
-        MainActivity.hintView.setVisibility(View.VISIBLE);
+        MainActivity.addressView.setVisibility(View.VISIBLE);
         activity.startTimeThread();
     }
 }

@@ -14,6 +14,6 @@ class StopDialogClickListener implements DialogInterface.OnClickListener {
         // Confirming stops recording and then hides the address line.
         this.activity.onClickButtonStop(null);
 
-        MainActivity.hintView.setVisibility(View.GONE);
+        MainActivity.addressView.setVisibility(View.GONE);
     }
 }

@@ -142,7 +142,7 @@ public class RecordingTest extends AppTestBase {
                 && activity.statusTextView.getText().toString().equals("Recording")
                 && activity.distanceView.getText().toString().equals("210 m"));
         assertEquals("7.2", activity.speedView.getText().toString());
-        assertEquals("1 Main St ", MainActivity.hintView.getText().toString());
+        assertEquals("1 Main St ", MainActivity.addressView.getText().toString());
         assertTrue(map.markers.size() >= 2);
 
         shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, false);

@@ -401,8 +401,8 @@ public class SimpleDataCenter {
      * match, the last one wins. Returns -2 for a null trackId, -1 when the month is not listed,
      * otherwise the result of deleteItem.
      */
-    public int deleteDataListItem(int year, int month, long dateKey, String trackId) {
-        Log.d("jo.SimpleDataCenter", "deleteDataListItem() - " +year +", "+ month+", "+ dateKey +", "+ trackId);
+    public int deleteDataListItem(int year, int month, long batchId, String trackId) {
+        Log.d("jo.SimpleDataCenter", "deleteDataListItem() - " +year +", "+ month+", "+ batchId +", "+ trackId);
         if (trackId == null) {
             return -2;
         }
@@ -416,7 +416,7 @@ public class SimpleDataCenter {
         }
         if (monthData != null) {
             // now, do searching trackData and delete it
-            deleteCount = monthData.deleteItem(dateKey, trackId);
+            deleteCount = monthData.deleteItem(batchId, trackId);
         }
 
         return deleteCount;
@@ -430,11 +430,11 @@ public class SimpleDataCenter {
      * Tries each month until a deleteItem call returns 0. Otherwise returns the last result, which
      * is -1 when no months are listed.
      */
-    public int deleteDataItem(long dateKey, String trackId) {
+    public int deleteDataItem(long batchId, String trackId) {
         if (trackId != null) {
             int result = -1;
             for (int i=0; i< monthList.size(); i++) {
-                result = ((DateBatchStore)monthList.get(i)).deleteItem(dateKey, trackId);
+                result = ((DateBatchStore)monthList.get(i)).deleteItem(batchId, trackId);
                 if (result==0) {
                     return result;
                 }
@@ -559,7 +559,7 @@ public class SimpleDataCenter {
      * Loads the month first. Returns null when there is no context, trackId is null, or no item
      * matches.
      */
-    public SimpleData getDataListItem(Context context, int year, int month, long dateKey, String trackId) {
+    public SimpleData getDataListItem(Context context, int year, int month, long batchId, String trackId) {
         // check init
         SimpleData item = null;
 
@@ -581,7 +581,7 @@ public class SimpleDataCenter {
             if (trackId != null) {
                 for (int i=0; i< monthList.size(); i++) {
                     if (((DateBatchStore)monthList.get(i)).dateId.year==year && ((DateBatchStore)monthList.get(i)).dateId.month==month) {
-                        item = ((DateBatchStore)monthList.get(i)).findItem(dateKey, trackId);
+                        item = ((DateBatchStore)monthList.get(i)).findItem(batchId, trackId);
                     }
                 }
             }
