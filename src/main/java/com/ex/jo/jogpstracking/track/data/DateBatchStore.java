@@ -74,9 +74,9 @@ public class DateBatchStore {
     int sz = 0;
     // Every item must be a GpsTracks. Points are summed across all tracks of all items.
     for (int i=0; i<batch.itemCount(); i++) {
-      GpsTracks stx = (GpsTracks)batch.getItems().get(i);
-      for (int x=0; x<stx.getTrackCount(); x++) {
-        sz = sz + stx.getTrack(x).getPointCount();
+      GpsTracks tracks = (GpsTracks)batch.getItems().get(i);
+      for (int x=0; x<tracks.getTrackCount(); x++) {
+        sz = sz + tracks.getTrack(x).getPointCount();
       }
     }
     if (sz > 3000) {

@@ -69,23 +69,23 @@ public class SimpleDataCenter {
         try {
             File convertDir = context.getDir("jsd", Context.MODE_PRIVATE);
             if (convertDir.exists() && convertDir.isDirectory()) {
-                File[] fl = convertDir.listFiles(new JsdFileFilter());
+                File[] jsdFiles = convertDir.listFiles(new JsdFileFilter());
                 // File.compareTo orders by path name, so files are handled in name order.
-                Arrays.sort(fl);
-                Log.d("jo.SimpleDataCenter", "transToV2 - fl: " + fl.length);
+                Arrays.sort(jsdFiles);
+                Log.d("jo.SimpleDataCenter", "transToV2 - fl: " + jsdFiles.length);
 
-                if (fl.length > 0) {
+                if (jsdFiles.length > 0) {
                     File kmlDir = context.getDir("kml", Context.MODE_PRIVATE);
-                    File[] kfl = kmlDir.listFiles(new KmlFileFilter());
-                    Arrays.sort(kfl);
-                    Log.e("jo.SimpleDataCenter", "transToV2 - kfl: " + kfl.length);
+                    File[] kmlFiles = kmlDir.listFiles(new KmlFileFilter());
+                    Arrays.sort(kmlFiles);
+                    Log.e("jo.SimpleDataCenter", "transToV2 - kfl: " + kmlFiles.length);
 
-                    for (int i = 0; i < kfl.length; i++) {
-                        Log.e("jo.SimpleDataCenter", "transToV2 - kml: " + kfl[i].getName());
+                    for (int i = 0; i < kmlFiles.length; i++) {
+                        Log.e("jo.SimpleDataCenter", "transToV2 - kml: " + kmlFiles[i].getName());
 
                         SimpleDataDeptV2 data = new SimpleDataDeptV2(System.currentTimeMillis());
 
-                        GpsTracks tracks = TrackUtil.loadKmlFileInDir(null, kmlDirPath, kfl[i].getName());
+                        GpsTracks tracks = TrackUtil.loadKmlFileInDir(null, kmlDirPath, kmlFiles[i].getName());
                         tracks.setDateId(new SimpleDateID(year, month));
                         tracks.assignSequence(data.getBatchId());
                         data.addItem(tracks);
@@ -93,10 +93,10 @@ public class SimpleDataCenter {
                 }
 
                 // Deleting the .jsd files means the kml pass is skipped on every later call,
-                // because fl will then be empty.
-                for (int i = 0; i < fl.length; i++) {
-                    if (fl[i] != null) {
-                        File f = fl[i];
+                // because jsdFiles will then be empty.
+                for (int i = 0; i < jsdFiles.length; i++) {
+                    if (jsdFiles[i] != null) {
+                        File f = jsdFiles[i];
                         try {
                             f.delete();
                         } catch (Exception e) {

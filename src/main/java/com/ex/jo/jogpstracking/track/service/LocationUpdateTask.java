@@ -92,19 +92,19 @@ class LocationUpdateTask implements Runnable {
 
                     // network fix while the service uses GPS: record it only after a minute without points
                     if (JoGpsTrackerService.provider.compareTo(LocationManager.GPS_PROVIDER) == 0) {
-                        int dm = 0;
+                        int idleMinutes = 0;
                         try {
                             long now = System.currentTimeMillis();
-                            dm = (int) ((double) (now - JoGpsTrackerService.idleTime) / 1000 / 60);
+                            idleMinutes = (int) ((double) (now - JoGpsTrackerService.idleTime) / 1000 / 60);
                         } catch (Exception e) {
-                            dm = 0;
+                            idleMinutes = 0;
                             e.printStackTrace();
                         }
-                        Log.d("jo.JoGpsTrackerService", "(G.N) - " + accuracy + ", " + dm);
+                        Log.d("jo.JoGpsTrackerService", "(G.N) - " + accuracy + ", " + idleMinutes);
 
                         // The accuracy is truncated before the test, so 38.9 m becomes 38 and
                         // still passes.
-                        if ((int)accuracy <= 38 && dm >= 1) {
+                        if ((int)accuracy <= 38 && idleMinutes >= 1) {
                             // RECORD
                             GpsPointData gpsPoint = new GpsPointData(latLng.latitude, latLng.longitude);
                             gpsPoint.setSpeed(JoGpsTrackerService.speed);
@@ -195,12 +195,12 @@ class LocationUpdateTask implements Runnable {
                         // Fixes not recorded directly are buffered. Without a pendingPoints list,
                         // network fixes that fail the accuracy test are dropped.
                         if (!isSkip && svc.pendingPoints != null) {
-                            int dm = 0;
+                            int idleMinutes = 0;
                             try {
                                 long now = System.currentTimeMillis();
-                                dm = (int) ((double) (now - JoGpsTrackerService.idleTime) / 1000 / 60);
+                                idleMinutes = (int) ((double) (now - JoGpsTrackerService.idleTime) / 1000 / 60);
                             } catch (Exception e) {
-                                dm = 0;
+                                idleMinutes = 0;
                                 e.printStackTrace();
                             }
 
@@ -210,24 +210,24 @@ class LocationUpdateTask implements Runnable {
                                 // minutes have passed, or when the track is still empty after 1
                                 // idle minute.
                                 if (svc.pendingPoints.size() >= 10
-                                        || (svc.pendingPoints.size() >= 5 && dm >= 2)
-                                        || (JoGpsTrackerService.trackData.getPointCount() == 0 && dm >= 1)) {
+                                        || (svc.pendingPoints.size() >= 5 && idleMinutes >= 2)
+                                        || (JoGpsTrackerService.trackData.getPointCount() == 0 && idleMinutes >= 1)) {
 
                                     // get min accuracy value
                                     gpsPoint = svc.pendingPoints.get(0);
-                                    int tempAcc = (int) gpsPoint.getAccuracy();
+                                    int bestAccuracy = (int) gpsPoint.getAccuracy();
                                     for (int i = 0; i < svc.pendingPoints.size(); i++) {
-                                        if (tempAcc > (int) (svc.pendingPoints.get(i).getAccuracy())) {
+                                        if (bestAccuracy > (int) (svc.pendingPoints.get(i).getAccuracy())) {
                                             gpsPoint = svc.pendingPoints.get(i);
-                                            tempAcc = (int) gpsPoint.getAccuracy();
+                                            bestAccuracy = (int) gpsPoint.getAccuracy();
                                         }
                                     }
-                                    Log.d("jo.JoGpsTrackerService", "jo.tempAcc: " + tempAcc + ", dm: " + dm);
+                                    Log.d("jo.JoGpsTrackerService", "jo.tempAcc: " + bestAccuracy + ", dm: " + idleMinutes);
 
                                     // If even the best buffered fix is worse than 53 m, the buffer
                                     // is discarded and idleTime is left unchanged. The next flush
-                                    // then comes sooner under the dm rules.
-                                    if (tempAcc <= 53) {
+                                    // then comes sooner under the idle-minute rules.
+                                    if (bestAccuracy <= 53) {
                                         JoGpsTrackerService.trackData.addPoint(gpsPoint);
                                         JoGpsTrackerService.trackData.setEndLabel(svc.address);
 
@@ -273,7 +273,7 @@ class LocationUpdateTask implements Runnable {
                                     // clear temporarily saved points
                                     svc.pendingPoints.clear();
                                 }
-                                Log.d("jo.JoGpsTrackerService", "jo.entrySize: " + svc.pendingPoints.size() + ", dm: " + dm);
+                                Log.d("jo.JoGpsTrackerService", "jo.entrySize: " + svc.pendingPoints.size() + ", dm: " + idleMinutes);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
