@@ -44,23 +44,23 @@ class MarkerUpdateTask implements Runnable {
             }
 
             if (this.task.receiver.activity.resumed) {
-                int kph;
+                int speedHundredths;
                 if (this.task.receiver.activity.displayMiles) {
-                    // kph holds hundredths of mph here. 10 m/s gives 2236.94, truncated to 2236,
+                    // Hundredths of mph: 10 m/s gives 2236.94, truncated to 2236,
                     // shown as 22.36. A result of 0 shows " - ".
-                    kph = (int) (2.23694D * this.task.speed * 100.0D);
-                    if (kph == 0) {
+                    speedHundredths = (int) (2.23694D * this.task.speed * 100.0D);
+                    if (speedHundredths == 0) {
                         this.task.receiver.activity.speedView.setText(" - ");
                     } else {
-                        this.task.receiver.activity.speedView.setText(kph / 100.0D + "");
+                        this.task.receiver.activity.speedView.setText(speedHundredths / 100.0D + "");
                     }
                 } else {
                     // Hundredths of km/h: 5 m/s gives 1800, shown as 18.0.
-                    kph = (int) (3.6D * this.task.speed * 100.0D);
-                    if (kph == 0) {
+                    speedHundredths = (int) (3.6D * this.task.speed * 100.0D);
+                    if (speedHundredths == 0) {
                         this.task.receiver.activity.speedView.setText(" - ");
                     } else {
-                        this.task.receiver.activity.speedView.setText(kph / 100.0D + "");
+                        this.task.receiver.activity.speedView.setText(speedHundredths / 100.0D + "");
                     }
                 }
             }

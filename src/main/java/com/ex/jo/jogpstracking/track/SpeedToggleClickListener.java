@@ -29,12 +29,12 @@ class SpeedToggleClickListener implements View.OnClickListener {
 
             if (activity.displayMiles) {
                 // Values are truncated to two decimals: 5.0 m/s gives 11.18 mph and 16.4 ft/s.
-                int mps = (int) (speed * 2.23694 * 100);
-                int fps = (int) (speed * 3.28084 * 100);
+                int mphHundredths = (int) (speed * 2.23694 * 100);
+                int fpsHundredths = (int) (speed * 3.28084 * 100);
 
-                if (mps > 0) {
-                    double miles = mps / 100.0;
-                    double fs = fps / 100.0;
+                if (mphHundredths > 0) {
+                    double miles = mphHundredths / 100.0;
+                    double fs = fpsHundredths / 100.0;
 
                     // The comparison uses the stored averageSpeed, so any other value, including
                     // the first click, picks mph. Below 0.01 the view keeps "-".
